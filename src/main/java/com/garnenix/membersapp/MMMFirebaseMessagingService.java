@@ -1,0 +1,95 @@
+package com.garnenix.membersapp;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.garnenix.membersapp.common.Helper;
+import com.garnenix.membersapp.messageActivities.MessagesListActivity;
+import com.garnenix.membersapp.userActivities.userHealthActivities.EncounterDetailActivity;
+import com.garnenix.membersapp.userActivities.userHealthActivities.LabResultDetailActivity;
+
+import java.util.Map;
+
+public class MMMFirebaseMessagingService extends FirebaseMessagingService {
+    public static String TAG = "com.garnenix.membersapp.MMMFirebaseMessagingService";
+    private int counter = 0;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        counter++;
+        if (remoteMessage.getNotification() != null){
+            createOrUpdateNotification(remoteMessage);
+        }
+    }
+
+    private void createOrUpdateNotification(RemoteMessage message){
+        if (Helper.getNotificationStatus(getApplicationContext())){
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MMM Members App");
+            builder.setSmallIcon(R.mipmap.logo_mmm);
+
+            if (message.getData().size()>0){
+                Map<String, String> data = message.getData();
+                String referenceId = data.get("referenceId");
+                String notificationTypeId = data.get("notificationTypeId");
+
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
+                taskStackBuilder.addParentStack(HomeActivity.class);
+
+                if (notificationTypeId!=null){
+
+                    switch (Integer.parseInt(notificationTypeId)){
+                        case 18:
+                        case 19:
+                            builder.setContentTitle(message.getData().get("title"))
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(message.getData().get("body")));
+                            Intent intentEncounter = new Intent(this, EncounterDetailActivity.class);
+                            intentEncounter.putExtra("encounterId", referenceId);
+                            intentEncounter.putExtra("notificationTypeId", Integer.parseInt(notificationTypeId));
+                            intentEncounter.putExtra("rateEncounterNotification", "rateEncounterNotification");
+                            taskStackBuilder.addNextIntentWithParentStack(intentEncounter);
+                            break;
+                        case 20:
+                            builder.setContentTitle(message.getData().get("title"))
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(message.getData().get("body")));
+                            Intent intentLabResult = new Intent(this, LabResultDetailActivity.class);
+                            intentLabResult.putExtra("sampleID", referenceId);
+                            taskStackBuilder.addNextIntentWithParentStack(intentLabResult);
+                            break;
+                        case 3:
+                            builder.setContentTitle(message.getNotification().getTitle())
+                                    .setContentText(message.getNotification().getBody());
+                            Intent inboxIntent = new Intent(this, MessagesListActivity.class);
+                            inboxIntent.setAction("com.garnenix.membersapp.messageActivities.MESSAGESLISTACTIVITY");
+                            inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            taskStackBuilder.addNextIntent(inboxIntent);
+                            break;
+                        default:
+                            builder.setContentTitle(message.getNotification().getTitle())
+                                    .setContentText(message.getNotification().getBody());
+                            Intent intent = new Intent(this, HomeActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            taskStackBuilder.addNextIntent(intent);
+                            break;
+
+                    }
+
+                }
+                builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
+                NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+                notificationManager.notify(counter, builder.build());
+
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,418 @@
+package com.melmelor.managers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static helpers for runtime permissions, special settings screens and the battery-optimization
+ * exemption. All state is static and shared by every caller in the process.
+ */
+public class PermissionManager {
+    private static final String TAG = "PermissionManager";
+    /**
+     * Set only by requestPermissions. onRequestPermissionsResult casts it to Activity, so a
+     * request must have been made from an Activity before a result is handled.
+     */
+    private static Context mContext;
+    private static NotificationManager notificationManager;
+    /**
+     * Set on the first call of allowIgnoreBatterySave and never cleared here, so the exemption
+     * screen opens at most once per process.
+     */
+    private static boolean isShowingIgnoreBatteryDialog;
+
+    /***
+     * Check es si los permisos para conseguir la captura
+     */
+    public static boolean checkPermissions(int type, @NonNull Context context) {
+        int permissionState;
+        // Tipos desconocidos se consideran concedidos
+        boolean aux = true;
+        // Below API 23 permissions are granted at install, so every type reports true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionState2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+            int permissionState3 = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+            int permissionState4 = ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO);
+            int permissionState5 = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
+            int permissionState6 = ContextCompat.checkSelfPermission(context, Manifest.permission.BODY_SENSORS);
+            int permissionState7 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+            int permissionState8 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+
+            // Type 1 checks six permissions and leaves out READ_CONTACTS and READ_PHONE_STATE.
+            // Type 999 checks all eight read above. Neither type checks CALL_PHONE.
+            switch (type) {
+                case 1:
+                    aux = ((permissionState == PackageManager.PERMISSION_GRANTED &&
+                            permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
+                            && permissionState5 == PackageManager.PERMISSION_GRANTED
+                            && permissionState6 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED);
+                    break;
+
+                case 999:
+                    aux = ((permissionState == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED
+                            && permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
+                            && permissionState5 == PackageManager.PERMISSION_GRANTED && permissionState6 == PackageManager.PERMISSION_GRANTED
+                            && permissionState7 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED);
+                    break;
+            }
+        } else {
+            aux = true;
+        }
+        return aux;
+    }
+
+    /***
+     * Pide los permisos necesarios segun el tipo
+     */
+    public static void requestPermissions(int type, Context context) {
+        // Stored for onRequestPermissionsResult. For types 1 and 999 the context must be an
+        // Activity, because the request casts it.
+        mContext = context;
+        int permissionState = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState2 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
+        int permissionState3 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
+        int permissionState4 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
+        int permissionState5 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS);
+        int permissionState6 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.BODY_SENSORS);
+        int permissionState7 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
+        int permissionStateCallPhone = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
+        int permissionState8 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+
+        // Only permissions not yet granted are added, so a repeated call asks only for what is
+        // still missing.
+        List<String> permList = new ArrayList<>();
+        switch (type) {
+            case 999:
+                // Si la aplicacion no tiene permisos de sd // Request permission. It's possible this can be auto answered if device policy
+                // sets the permission in a given state or the user denied the permission
+                // previously and checked "Never ask again".
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }
+                // Si la aplicacion no tiene permisos de contactos
+                if (permissionState2 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.READ_CONTACTS);
+                }
+                // Si la aplicacion no tiene permisos de camara
+                if (permissionState3 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.CAMERA);
+                }
+                // Si la aplicacion no tiene permisos de micrófono
+                if (permissionState4 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.RECORD_AUDIO);
+                }
+                // Si la aplicacion no tiene permisos de SMS
+                if (permissionState5 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.SEND_SMS);
+                }
+                // Si la aplicacion no tiene permisos para el sensor
+                if (permissionState6 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.BODY_SENSORS);
+                }
+                // Si la aplicacion no tiene permisos para el read phone state
+                if (permissionState7 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.READ_PHONE_STATE);
+                }
+                // Si la aplicacion no tiene permisos para el call phone
+                if (permissionStateCallPhone != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.CALL_PHONE);
+                }
+                // Si la aplicacion no tiene permisos para la ubicación
+                if (permissionState8 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                }
+                // With nothing missing no request is sent, so no result callback follows.
+                if (!permList.isEmpty()) {
+                    // The request code equals the type, and onRequestPermissionsResult switches on
+                    // it to know which set was asked for.
+                    ActivityCompat.requestPermissions((Activity) mContext, permList.toArray(new String[permList.size()]), 999);
+                }
+                break;
+            case 1:
+                // Si la aplicacion no tiene permisos de sd
+                if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }
+                // Si la aplicacion no tiene permisos de camara
+                if (permissionState3 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.CAMERA);
+                }
+                // Si la aplicacion no tiene permisos de micrófono
+                if (permissionState4 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.RECORD_AUDIO);
+                }
+                // Si la aplicacion no tiene permisos de SMS
+                if (permissionState5 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.SEND_SMS);
+                }
+                // Si la aplicacion no tiene permisos para el sensor
+                if (permissionState6 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.BODY_SENSORS);
+                }
+                // Si la aplicacion no tiene permisos para el ubicación
+                if (permissionState8 != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                }
+                // Si la aplicacion no tiene permisos para el call phone
+                if (permissionStateCallPhone != PackageManager.PERMISSION_GRANTED) {
+                    permList.add(Manifest.permission.CALL_PHONE);
+                }
+                if (!permList.isEmpty()) {
+                    ActivityCompat.requestPermissions((Activity) mContext, permList.toArray(new String[permList.size()]), 1);
+                }
+                break;
+        }
+
+        // Also reached for any type other than 1 or 999, since nothing is added to the list then.
+        if (permList.isEmpty()) {
+            Log.e(TAG, "Lista vacía");
+        }
+    }
+
+
+    /**
+     * El usuario cancela o concede los permisos, se gestiona la peticion
+     */
+    public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        // Becomes true only for request code 999 with all nine permissions granted. Code 1 returns
+        // false even when all are granted.
+        boolean requested = false;
+
+        /***
+         * Se crea un HashMap para poder manejar los permisos individualmente.
+         */
+        Map<String, Integer> perms = new HashMap<>();
+
+        // Every key is preset to 0, the value of PERMISSION_GRANTED, so the unboxing below never
+        // meets null. A permission missing from this round's results counts as granted. This
+        // matches requestPermissions, which asks only for what is still missing. Example: if only
+        // CAMERA was requested and granted, the other eight stay 0 and the all-granted branch is
+        // taken.
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+        perms.put(Manifest.permission.READ_CONTACTS, 0);
+        perms.put(Manifest.permission.CAMERA, 0);
+        perms.put(Manifest.permission.RECORD_AUDIO, 0);
+        perms.put(Manifest.permission.SEND_SMS, 0);
+        perms.put(Manifest.permission.BODY_SENSORS, 0);
+        perms.put(Manifest.permission.READ_PHONE_STATE, 0);
+        perms.put(Manifest.permission.CALL_PHONE, 0);
+        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+
+
+        switch (requestCode) {
+            case 999:
+
+                // An empty grantResults means the request was interrupted. Nothing is logged and
+                // false is returned.
+                if (grantResults.length > 0) {
+                    // Fill in the map with the values obtained
+                    for (int i = 0; i < permissions.length; i++)
+                        perms.put(permissions[i], grantResults[i]);
+                    // Check for all permissions
+                    if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        requested = true;
+                        Log.e(TAG, "PERMISOS CONCEDIDOS");
+                    } else {
+                        // Permission Denied
+                        Log.e(TAG, "Algunos permisos denegados");
+                        // True for any one means at least one denied permission can still be asked
+                        // for again. When all are false, each is either granted or denied with
+                        // "don't ask again". Either branch only logs.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_PHONE_STATE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            Log.e(TAG, "Casilla no marcada");
+
+
+                        } else {
+                            // Permission Denied
+                            Log.e(TAG, "Casilla MARCADA");
+                        }
+                    }
+                }
+
+                break;
+            case 1:
+                if (grantResults.length > 0) {
+                    // Fill in the map with the values obtained
+                    for (int i = 0; i < permissions.length; i++)
+                        perms.put(permissions[i], grantResults[i]);
+                    // Check for all permissions
+                    if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        Log.e(TAG, "PERMISOS CONCEDIDOS");
+                    } else {
+                        // Permission Denied
+                        Log.e(TAG, "Algunos permisos denegados");
+                        // Same rule as for code 999, over the seven permissions of type 1.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            Log.e(TAG, "Casilla no marcada");
+                        } else {
+                            // Permission Denied
+                            Log.e(TAG, "Casilla MARCADA");
+                        }
+                    }
+                }
+                break;
+        }
+        return requested;
+    }
+
+    public static void showInstalledAppDetails(String packageName, Context context) {
+        int apiLevel = Build.VERSION.SDK_INT;
+        Intent intent = new Intent();
+        if (apiLevel >= 9) { // 2.3 or later
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Uri uri = Uri.parse("package:" + packageName);
+            intent.setData(uri);
+        } else { // before 2.3
+            // Before API 9 the settings activity is addressed by class name, and the extra key
+            // differs: API 8 reads "pkg", older levels the long key.
+            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra(appPkgName, packageName);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void overlayAppSettings(Context context) {
+        // Below API 23 overlay drawing is granted by the manifest, so nothing is opened.
+        if (Build.VERSION.SDK_INT >= 23) {
+            // The screen opens only while the permission is missing.
+            if (!Settings.canDrawOverlays(context)) {
+                Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+                // Needed when context is not an Activity, otherwise startActivity throws.
+                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(myIntent);
+            }
+        }
+    }
+
+    public static boolean isNotificationPolicyAccessGranted(Context context) {
+        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        // Access is checked only when the stored perSilenceType is 2. Any other value, and any
+        // level below API 23, reports true.
+        if (mSharedPref.getInt("perSilenceType", 0) == 2) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                return notificationManager.isNotificationPolicyAccessGranted();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Unlike isNotificationPolicyAccessGranted, this ignores the stored preference and reports
+     * false below API 23.
+     */
+    public static boolean isAvailableFilter(Context context) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean result = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            result = notificationManager.isNotificationPolicyAccessGranted();
+        }
+        return result;
+    }
+
+    public static void notificationPolicyAccessGranted(Context context) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intentNotify;
+            intentNotify = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+            intentNotify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentNotify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            // Checking for a handler first shows a message instead of throwing
+            // ActivityNotFoundException on devices without this settings screen.
+            if (intentNotify.resolveActivity(context.getPackageManager()) == null) {
+                Toast.makeText(context, "No available settings", Toast.LENGTH_SHORT).show();
+            } else {
+                context.startActivity(intentNotify);
+            }
+        }
+    }
+
+    /**
+     * Requires a device with Bluetooth, because getDefaultAdapter returns null when there is none.
+     */
+    public static String getPhoneName() {
+        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+        return myDevice.getName();
+    }
+
+    public static void allowIgnoreBatterySave(Activity activity, int requestCode) {
+        // The flag is checked and set before the screen opens, so later calls do nothing even
+        // after the screen is closed.
+        if (Build.VERSION.SDK_INT >= 23 && !isShowingIgnoreBatteryDialog) {
+            isShowingIgnoreBatteryDialog = true;
+            Intent intent = new Intent();
+            String packageName = activity.getPackageName();
+            PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+            intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            intent.setData(Uri.parse("package:" + packageName));
+            // The outcome arrives in the caller's onActivityResult under requestCode.
+            // isIgnoringBatterySave reports the resulting state.
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public static boolean isIgnoringBatterySave(Activity activity) {
+        // Below API 23 this always reports false.
+        if (Build.VERSION.SDK_INT >= 23) {
+            String packageName = activity.getPackageName();
+            PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+            return pm.isIgnoringBatteryOptimizations(packageName);
+        }
+        return false;
+    }
+}
