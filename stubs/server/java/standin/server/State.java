@@ -4,13 +4,14 @@ package standin.server;
 import com.google.gson.*;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The seed is one JSON object of named arrays. "members" is typed; every other array is kept as
+ * The seed is JSON objects of named arrays (seed.json plus one seed-<area>.json per route group). "members" is typed; every other array is kept as
  * JSON under its name in records, for route groups that have no typed class yet.
  * The server handles requests one at a time while holding this object's lock.
  */
@@ -39,9 +40,12 @@ public final class State {
 
     /** Back to the seed: data re-read, tokens dropped, lifetimes restored. */
     public synchronized void reset() {
-        JsonObject seed;
-        try {
-            seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+        JsonObject seed = new JsonObject();
+        // seed.json, then every seed-<area>.json beside it, each adding its own named arrays.
+        try (DirectoryStream<Path> areas = Files.newDirectoryStream(seedFile.getParent(), "seed-*.json")) {
+            List<Path> files = new ArrayList<>(List.of(seedFile));
+            areas.forEach(files::add);
+            for (Path f : files) JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet().forEach(e -> seed.add(e.getKey(), e.getValue()));
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read seed " + seedFile, e);
         }
