@@ -21,7 +21,7 @@ public final class StandInServer {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Route groups; add new ones here. */
-    private static final List<Routes> GROUPS = List.of(new OAuthRoutes());
+    private static final List<Routes> GROUPS = List.of(new OAuthRoutes(), new MsgOtcRoutes(), new AuthRoutes(), new RetrofitRoutes(), new HealthRoutes(), new SosRoutes());
 
     private static StandInServer running;
 

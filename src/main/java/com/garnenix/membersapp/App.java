@@ -1,14 +1,14 @@
 package com.garnenix.membersapp;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melmelor.base.MelmeLorApplication;
 
 /**
  * The application: keeps its context for code that has none and hands out the analytics tracker.
  */
-public class App extends Application {
+public class App extends MelmeLorApplication {
 
     private static App instance;
 

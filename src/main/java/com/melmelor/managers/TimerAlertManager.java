@@ -25,9 +25,7 @@ public class TimerAlertManager {
         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_PLAY_SOUND);
         mMediaPlayer.setLooping(true);
         try {
-            // The URI names the package com.melmelor, so the raw resource is looked up in that
-            // package.
-            mMediaPlayer.setDataSource(context, Uri.parse("android.resource://com.melmelor/" + R.raw.alert));
+            mMediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alert));
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (Exception e) {
@@ -47,7 +45,7 @@ public class TimerAlertManager {
         mMediaPlayer.setLooping(false);
 
         try {
-            mMediaPlayer.setDataSource(context, Uri.parse("android.resource://com.melmelor/" + R.raw.alert));
+            mMediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alert));
 
             mMediaPlayer.prepare();
             mMediaPlayer.start();

@@ -62,12 +62,11 @@ class Notification {
      * notification.
      */
     fun isNeedToShow(): Boolean {
-        return type.matches("generic|usergroupdisconnect|usergroupconnect|usergrouprange|usergroupalarm|groupends|usergroupout|usergroupleft|grouprequestpending|groupaccepted|groupstart|methodActivated|".toRegex())
+        return type.matches("generic|usergroupdisconnect|usergroupconnect|usergrouprange|usergroupalarm|groupends|usergroupout|usergroupleft|grouprequestpending|groupaccepted|groupstart|methodActivated".toRegex())
     }
 
-    fun getChannelEnum(): ChannelEnum? {
-        return ChannelEnum.getEnumById(this.channelId)
-    }
+    val channelEnum: ChannelEnum
+        get() = ChannelEnum.getEnumById(this.channelId)
 
     /**
      * A resource id takes precedence over raw bytes, with -1 meaning no resource. Returns null

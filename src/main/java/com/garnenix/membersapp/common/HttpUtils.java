@@ -65,7 +65,7 @@ public class HttpUtils {
     public static void delete(Context context, String url, Request.Builder builder, Callback responseHandler) {
         if (responseHandler != null) {
 
-            builder.url(getAbsoluteUrl(url));
+            builder.delete().url(getAbsoluteUrl(url));
 
             final Request request = builder.build();
 
@@ -78,7 +78,7 @@ public class HttpUtils {
 
         if (responseHandler != null) {
 
-            builder.url(getAbsoluteUrl(url));
+            builder.put(RequestBody.create(JSON, "")).url(getAbsoluteUrl(url));
 
             final Request request = builder.build();
 

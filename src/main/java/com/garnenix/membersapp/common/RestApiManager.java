@@ -1029,12 +1029,12 @@ public class RestApiManager {
 
             @Override
             public void failure() {
-                new ActionGetPreventiveCareHandler(context).sendBroadCastFail();
+                new ActionGetEncountersHandler(context, encTypeId).sendBroadCastFail();
             }
 
             @Override
             public void failure(JsonElement data) {
-                new ActionGetPreventiveCareHandler(context).sendBroadCastFail();
+                new ActionGetEncountersHandler(context, encTypeId).sendBroadCastFail();
             }
         }, context);
 
@@ -1054,7 +1054,7 @@ public class RestApiManager {
 
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
         HttpUtils.get(context,
-                EnvironmentUtils.getEnvConfig().getAPI_ENCOUNTER().replace("PARAM_BEN_ID", beneficiaryId).replace("PARAM_ENC_TYPE_ID",encTypeIdString),
+                EnvironmentUtils.getEnvConfig().getAPI_ENCOUNTERS().replace("PARAM_BEN_ID", beneficiaryId).replace("PARAM_ENC_TYPE_ID",encTypeIdString),
                 requestBuilder, actionGetMemberEncountersHandler);
     }
 

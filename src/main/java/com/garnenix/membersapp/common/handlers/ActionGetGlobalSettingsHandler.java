@@ -124,6 +124,9 @@ public class ActionGetGlobalSettingsHandler {
 			else if (configuration.getConfigurationCode().compareTo("DYNAMIC_MENU_LINKS")==0) {
 				Helper.setDynamicMenuLinks(context, configuration.getValue());
 			}
+			else if (configuration.getConfigurationCode().compareTo("A2MESA_ORDER_DAYS_TO_DELIVER")==0) {
+				Helper.setATuMesaOrderDaysDeliver(context, configuration.getValue());
+			}
         }
 
         // Sent after the whole list is stored, so receivers read current settings. It is sent even

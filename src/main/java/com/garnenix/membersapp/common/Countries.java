@@ -1,0 +1,10 @@
+package com.garnenix.membersapp.common;
+
+/**
+ * Countries an OTC order can be shipped to.
+ */
+public class Countries {
+    public enum Country {
+        USA
+    }
+}

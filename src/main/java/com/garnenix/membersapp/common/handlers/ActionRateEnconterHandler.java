@@ -1,0 +1,25 @@
+package com.garnenix.membersapp.common.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garnenix.membersapp.common.Constants;
+import com.garnenix.membersapp.common.Helper;
+import com.google.gson.JsonObject;
+
+/**
+ * A stored encounter rating; the cached encounter lists are dropped so they are fetched again with it. Broadcast "rateEncounter": 28, or 8 with fail-reasons.
+ */
+public class ActionRateEnconterHandler extends ActionDataHandler {
+
+    public ActionRateEnconterHandler(Context context) {
+        super(context, "rateEncounter");
+    }
+
+    @Override
+    protected void store(JsonObject body, Intent success) {
+        for (int type : new int[]{Constants.EncounterType.PCP, Constants.EncounterType.Specialist, Constants.EncounterType.CAMP}) {
+            Helper.setEncountersFlagStatus(context, type, false);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.garnenix.membersapp.model.PRESS;
+
+public class PressDisclaimerStatus {
+    public boolean disclaimerAccepted;
+}

@@ -1,0 +1,5 @@
+package com.garnenix.membersapp.model;
+
+public class RequestDynamicMenuLinks {
+    public int BeneficiaryId;
+}

@@ -1,0 +1,6 @@
+package com.garnenix.membersapp.model.security;
+
+public class SecurityQuestionResponse {
+    public boolean isValid;
+    public String responseDescription;
+}
