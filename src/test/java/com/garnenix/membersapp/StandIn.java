@@ -14,6 +14,7 @@ import com.garnenix.membersapp.common.EnvironmentUtils;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.network.RetrofitClientInstance;
 import com.garnenix.membersapp.common.utils.JsonUtils;
 import com.garnenix.membersapp.model.config.ConfigEnvironments;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,6 +64,16 @@ public final class StandIn {
         RestApiManager.setUserTokenExpirationTime(0);
         User.clearInstance();
         seen.clear();
+        // Each test has a new Application, while the cached Retrofit instances keep the first one's context.
+        for (String name : new String[]{"retrofitOAuth", "retrofitClient", "retrofitUser"}) {
+            try {
+                Field field = RetrofitClientInstance.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return s;
     }
 

@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.garnenix.membersapp.StandIn;
+import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.managers.MelmeLorManager;
 import com.google.gson.JsonObject;
 import com.melmelor.module.R;
 
@@ -27,8 +30,7 @@ public class SendAlarmTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.reset();
+        server = StandIn.server();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -40,9 +42,10 @@ public class SendAlarmTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
-    /** {message, success} as the callback reported them. */
+    /** {message, success} as the callback reported them, the SDK set up by the app for the member. */
     private Object[] sendAlarmAs(String member) throws InterruptedException {
-        ClientFunctions.init(app, server.baseUrl(), member);
+        User.getInstance().setUsername(member);
+        MelmeLorManager.sharedInstance().initSDK(app);
         Object[] answer = new Object[2];
         ClientFunctions.sendAlarm(app, (message, success) -> {
             answer[0] = message;

@@ -2,9 +2,9 @@ package com.garnenix.membersapp.managers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.garnenix.membersapp.common.EnvironmentUtils;
+import com.garnenix.membersapp.common.User;
 import com.melmelor.bridge.ClientFunctions;
 import com.melmelor.services.callbacks.CallbackClientReturn;
 
@@ -24,12 +24,11 @@ public class MelmeLorManager {
     }
 
     /**
-     * The SDK talks to the selected environment's REST API as the signed-in member, whose user
-     * name MMMActivity keeps in the default preferences under "username".
+     * The SDK talks to the selected environment's REST API as the signed-in member (the user name
+     * of the loaded basic profile).
      */
     public void initSDK(Context context) {
-        String username = PreferenceManager.getDefaultSharedPreferences(context).getString("username", null);
-        ClientFunctions.init(context, EnvironmentUtils.Environment.getRestApiBaseUrl(), username);
+        ClientFunctions.init(context, EnvironmentUtils.Environment.getRestApiBaseUrl(), User.getInstance().getUsername());
     }
 
     public void startBeaconService(Context context) {

@@ -141,6 +141,7 @@ public class MessagesEventsOtcTest {
     @Test
     public void deviceRegistrationIsStored() {
         MMMIntentService.startActionRegisterDevice(app, "2", "push-token-1", "Pixel 8", "Pixel 8", "Android SDK: 34 (14)");
+        StandIn.awaitBroadcast("registerDevice"); // the sign-in's own registration
         assertEquals(28, StandIn.awaitBroadcast("registerDevice").getIntExtra("result", -1));
         boolean found = false;
         for (JsonElement e : server.state().records("devices")) {
@@ -174,7 +175,7 @@ public class MessagesEventsOtcTest {
         assertEquals(3, refused.getInvalidOTCOrderResponses().get(0).getInvalidItems().get(0).getAvailable().intValue());
         assertTrue(noStock.getStringExtra("fail-reasons").contains("Ibuprofen"));
 
-        Intent tooMuch = submit("OTC-5203", 2);
+        Intent tooMuch = submit("OTC-5203", 3);
         assertFalse(tooMuch.getBooleanExtra("isValid", true));
         assertEquals("Insufficient balance", tooMuch.getStringExtra("responseTitle"));
         assertEquals(0, new BigDecimal("137.02").compareTo(balance()));
