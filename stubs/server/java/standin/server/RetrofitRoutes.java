@@ -58,6 +58,7 @@ final class RetrofitRoutes implements Routes {
         r.add("GET", rest("api/catalogs/order/history/{id}/{type}"), q -> ok("orders", history(viewed(q), Integer.parseInt(q.param("type")))));
         r.add("GET", rest("api/catalogs/beneficiary/{id}/{type}"), this::catalog);
         r.add("POST", rest("api/otc/beneficiary/authcode"), this::createAuthCode);
+        r.add("POST", rest("api/otc/member/authcode"), this::memberAuthCode);
         r.add("DELETE", rest("api/otc/beneficiary/{authCode}"), this::deleteAuthCode);
         r.add("GET", rest("api/UserProfile/settings"), q -> Reply.ok(settings(s.auth().user(q))));
         r.add("POST", rest("api/UserProfile/settings"), this::saveSettings);
@@ -532,7 +533,12 @@ final class RetrofitRoutes implements Routes {
     private JsonArray history(State.Member m, int catalogType) {
         JsonArray out = new JsonArray();
         for (JsonElement e : mine("orderHistory", m))
-            if (e.getAsJsonObject().get("catalogType").getAsInt() == catalogType) out.add(e);
+            if (e.getAsJsonObject().get("catalogType").getAsInt() == catalogType) {
+                JsonObject o = e.getAsJsonObject(); // the app reads a numeric "status" (1 = new) and "totalAmount"
+                if (!o.has("status")) o.addProperty("status", "1");
+                if (!o.has("totalAmount") && o.has("total")) o.add("totalAmount", o.get("total"));
+                out.add(o);
+            }
         return out;
     }
 
@@ -551,7 +557,20 @@ final class RetrofitRoutes implements Routes {
 
     private Reply createAuthCode(Req q) throws Exception {
         JsonObject b = q.json().getAsJsonObject();
-        State.Member m = plain(q, b.has("BeneficiaryId") ? b.get("BeneficiaryId").getAsString() : "");
+        return authCode(plain(q, b.has("BeneficiaryId") ? b.get("BeneficiaryId").getAsString() : ""), b);
+    }
+
+    /** No session (client token): the member is found by MemberId and BirthDate (yyyy-MM-dd). */
+    private Reply memberAuthCode(Req q) throws Exception {
+        s.auth().client(q);
+        JsonObject b = q.json().getAsJsonObject();
+        for (State.Member m : s.state().members)
+            if (m.member && Optional.ofNullable(str(b, "MemberId")).orElse("").trim().equalsIgnoreCase(m.memberId) && Optional.ofNullable(str(b, "BirthDate")).orElse("").equals(m.birthDate))
+                return authCode(m, b);
+        return refused(404, "Member", "The member id and date of birth do not match the plan's records.");
+    }
+
+    private Reply authCode(State.Member m, JsonObject b) {
         int type = b.has("CodeType") ? b.get("CodeType").getAsInt() : 0;
         if (type != 1) return refused(400, "Code", "Unknown code type " + type + ".");
         Random rnd = new Random();

@@ -24,6 +24,7 @@ import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.common.handlers.ActionGetGeneralSettingsHandler;
+import com.garnenix.membersapp.common.handlers.ActionGetGlobalSettingsHandler;
 import com.garnenix.membersapp.common.helpers.LocaleHelper;
 import com.garnenix.membersapp.common.helpers.UIHelper;
 import com.garnenix.membersapp.common.responses.ConfigurationParameter;
@@ -72,8 +73,6 @@ public class SplashActivity extends AppCompatActivity {
 
         // Dialogs in the receivers need an activity context, so the activity itself is kept here.
         view = this;
-
-        MMMIntentService.startActionClientAuthorization(getApplicationContext());
 
         ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.Splash, new Bundle());
         createNotificationChannel();
@@ -146,15 +145,26 @@ public class SplashActivity extends AppCompatActivity {
                     ((TextView) alert.findViewById(android.R.id.message)).setTypeface(typeface);
                     alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(typeface);
                 } else if (resultCode == 2) {
-                    // With code 2 the user may continue. Accepting goes on to fetch the general
-                    // settings instead of closing.
+                    // With code 2 the user may continue. Accepting goes on to fetch the global
+                    // settings ("103"), as a matching version does, instead of closing.
                     AlertDialog.Builder builder = new AlertDialog.Builder(view);
                     builder.setMessage(getString(R.string.error_incorrect_version))
                             .setCancelable(false)
                             .setNegativeButton(getString(R.string.accept_version), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    getGloblSettings(context);
+                                    new RestAPIClient(new RestApiClientInt<List<ConfigurationParameter>>() {
+                                        @Override
+                                        public void response(List<ConfigurationParameter> param) {
+                                            new ActionGetGlobalSettingsHandler(context).processGlobalSettings(param);
+                                        }
+
+                                        @Override
+                                        public void failure(List<ConfigurationParameter> param) { }
+
+                                        @Override
+                                        public void failure() { }
+                                    }, context).getConfigurations("103");
                                 }
                             })
                             .setPositiveButton(getString(R.string.download_version), new DialogInterface.OnClickListener() {

@@ -47,6 +47,16 @@ public class Beneficiary {
     /** Own ids only on the members of a caregiver's list (ActionGetMyMembersHandler). */
     private Integer beneficiaryId;
     private String beneficiaryProtectedId;
+    private String displayName;
+    private String genderShortName;
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getGenderShortName() {
+        return genderShortName;
+    }
 
     /** The id lives on User (basic profile), except for a member of a caregiver's list. */
     public int getBeneficiaryId() {

@@ -188,6 +188,7 @@ public class Helper {
     public static Boolean getQRCodeInLogin(Context context) { return Boolean.parseBoolean(getString(context, "DISPLAY_QR_CODE_NO_LOGIN")); }
     public static void setQRCodeInLogin(Context context, String display) { putString(context, "DISPLAY_QR_CODE_NO_LOGIN", display); }
     public static void setIsAppReleased(Context context, boolean released) { putBoolean(context, "app-released", released); }
+    public static String getGuideUrl(Context context) { return getString(context, "CAREGIVER_GUIDES_URL"); }
     public static void setGuideUrl(Context context, String url) { putString(context, "CAREGIVER_GUIDES_URL", url); }
     public static void setRewardsRedeemUrlBase(Context context, String url) { putString(context, "REDEEM_REWARD_URL", url); }
     public static String getProvidersDirectoryUrl(Context context) { return getString(context, "INNOVA_DIRECTORY_URL"); }

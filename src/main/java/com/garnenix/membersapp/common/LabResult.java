@@ -6,8 +6,28 @@ package com.garnenix.membersapp.common;
 public class LabResult {
 
     private String sampleProtectedId;
+    private String sampleDate;
+    private String laboratory;
+    private int testsCount;
+    private int outOfRangeCount;
 
     public String getSampleProtectedId() {
         return sampleProtectedId;
+    }
+
+    public String getSampleDate() {
+        return sampleDate;
+    }
+
+    public String getLaboratory() {
+        return laboratory;
+    }
+
+    public int getTestsCount() {
+        return testsCount;
+    }
+
+    public int getOutOfRangeCount() {
+        return outOfRangeCount;
     }
 }

@@ -7,4 +7,12 @@ public class TestHistory {
 
     private String result;
     private String resultDate;
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getResultDate() {
+        return resultDate;
+    }
 }

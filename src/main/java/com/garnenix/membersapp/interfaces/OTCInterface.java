@@ -22,6 +22,10 @@ public interface OTCInterface {
     @POST("api/otc/beneficiary/authcode")
     Call<AuthorizationCodeResponseModel> getAuthorization(@Body AuthorizationCodeRequestModel requestObject);
 
+    /** Client token: validates MemberId and BirthDate, then issues the member's code. */
+    @POST("api/otc/member/authcode")
+    Call<AuthorizationCodeResponseModel> getMemberAuthorization(@Body AuthorizationCodeRequestModel requestObject);
+
     /**
      * The auth code goes into the URL path itself, not into a body.
      */

@@ -23,6 +23,9 @@ public interface PressInterface {
     @GET("api/press/beneficiary/{beneficiaryProtectedId}/disclaimer")
     Call<PressDisclaimerStatus> getDisclaimerStatus(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
+    @POST("api/press/beneficiary/{beneficiaryProtectedId}/disclaimer/accept")
+    Call<PressDisclaimerStatus> acceptDisclaimer(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
+
     @GET("api/press/beneficiary/{beneficiaryProtectedId}/questionnaires")
     Call<QuestionnariesResponseModel> getQuestionnaires(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 

@@ -4,4 +4,7 @@ package com.garnenix.membersapp.model;
 public class AuthorizationCodeRequestModel {
     public int BeneficiaryId;
     public int CodeType;
+    /** Without a session (UserValidationActivity): the member is named by card id and birth date (yyyy-MM-dd). */
+    public String MemberId;
+    public String BirthDate;
 }

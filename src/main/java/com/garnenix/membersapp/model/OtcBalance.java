@@ -34,5 +34,17 @@ public class OtcBalance {
         private String date;
         private String description;
         private double amount;
+
+        public String getDate() {
+            return date;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public double getAmount() {
+            return amount;
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.garnenix.membersapp.interfaces.UserSettingsInterface;
 import com.garnenix.membersapp.interfaces.Wallet;
 import com.garnenix.membersapp.model.PRESS.PressQuestionPostAnswersModel;
 import com.garnenix.membersapp.model.requests.InviteCaregiverParams;
+import com.garnenix.membersapp.model.wallet.AddWalletModel;
 import com.garnenix.membersapp.model.wallet.DeleteWalletModel;
 import com.google.gson.Gson;
 
@@ -95,6 +96,7 @@ public class RestAPIClient {
     }
 
     public void getUserPressDisclaimerStatus() { send(press().getDisclaimerStatus(id()), false); }
+    public void acceptPressDisclaimer() { send(press().acceptDisclaimer(id()), false); }
     public void getPressQuestionaries() { send(press().getQuestionnaires(id()), false); }
     public void getPressQuestionnaireById(String questionnaireProtectedId) { send(press().getQuestionnaire(id(), questionnaireProtectedId), false); }
     public void getPressLearningTips() { send(press().getLearningTips(), false); }
@@ -111,6 +113,8 @@ public class RestAPIClient {
         send(RetrofitClientInstance.getRetrofitUserInstance(context).create(Wallet.class)
                 .getWallets(String.valueOf(User.getInstance().getBeneficiaryIdForATuMesa())), false);
     }
+
+    public void addPaymentWallet(AddWalletModel request) { send(RetrofitClientInstance.getRetrofitUserInstance(context).create(Wallet.class).addWallet(request), false); }
 
     public void deletePaymentWallet(DeleteWalletModel request) {
         send(RetrofitClientInstance.getRetrofitUserInstance(context).create(Wallet.class).deleteWalletModel(request), false);

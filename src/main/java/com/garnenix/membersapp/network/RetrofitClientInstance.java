@@ -1,6 +1,8 @@
 package com.garnenix.membersapp.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.EnvironmentUtils;
@@ -9,6 +11,7 @@ import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.utils.JsonUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -27,6 +30,8 @@ public class RetrofitClientInstance {
     private static Retrofit retrofitOAuth, retrofitClient, retrofitUser;
     private static String BASE_URL = "";
     private static String BASE_OAUTH_URL = "";
+    /** Callbacks run on the main thread, as Retrofit does on Android, since the screens touch views. */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     /**
      * Only the first call builds the instance. Later calls return the cached one, so the base URL,
@@ -76,6 +81,7 @@ public class RetrofitClientInstance {
                     .baseUrl(BASE_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGsonInstance()))
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
         }
         return retrofitUser;
@@ -119,6 +125,7 @@ public class RetrofitClientInstance {
                     .baseUrl(BASE_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGsonInstance()))
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
         }
 
@@ -160,6 +167,7 @@ public class RetrofitClientInstance {
                     .baseUrl(BASE_OAUTH_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(JsonUtils.getGsonInstance()))
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
         }
         return retrofitOAuth;

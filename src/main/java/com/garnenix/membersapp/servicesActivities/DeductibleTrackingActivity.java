@@ -101,6 +101,12 @@ public class DeductibleTrackingActivity extends MMMActivity {
         this.registerReceiver(myExpensesReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getMyExpensesSummary"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.unregisterReceiver(myExpensesReceiver);
+    }
+
     public void OnProgressShow() {
         progress = new ProgressDialog(DeductibleTrackingActivity.this);
         progress.setTitle("");

@@ -10,6 +10,7 @@ import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.NotificationType;
 import com.garnenix.membersapp.common.UserMessage;
 import com.garnenix.membersapp.managers.MessagesManager;
+import com.garnenix.membersapp.messageActivities.MessagesListActivity;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -25,7 +26,7 @@ import okhttp3.Response;
 
 /**
  * Stores one page of messages in MessagesManager. Page 1 sends
- * "messages_done" (Home closes its progress on it); a later page sends "REFRESH_LIST", on which the
+ * "messages_done" (Home closes its progress on it) and opens MessagesListActivity; a later page sends "REFRESH_LIST", on which the
  * list appends MessagesManager.getLastPage(). A failure sends the same broadcast with result 8.
  */
 public class ActionGetMessagesListHandler implements Callback {
@@ -55,6 +56,9 @@ public class ActionGetMessagesListHandler implements Callback {
             Intent broadcastIntent = new Intent(page == 1 ? "messages_done" : "REFRESH_LIST");
             broadcastIntent.putExtra("result", 28);
             context.sendBroadcast(broadcastIntent);
+            if (page == 1) {
+                context.startActivity(new Intent(context, MessagesListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         } catch (Exception e) {
             sendBroadCastFail(page);
         }

@@ -19,6 +19,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.garnenix.membersapp.R;
+import com.garnenix.membersapp.common.MMMDonutChart;
+import com.numetriclabz.numandroidcharts.ChartData;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -188,5 +190,17 @@ public class UIHelper {
             return phone;
         }
         return "(" + digits.substring(0, 3) + ") " + digits.substring(3, 6) + "-" + digits.substring(6);
+    }
+
+    /** Draws the used share (percentage, 0-100) after the remaining share, and shows it as "N%". */
+    public static void drawDonutGraphic(MMMDonutChart donut, TextView percentText, int percentage) {
+        donut.setColors(new int[]{R.color.colorPrimary, R.color.colorAccent});
+        ChartData left = new ChartData();
+        left.setSectorValue(100 - percentage);
+        donut.addSector(left);
+        ChartData used = new ChartData();
+        used.setSectorValue(percentage);
+        donut.addSector(used);
+        percentText.setText(percentage + "%");
     }
 }

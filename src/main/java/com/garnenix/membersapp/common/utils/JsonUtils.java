@@ -2,11 +2,16 @@ package com.garnenix.membersapp.common.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.garnenix.membersapp.model.OTCAddress;
+
+import org.joda.time.DateTime;
 
 /**
  * The one Gson setup for config and Retrofit: OTCAddress comes from the flat address JSON through
- * AddressDeserializer.
+ * AddressDeserializer; Joda DateTime (OTC order dates) is ISO-8601 text.
  */
 public class JsonUtils {
 
@@ -14,7 +19,10 @@ public class JsonUtils {
 
     public static synchronized Gson getGsonInstance() {
         if (gson == null) {
-            gson = new GsonBuilder().registerTypeAdapter(OTCAddress.class, new AddressDeserializer()).create();
+            gson = new GsonBuilder().registerTypeAdapter(OTCAddress.class, new AddressDeserializer())
+                    .registerTypeAdapter(DateTime.class, (JsonDeserializer<DateTime>) (json, type, context) -> DateTime.parse(json.getAsString()))
+                    .registerTypeAdapter(DateTime.class, (JsonSerializer<DateTime>) (date, type, context) -> new JsonPrimitive(date.toString()))
+                    .create();
         }
         return gson;
     }

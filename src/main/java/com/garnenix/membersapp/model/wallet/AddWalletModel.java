@@ -9,4 +9,9 @@ public class AddWalletModel implements Serializable {
     public int cardType;
     public String expirationMonth;
     public String expirationYear;
+    /** Step 2 (NewAddressWalletActivity): card holder and billing address. */
+    public String firstName;
+    public String lastName;
+    public String address;
+    public String zipCode;
 }

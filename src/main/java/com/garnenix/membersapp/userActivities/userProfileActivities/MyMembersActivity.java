@@ -1,0 +1,55 @@
+package com.garnenix.membersapp.userActivities.userProfileActivities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.garnenix.membersapp.App;
+import com.garnenix.membersapp.HomeActivity;
+import com.garnenix.membersapp.R;
+import com.garnenix.membersapp.common.Beneficiary;
+import com.garnenix.membersapp.common.Constants;
+import com.garnenix.membersapp.common.MMMActivity;
+import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.common.helpers.UIHelper;
+import com.garnenix.membersapp.managers.CaregiverManager;
+import com.garnenix.membersapp.profile.RegistrationActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The caregiver's members (User.getMembers(), filled by ActionGetMyMembersHandler). Opening one
+ * puts the app in read-only mode for that member and shows Home as the member's; the add button
+ * starts the registration flow in its add-member mode.
+ */
+public class MyMembersActivity extends MMMActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_members);
+
+        final ArrayList<Beneficiary> members = User.getInstance().getMembers() != null ? User.getInstance().getMembers() : new ArrayList<Beneficiary>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Beneficiary member : members) {
+            names.add(member.getDisplayName());
+        }
+        ListView list = findViewById(R.id.members_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        UIHelper.setEmptyView(this, list);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            Beneficiary member = members.get(position);
+            // CaregiverManager keeps the caregiver's identity; HeaderReadOnly copies it back on exit.
+            CaregiverManager.getInstance().setMemberProfileId(member.getBeneficiaryProtectedId(), getApplicationContext());
+            User.getInstance().setDisplayName(member.getDisplayName());
+            User.getInstance().setGenderShortName(member.getGenderShortName());
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+        });
+        findViewById(R.id.btn_add_member).setOnClickListener(v ->
+                startActivity(new Intent(this, RegistrationActivity.class).putExtra("addAffiliate", true)));
+
+        ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.MyMembers, null);
+    }
+}
