@@ -74,10 +74,10 @@ final class MsgOtcRoutes implements Routes {
         return Reply.ok(o);
     }
 
-    /** The caller's message by protected or plain id (the list screen deletes with the plain one). */
+    /** The caller's message by its protected id (the only id the message calls take). */
     private static JsonObject message(StandInServer s, State.Member m, String id) {
         for (JsonObject o : messagesOf(s, m))
-            if (id.equals(o.get("userMessageProtectedId").getAsString()) || id.equals(o.get("userMessageId").getAsString())) return o;
+            if (id.equals(o.get("userMessageProtectedId").getAsString())) return o;
         return null;
     }
 
@@ -235,8 +235,9 @@ final class MsgOtcRoutes implements Routes {
         return null;
     }
 
-    /** Body: a JSON array of orders. Stock is checked per item code, then the total (catalog price
-     *  times quantity, whatever orderTotal says) against the balance; only then is anything taken. */
+    /** Body: a JSON array of orders. Stock is checked per item code, then the orders' orderTotal against
+     *  the priced total (catalog price times quantity), then that total against the balance; only then
+     *  is anything taken. */
     private static Reply submitOrder(StandInServer s, Req r) throws Exception {
         State.Member m = target(s, r, "PARAM_BENEFICIARY_ID_PROTECTED");
         JsonElement body = r.json();
@@ -278,7 +279,11 @@ final class MsgOtcRoutes implements Routes {
             o.add("invalidOTCOrderResponses", invalidOrders);
             return Reply.ok(o);
         }
-        BigDecimal left = balance == null ? BigDecimal.ZERO : balance.get("balance").getAsBigDecimal();
+        BigDecimal left = balance == null ? BigDecimal.ZERO : balance.get("balance").getAsBigDecimal(), claimed = BigDecimal.ZERO;
+        for (JsonElement order : body.getAsJsonArray())
+            claimed = claimed.add(new BigDecimal(String.valueOf(text(order.getAsJsonObject(), "orderTotal")).replace("null", "0")));
+        if (claimed.compareTo(total) != 0) // the order must carry the total the catalog prices give it
+            return invalid(400, "The order total " + claimed + " does not match the priced total " + total + ".");
         if (total.compareTo(left) > 0) {
             JsonObject o = (JsonObject) invalid(200, "The order total " + total + " exceeds the available balance " + left + ".").body();
             o.addProperty("responseTitle", "Insufficient balance");

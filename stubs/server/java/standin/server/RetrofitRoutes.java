@@ -35,6 +35,7 @@ final class RetrofitRoutes implements Routes {
         r.add("GET", s.settings().api("API_CAREGIVER_PERSONAL_INFO"), q -> valid("caregiver", personalInfo(s.auth().user(q))));
         r.add("GET", rest("api/health/beneficiary/{id}/preventiveCareMeasures"), q -> valid("preventiveCareMeasures", mine("preventiveCareMeasures", viewed(q))));
         r.add("GET", rest("api/health/beneficiary/{id}/medications"), q -> valid("medications", mine("medications", viewed(q))));
+        r.add("GET", rest("api/health/beneficiary/{id}/hospitalizations"), q -> valid("hospitalizations", mine("hospitalizations", viewed(q))));
         r.add("GET", rest("api/health/beneficiary/{id}/encounters/{type}"), this::encounters);
         r.add("GET", rest("api/health/encounters/{encounterId}"), this::encounter);
         r.add("GET", rest("api/press/beneficiary/{id}/disclaimer"), q -> status(viewed(q)));
@@ -75,7 +76,8 @@ final class RetrofitRoutes implements Routes {
         State.Member user = s.auth().user(q);
         State.Member m = s.state().memberByProtectedId(q.param("id"));
         if (m == null) throw Reply.fail(404, "not_found", "No beneficiary " + q.param("id") + ".");
-        if (m != user && caregiverLinks(m).noneMatch(u -> u.equalsIgnoreCase(user.username)))
+        if (m != user && caregiverLinks(m).noneMatch(u -> u.equalsIgnoreCase(user.username)) // or a link of the auth group's caregiverMembers
+                && stream("caregiverMembers").noneMatch(l -> l.get("caregiver").getAsString().equalsIgnoreCase(user.username) && l.get("memberId").getAsString().equalsIgnoreCase(m.memberId)))
             throw Reply.fail(403, "forbidden", "This beneficiary is not under your care.");
         return m;
     }
@@ -410,7 +412,8 @@ final class RetrofitRoutes implements Routes {
         JsonArray all = s.state().records("wallets");
         for (int i = 0; i < all.size(); i++) {
             JsonObject w = all.get(i).getAsJsonObject();
-            if (m.beneficiaryProtectedId.equals(str(w, "beneficiaryProtectedId")) && str(w, "walletId").equals(str(b, "walletId"))) {
+            if (m.beneficiaryProtectedId.equals(str(w, "beneficiaryProtectedId")) && str(w, "walletId").equals(str(b, "walletId"))
+                    && String.valueOf(str(w, "cardType")).equals(str(b, "cardType"))) { // a card is named by its id and its type
                 all.remove(i);
                 return Reply.ok(b);
             }
@@ -537,6 +540,16 @@ final class RetrofitRoutes implements Routes {
                 JsonObject o = e.getAsJsonObject(); // the app reads a numeric "status" (1 = new) and "totalAmount"
                 if (!o.has("status")) o.addProperty("status", "1");
                 if (!o.has("totalAmount") && o.has("total")) o.add("totalAmount", o.get("total"));
+                JsonArray detail = new JsonArray(); // the app reads the lines as catalog items
+                if (o.has("items")) for (JsonElement it : o.getAsJsonArray("items")) {
+                    JsonObject l = it.getAsJsonObject(), d = new JsonObject();
+                    d.add("itemCode", l.get("itemId"));
+                    d.add("name", l.get("name"));
+                    d.add("msrp", l.get("price"));
+                    d.add("quantity", l.get("quantity"));
+                    detail.add(d);
+                }
+                if (!o.has("detail")) o.add("detail", detail);
                 out.add(o);
             }
         return out;

@@ -3,11 +3,12 @@ package com.garnenix.membersapp;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.melmelor.services.fcm.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.messageActivities.MessagesListActivity;
@@ -16,13 +17,17 @@ import com.garnenix.membersapp.userActivities.userHealthActivities.LabResultDeta
 
 import java.util.Map;
 
-public class MMMFirebaseMessagingService extends FirebaseMessagingService {
+public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
     public static String TAG = "com.garnenix.membersapp.MMMFirebaseMessagingService";
     private int counter = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         counter++;
+        // Data messages of the SOS SDK carry its "type"; the SDK's service shows and handles them.
+        if (remoteMessage.getData().containsKey("type")) {
+            super.onMessageReceived(remoteMessage);
+        }
         if (remoteMessage.getNotification() != null){
             createOrUpdateNotification(remoteMessage);
         }
@@ -91,5 +96,10 @@ public class MMMFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-
+    /** Login registers the device with this token (default preferences, "firebase-token"). */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("firebase-token", token).apply();
+    }
 }

@@ -112,7 +112,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         else
                             languageConfig.setSummary(R.string.language_es_long);
 
-                        languageConfig.setValue(userSettingItem.getValue());
+                        // The list's entry values are "en"/"es": the server's "en-US" is shown as "en".
+                        languageConfig.setValue(userSettingItem.getValue().substring(0, 2));
                     }
                 }
             }

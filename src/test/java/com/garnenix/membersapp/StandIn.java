@@ -108,17 +108,26 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             runServices();
             for (Intent i : new ArrayList<>(app.getBroadcastIntents())) {
-                if ((ACTION_PREFIX + name).equals(i.getAction()) && seen.add(i)) return i;
+                if ((ACTION_PREFIX + name).equals(i.getAction()) && seen.add(i)) {
+                    // A broadcast sent from OkHttp's thread is listed just before its delivery is posted.
+                    pause();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return i;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 fail("no broadcast " + name + " within " + WAIT_MS + " ms; sent: " + actions(app.getBroadcastIntents()));
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                fail("interrupted");
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            fail("interrupted");
         }
     }
 

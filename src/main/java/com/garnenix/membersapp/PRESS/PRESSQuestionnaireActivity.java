@@ -155,7 +155,7 @@ public class PRESSQuestionnaireActivity extends MMMActivity implements SpinnerDi
         RestAPIClient client = new RestAPIClient(new RestApiClientInt<QuestionnaireByIdResponseModel>() {
             @Override
             public void response(QuestionnaireByIdResponseModel res) {
-                if(res.Questionnaire != null) {
+                if(res != null && res.Questionnaire != null) {
                     questionnaire = res.Questionnaire;
                     // One page more than the questions, for example 5 questions give 6 pages; with
                     // no question list the pager still has that single page.

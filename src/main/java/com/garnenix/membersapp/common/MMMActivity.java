@@ -346,11 +346,6 @@ public class MMMActivity extends PinLockActivity implements PinLockActivity.PinL
 
             finish();
 
-            toast = Toast.makeText(MMMActivity.this, this.getString(R.string.changePinSuccess), Toast.LENGTH_LONG);
-            toast.show();
-
-            finish();
-
         } catch (Exception e) {
             e.printStackTrace();
             this.logout(MMMActivity.this);

@@ -907,8 +907,7 @@ public class RestApiManager {
                 new ActionGetCaregiverPersonalInformationHandler(context).sendBroadCastFail();
             }
         }, context);
-
-        client.getCaregiverPersonalInformation();
+        // The HttpUtils request above already fetches it; the client's call (a card path) only added a second, failing broadcast.
     }
 
     /**

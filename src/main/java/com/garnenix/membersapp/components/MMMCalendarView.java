@@ -188,9 +188,9 @@ public class MMMCalendarView extends LinearLayout {
 
     public void moveToNextMonth() {
         currentDate.add(Calendar.MONTH, 1);
-        // The day of month is aligned to today's day, and that date becomes the selected date that
-        // getView highlights.
-        currentDate.set(Calendar.DATE, Calendar.getInstance().get(Calendar.DATE));
+        // The day of month is aligned to today's day (the month's last day when shorter), and that
+        // date becomes the selected date that getView highlights.
+        currentDate.set(Calendar.DATE, Math.min(Calendar.getInstance().get(Calendar.DATE), currentDate.getActualMaximum(Calendar.DATE)));
 
         EventsManager.getInstance().setSelectedDate(currentDate.getTime());
         updateCalendar();
@@ -198,7 +198,7 @@ public class MMMCalendarView extends LinearLayout {
 
     public void moveToPreviousMonth() {
         currentDate.add(Calendar.MONTH, -1);
-        currentDate.set(Calendar.DATE, Calendar.getInstance().get(Calendar.DATE));
+        currentDate.set(Calendar.DATE, Math.min(Calendar.getInstance().get(Calendar.DATE), currentDate.getActualMaximum(Calendar.DATE)));
 
         EventsManager.getInstance().setSelectedDate(currentDate.getTime());
         updateCalendar();

@@ -72,6 +72,10 @@ public interface UserSettingsInterface {
     Call<JsonElement> getEncountersCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId,
                                         @Path("encTypeIdParsed") String encTypeIdParsed);
 
+    /** The member's hospital stays, under "hospitalizations" (HospitalizationsListFragment). */
+    @GET("api/health/beneficiary/{beneficiaryProtectedId}/hospitalizations")
+    Call<JsonElement> getHospitalizationsCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
+
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/clinicalInfo")
     Call<JsonElement> getClinicalInfoCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 

@@ -162,7 +162,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
                                 // removal result arrives as the messageDelete broadcast.
                                 MMMIntentService.startActionRemoveMessage(
                                         getApplicationContext(),
-                                        MessagesManager.getInstance(getApplicationContext()).getCurrentMessage().getUserMessageId());
+                                        MessagesManager.getInstance(getApplicationContext()).getCurrentMessage().getUserMessageIdProtected());
                             }
                         });
 

@@ -85,7 +85,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
 
         ArrayList<CatalogItem> catalogItems = otcOrder.getItemsInCart();
         ArrayList<Item> items = new ArrayList<>();
-        // Sums each item's msrp as given. For example, items at 1.50 and 2.25 give "3.75".
+        // Sums msrp times quantity per item. For example, 2 × 1.50 and 1 × 2.25 give "5.25".
         BigDecimal total = new BigDecimal("0.00");
         for (CatalogItem catalogItem : catalogItems) {
             Item item = new Item();
@@ -97,7 +97,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
 
             items.add(item);
 
-            total = total.add(catalogItem.getMsrp());
+            total = total.add(catalogItem.getMsrp().multiply(BigDecimal.valueOf(catalogItem.getQuantity())));
         }
         submitOTCOrder.setOrderTotal(total.toString());
 

@@ -90,6 +90,7 @@ public class RestAPIClient {
     public void getPreventiveCareMeasures() { send(profile().getPreventiveCareMeasuresCall(id()), false); }
     public void getEncounters(String encTypeId) { send(profile().getEncountersCall(id(), encTypeId), false); }
     public void getPcpMedications() { send(profile().getPcpMedicationsCall(id()), false); }
+    public void getHospitalizations() { send(profile().getHospitalizationsCall(id()), false); }
 
     public void getInviteCaregiver(String body) {
         send(profile().getInviteCaregiverCall(new Gson().fromJson(body, InviteCaregiverParams.class)), false);

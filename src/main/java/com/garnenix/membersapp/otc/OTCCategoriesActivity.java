@@ -277,6 +277,8 @@ public class OTCCategoriesActivity extends MMMActivity {
             public boolean onQueryTextSubmit(String query) {
                 Intent intent = new Intent(OTCCategoriesActivity.this, OTCCatalogActivity.class);
                 intent.putExtra("searchText", query);
+                intent.putExtra("categoryId", -1); // search over every category of this catalog
+                intent.putExtra("category", new com.google.gson.Gson().toJson(mDataset));
                 // Uses the same request code as the cart, so onActivityResult treats both screens
                 // alike.
                 startActivityForResult(intent, 1001);

@@ -278,7 +278,7 @@ public class ListWalletActivity extends MMMActivity implements SpinnerDialog {
 
         if (card != null) {
             ListWalletActivity.this.OnProgressShow();
-            int idType = card.getIDCreditCard();
+            int idType = card.getCardType();
             String walletId = card.generateWalletId();
 
             DeleteWalletModel request = new DeleteWalletModel();

@@ -20,7 +20,7 @@ import com.google.gson.GsonBuilder
 
 import org.json.JSONObject
 
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+open class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)

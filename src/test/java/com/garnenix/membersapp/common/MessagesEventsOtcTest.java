@@ -197,7 +197,10 @@ public class MessagesEventsOtcTest {
     }
 
     private Intent submit(String code, int quantity) {
-        String body = "[{\"orderTotal\":\"0\",\"platform\":\"Android\",\"items\":[{\"itemId\":\"" + code + "\",\"price\":\"0\",\"quantity\":" + quantity + ",\"name\":\"x\"}]}]";
+        BigDecimal total = BigDecimal.ZERO; // the order carries its priced total, as the app sends it
+        for (Category c : User.getInstance().getOtcProvider().get(0).getCatalog().get(0).getCategories())
+            for (CatalogItem i : c.getItems()) if (code.equals(i.getItemCode())) total = i.getMsrp().multiply(BigDecimal.valueOf(quantity));
+        String body = "[{\"orderTotal\":\"" + total + "\",\"platform\":\"Android\",\"items\":[{\"itemId\":\"" + code + "\",\"price\":\"0\",\"quantity\":" + quantity + ",\"name\":\"x\"}]}]";
         MMMIntentService.startActionSubmitOTCOrder(app, ANA, body);
         return StandIn.awaitBroadcast("submitOTCOrder");
     }

@@ -125,6 +125,7 @@ public class RestAPIClientTest {
         DeleteWalletModel del = new DeleteWalletModel();
         del.beneficiaryId = User.getInstance().getBeneficiaryIdForATuMesa();
         del.walletId = list.getWallets().get(0).getWalletId();
+        del.cardType = list.getWallets().get(0).getCardType(); // a card is named by its id and type
         assertFalse(call(c -> c.deletePaymentWallet(del)).failed);
         assertEquals(1, this.<ListWallets>call(c -> c.getPaymentWallets()).body.getWallets().size());
         Result<DeleteWalletModel> again = call(c -> c.deletePaymentWallet(del));

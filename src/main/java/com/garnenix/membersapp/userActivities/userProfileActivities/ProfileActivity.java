@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.managers.CaregiverManager;
+import com.garnenix.membersapp.profile.RegistrationActivity;
 
 /**
  * The signed-in user's profile. A member (or a caregiver viewing a member) sees the personal
@@ -85,6 +87,14 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
         ((TextView) findViewById(R.id.profile_name)).setText(user.getDisplayName());
         ((TextView) findViewById(R.id.profile_username)).setText(user.getUsername());
         findViewById(R.id.profile_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+        // The member's clinical information (chronic conditions and drugs) opens from the profile it belongs to.
+        View clinicalInfo = findViewById(R.id.profile_clinical_info);
+        clinicalInfo.setVisibility(user.isMember() || CaregiverManager.getInstance().isInReadOnlyMode() ? View.VISIBLE : View.GONE);
+        clinicalInfo.setOnClickListener(v -> startActivity(new Intent(this, ClinicalInfoActivity.class)));
+        // RegistrationActivity's conversions, for the user's own account: a member becomes a caregiver too, a caregiver a member too.
+        boolean own = !CaregiverManager.getInstance().isInReadOnlyMode();
+        offerConversion(R.id.profile_become_caregiver, own && user.isMember() && !user.isCaregiver(), "becomeCaregiver");
+        offerConversion(R.id.profile_become_member, own && user.isCaregiver() && !user.isMember(), "becomeAffiliate");
 
         // The requests pick the viewed member in read-only mode (RestAPIClient.id()).
         String id = user.getBeneficiaryProtectedIdForATuMesa();
@@ -97,6 +107,15 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
             MMMIntentService.startActionGetCaregiverPersonalInformation(getApplicationContext());
         }
         ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.Profile.Main, null);
+    }
+
+    private void offerConversion(int buttonId, boolean offered, String extra) {
+        View button = findViewById(buttonId);
+        button.setVisibility(offered ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(v -> {
+            startActivity(new Intent(this, RegistrationActivity.class).putExtra(extra, true));
+            finish();
+        });
     }
 
     private void showCard(int viewId, String base64Png) {
