@@ -392,5 +392,88 @@ public class OTCStoreWalletTest {
         assertTrue(texts(row(cards, 0)).contains("1111"));
     }
 
+    /** Wallet add: a scanned VISA card, then the holder and billing address; posted to api/wallet/add and listed. */
+    @Test
+    public void walletAddsAScannedCard() {
+        ActivityController<ListWalletActivity> list = Robolectric.buildActivity(ListWalletActivity.class).setup();
+        RecyclerView cards = list.get().findViewById(R.id.lst_wallet);
+        waitFor(() -> count(cards) == 2);
+        list.get().getSupportActionBar().getCustomView().findViewById(R.id.profile_ab_action).performClick();
+        com.garnenix.membersapp.wallet.NewWalletActivity step1 = next(com.garnenix.membersapp.wallet.NewWalletActivity.class).get();
+        ((android.widget.Spinner) step1.findViewById(R.id.spinner_credit_card_logos)).setSelection(1); // VISA
+        idle();
+        step1.findViewById(R.id.btn_scan_card).performClick();
+        Intent toScan = shadowOf(step1).getNextStartedActivityForResult().intent;
+        assertEquals(io.card.payment.CardIOActivity.class.getName(), toScan.getComponent().getClassName());
+        io.card.payment.CreditCard card = new io.card.payment.CreditCard();
+        card.cardNumber = "4012888888881881";
+        card.expiryMonth = 7;
+        card.expiryYear = 2030;
+        card.cvv = "123";
+        shadowOf(step1).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra(io.card.payment.CardIOActivity.EXTRA_SCAN_RESULT, card));
+        idle();
+        assertEquals("07/2030", ((TextView) step1.findViewById(R.id.edt_card_expiration)).getText().toString());
+        assertTrue(step1.findViewById(R.id.btn_confirm_action).isEnabled());
+        step1.findViewById(R.id.btn_confirm_action).performClick();
+        Intent toAddress = shadowOf(step1).getNextStartedActivityForResult().intent;
+        com.garnenix.membersapp.wallet.NewAddressWalletActivity step2 = Robolectric.buildActivity(com.garnenix.membersapp.wallet.NewAddressWalletActivity.class, toAddress).setup().get();
+        ((TextView) step2.findViewById(R.id.edt_first_name)).setText("Ana");
+        ((TextView) step2.findViewById(R.id.edt_last_name)).setText("Rivera");
+        ((TextView) step2.findViewById(R.id.edt_billing_address)).setText("12 Calle Sol");
+        ((TextView) step2.findViewById(R.id.edt_billing_zip_code)).setText("00901");
+        step2.findViewById(R.id.btn_save_wallet).performClick();
+        waitFor(step2::isFinishing);
+        shadowOf(step1).receiveResult(toAddress, shadowOf(step2).getResultCode(), null);
+        assertTrue(step1.isFinishing());
+        JsonObject added = record("wallets", "lastCardNumbers", "1881");
+        assertEquals(2, added.get("cardType").getAsInt());
+        assertEquals("07", added.get("expirationMonth").getAsString());
+        list.pause().resume();
+        waitFor(() -> count(cards) == 3);
+        assertNotNull(rowWith(cards, "1881"));
+    }
+
+    /** QR without login: Login's QR button (settings 101) → member id and birth date → the vending PIN and QR; a wrong date is refused. */
+    @Test
+    public void qrCodeWithoutLogin() {
+        com.garnenix.membersapp.common.RestApiManager.setUserToken(null); // no session: the client token alone
+        User.clearInstance();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.btn_otc_qr_code).getVisibility());
+        login.findViewById(R.id.btn_otc_qr_code).performClick();
+        UserValidationActivity v = next(UserValidationActivity.class).get();
+        ((TextView) v.findViewById(R.id.edt_member_id)).setText("M10000101");
+        ((TextView) v.findViewById(R.id.edt_birth_date)).setText("03/15/1952");
+        ShadowDialog.reset();
+        v.findViewById(R.id.btn_validate_member).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogText(), dialogText().contains("do not match the plan's records"));
+        assertEquals(0, state.records("authCodes").size());
+        dialog().dismiss();
+
+        ((TextView) v.findViewById(R.id.edt_birth_date)).setText("03/14/1952");
+        v.findViewById(R.id.btn_validate_member).performClick();
+        TextView pin = v.findViewById(R.id.tv_pin_code);
+        waitFor(() -> pin.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.ll_member_validation).getVisibility());
+        assertEquals("bp-7f3a91c2", record("authCodes", "authorizationCode", pin.getText().toString()).get("beneficiaryProtectedId").getAsString());
+        assertNotNull(((android.widget.ImageView) v.findViewById(R.id.iv_qr_code)).getDrawable());
+    }
+
+    /** Vending machine: a new code deletes the previous one on the server first. */
+    @Test
+    public void vendingMachineReplacesItsCode() {
+        OTCVendingMachineActivity vm = Robolectric.buildActivity(OTCVendingMachineActivity.class).setup().get();
+        TextView pin = vm.findViewById(R.id.tv_pin_code);
+        waitFor(() -> pin.getVisibility() == View.VISIBLE);
+        String first = pin.getText().toString();
+        assertNotNull(record("authCodes", "authorizationCode", first));
+        vm.findViewById(R.id.btn_regenerate_code).performClick();
+        waitFor(() -> !pin.getText().toString().equals(first));
+        assertNull(record("authCodes", "authorizationCode", first));
+        assertNotNull(record("authCodes", "authorizationCode", pin.getText().toString()));
+        assertEquals(1, state.records("authCodes").size());
+    }
+
     private static void assertNull(Object o) { org.junit.Assert.assertNull(o); }
 }
