@@ -1,3 +1,4 @@
+// STAND-IN for barteksc android-pdf-viewer's PDFView, which cannot be had here (see the class comment).
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
