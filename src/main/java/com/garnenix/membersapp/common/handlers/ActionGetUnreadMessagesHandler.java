@@ -4,60 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.managers.MessagesManager;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Stores the number of unread messages in MessagesManager and reports it on "getUnreadMessages"
  * (result 28, int "unreadMessagesCount"); a failure reports 8 with "fail-reasons".
  */
-public class ActionGetUnreadMessagesHandler implements Callback {
-
-    private Context context;
+public class ActionGetUnreadMessagesHandler extends ActionResultHandler {
 
     public ActionGetUnreadMessagesHandler(Context context) {
-        this.context = context;
-    }
-
-    public void onSuccess(int statusCode, byte[] responseBytes) {
-        try {
-            JsonObject jResult = new JsonParser().parse(new String(responseBytes)).getAsJsonObject();
-            if (jResult.has("isValid") && jResult.get("isValid").getAsBoolean()) {
-                int unread = jResult.getAsJsonArray("messages").size();
-                MessagesManager.getInstance(context).setUnreadMessages(unread);
-                Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.getUnreadMessages");
-                broadcastIntent.putExtra("result", 28);
-                broadcastIntent.putExtra("unreadMessagesCount", unread);
-                context.sendBroadcast(broadcastIntent);
-            } else {
-                sendBroadCastFail();
-            }
-        } catch (Exception e) {
-            sendBroadCastFail();
-        }
-    }
-
-    private void sendBroadCastFail() {
-        Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.getUnreadMessages");
-        broadcastIntent.putExtra("result", 8);
-        broadcastIntent.putExtra("fail-reasons", context.getString(R.string.error_network));
-        context.sendBroadcast(broadcastIntent);
+        super(context, "getUnreadMessages", 8, "fail-reasons");
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
-        sendBroadCastFail();
-    }
-
-    @Override
-    public void onResponse(Call call, Response response) throws IOException {
-        onSuccess(response.code(), response.body().bytes());
+    protected Intent process(JsonObject body) {
+        if (!flag(body, "isValid")) return fail(8, null);
+        int unread = body.getAsJsonArray("messages").size();
+        MessagesManager.getInstance(context).setUnreadMessages(unread);
+        return result(28).putExtra("unreadMessagesCount", unread);
     }
 }

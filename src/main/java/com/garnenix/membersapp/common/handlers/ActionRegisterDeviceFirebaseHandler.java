@@ -4,56 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.garnenix.membersapp.R;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Reports on "registerDevice": 28 when the server stored the device's push token, else 8 with
  * "fail-reasons" (the server's description when it sent one). Sign-in does not wait for it.
  */
-public class ActionRegisterDeviceFirebaseHandler implements Callback {
-
-    private Context context;
+public class ActionRegisterDeviceFirebaseHandler extends ActionResultHandler {
 
     public ActionRegisterDeviceFirebaseHandler(Context context) {
-        this.context = context;
-    }
-
-    public void onSuccess(int statusCode, byte[] responseBytes) {
-        try {
-            JsonObject jResult = new JsonParser().parse(new String(responseBytes)).getAsJsonObject();
-            if (jResult.has("isValid") && jResult.get("isValid").getAsBoolean()) {
-                Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.registerDevice");
-                broadcastIntent.putExtra("result", 28);
-                context.sendBroadcast(broadcastIntent);
-            } else {
-                sendBroadCastFail(jResult.has("responseDescription") ? jResult.get("responseDescription").getAsString() : null);
-            }
-        } catch (Exception e) {
-            sendBroadCastFail(null);
-        }
-    }
-
-    private void sendBroadCastFail(String reason) {
-        Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.registerDevice");
-        broadcastIntent.putExtra("result", 8);
-        broadcastIntent.putExtra("fail-reasons", reason != null ? reason : context.getString(R.string.error_network));
-        context.sendBroadcast(broadcastIntent);
+        super(context, "registerDevice", 8, "fail-reasons");
     }
 
     @Override
-    public void onFailure(Call call, IOException e) {
-        sendBroadCastFail(null);
-    }
-
-    @Override
-    public void onResponse(Call call, Response response) throws IOException {
-        onSuccess(response.code(), response.body().bytes());
+    protected Intent process(JsonObject body) {
+        if (!body.has("isValid") || !body.get("isValid").getAsBoolean()) return fail(8, body);
+        return result(28);
     }
 }
