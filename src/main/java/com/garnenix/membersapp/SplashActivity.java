@@ -74,6 +74,8 @@ public class SplashActivity extends AppCompatActivity {
         // Dialogs in the receivers need an activity context, so the activity itself is kept here.
         view = this;
 
+        MMMIntentService.startActionClientAuthorization(getApplicationContext());
+
         ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.Splash, new Bundle());
         createNotificationChannel();
         Intent getIntent = getIntent();
@@ -92,9 +94,6 @@ public class SplashActivity extends AppCompatActivity {
                 intent.putExtras(getIntent);
                 startActivity(intent);
             }
-        }
-        else {
-            MMMIntentService.startActionClientAuthorization(getApplicationContext());
         }
 
     }

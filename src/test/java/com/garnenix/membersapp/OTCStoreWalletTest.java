@@ -442,6 +442,7 @@ public class OTCStoreWalletTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_otc_qr_code).getVisibility());
         login.findViewById(R.id.btn_otc_qr_code).performClick();
         UserValidationActivity v = next(UserValidationActivity.class).get();
+        assertNull(v.findViewById(R.id.pinlock_title)); // not covered by the PIN pad
         ((TextView) v.findViewById(R.id.edt_member_id)).setText("M10000101");
         ((TextView) v.findViewById(R.id.edt_birth_date)).setText("03/15/1952");
         ShadowDialog.reset();

@@ -1,6 +1,7 @@
 package com.garnenix.membersapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnenix.membersapp.common.MMMActivity;
+import com.ixderen.pinlocklib.PinLockActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Auth;
+import standin.server.StandInServer;
 
 /**
  * The start command (README "Start"): with the stand-in server running, launches SplashActivity
@@ -30,16 +37,24 @@ public class StartApp {
 
     @Test
     public void startsAndShowsTheLoginScreen() {
-        StandIn.server();
+        StandInServer server = StandIn.server();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         Intent next = awaitStarted(LoginActivity.class);
+        assertEquals(1, server.state().tokens.values().stream().filter(t -> t.kind() == Auth.Kind.CLIENT).count());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         System.out.println("Screen: " + login.getTitle());
         print(login.getWindow().getDecorView());
         assertEquals(login.getString(R.string.login_title), login.getTitle().toString());
+
+        // From a notification, with a PIN set and no token: the start check still leads to Login.
+        Activity pin = Robolectric.buildActivity(MMMActivity.class).setup().get();
+        for (char digit : "12341234".toCharArray()) pin.getWindow().getDecorView().findViewWithTag(String.valueOf(digit)).performClick();
+        assertTrue(PinLockActivity.isPinSet(pin));
+        Robolectric.buildActivity(SplashActivity.class, new Intent(launch).putExtra("notificationTypeId", "3")).setup();
+        awaitStarted(LoginActivity.class);
     }
 
     /** Prints each shown text view: its text, or its hint when empty. */

@@ -1,5 +1,6 @@
 package com.garnenix.membersapp.otc;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import androidmads.library.qrgenearator.QRGContents;
 import androidmads.library.qrgenearator.QRGEncoder;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Constants;
-import com.garnenix.membersapp.common.MMMActivity;
+import com.garnenix.membersapp.common.helpers.LocaleHelper;
 import com.garnenix.membersapp.common.helpers.UIHelper;
 import com.garnenix.membersapp.interfaces.OTCInterface;
 import com.garnenix.membersapp.model.AuthorizationCodeRequestModel;
@@ -36,13 +39,19 @@ import retrofit2.Response;
 /**
  * The vending-machine code without signing in (Login's QR button): the member gives the card's
  * member id and date of birth; the server validates them with the app's client token and issues a
- * PIN, shown as text and as a QR code, as on OTCVendingMachineActivity.
+ * PIN, shown as text and as a QR code, as on OTCVendingMachineActivity. Like the other pre-sign-in
+ * screens, it is not behind the PIN lock.
  */
-public class UserValidationActivity extends MMMActivity {
+public class UserValidationActivity extends AppCompatActivity {
 
     private EditText memberIdEditText;
     private EditText birthDateEditText;
     private Button validateButton;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
