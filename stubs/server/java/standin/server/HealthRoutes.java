@@ -15,7 +15,7 @@ import java.util.*;
 /**
  * User-bearer calls over seed-health.json: "healthBeneficiaries" (one record per beneficiaryProtectedId) and the
  * catalogues "healthProviders", "rewardsCatalog", "rewardActivities"; encounters and caregiver links are the retrofit
- * group's "encounters" and "caregiverLinks" (it also serves API_ENCOUNTERS, the same path as its Retrofit route). A
+ * group's "encounters" (CAMP ones with encounterType 3, the app's CAMP id) and "caregiverLinks". A
  * beneficiary in the path (plain or protected id) must be the caller or under the caller's care. Answers carry "isValid".
  */
 final class HealthRoutes implements Routes {
@@ -30,6 +30,7 @@ final class HealthRoutes implements Routes {
         rt.add("GET", st.api("API_BENEFICIARY_PCP"), this::pcp);
         rt.add("DELETE", st.api("API_BENEFICIARY_REMOVE_CAREGIVER"), this::removeCaregiver);
         rt.add("GET", st.api("API_ENCOUNTER"), this::encounter);
+        rt.add("GET", st.api("API_ENCOUNTERS"), this::memberEncounters);
         rt.add("POST", st.api("API_RATE_ENCOUNTER"), r -> rate(r, str(ben(r, "PARAM_BEN_ID"), "beneficiaryProtectedId")));
         rt.add("POST", st.api("API_RATE_MEMBER_ENCOUNTER"), r -> rate(r, s.auth().user(r).beneficiaryProtectedId));
         rt.add("GET", st.api("API_LAB_RESULT_LIST"), this::labResults);
@@ -129,6 +130,18 @@ final class HealthRoutes implements Routes {
                 return ok("beneficiaryEncounter", encounterView(enc));
         }
         return invalid(404, "No encounter " + r.param("PARAM_ENCOUNTER_PROTECTED_ID") + ".");
+    }
+
+    /** The member-encounters service: its type code 1 is CAMP. */
+    private Reply memberEncounters(Req r) {
+        String protectedId = str(ben(r, "PARAM_BEN_ID"), "beneficiaryProtectedId");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.state().records("encounters")) {
+            JsonObject enc = e.getAsJsonObject();
+            if (r.param("PARAM_ENC_TYPE_ID").equals("1") && enc.get("encounterType").getAsInt() == 3 && protectedId.equals(str(enc, "beneficiaryProtectedId")))
+                out.add(encounterView(enc));
+        }
+        return ok("encounters", out);
     }
 
     /** BeneficiaryEncounter as the app reads it: the rating both flat and as ratedEncounter. */

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * The paired Bluetooth (BLE) alarm button: it advertises when pressed, so each advertisement
- * seen after a quiet spell is one press, reported through ClientFunctions.callbackBluetooth.
+ * seen after a quiet spell is one press, reported through ClientFunctions.callbackBluetooth; with no
+ * app hook set, the module sends the alarm itself.
  */
 public class BluetoothButtonManager {
     private static final String TAG = "BluetoothButtonManager";
@@ -54,6 +55,8 @@ public class BluetoothButtonManager {
                 sLastPress = now;
                 if (ClientFunctions.callbackBluetooth != null) {
                     ClientFunctions.callbackBluetooth.callbackReturn();
+                } else {
+                    ClientFunctions.sendAlarm(context, ActivationMethodManager.BLUETOOTH_BUTTON, null);
                 }
             }
         };

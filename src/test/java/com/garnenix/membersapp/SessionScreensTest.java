@@ -32,10 +32,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnenix.membersapp.common.Beneficiary;
@@ -45,6 +47,7 @@ import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.managers.CaregiverManager;
+import com.garnenix.membersapp.messageActivities.MessagesListActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.EncounterDetailActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.LabResultDetailActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -329,12 +332,13 @@ public class SessionScreensTest {
         assertEquals(app.getString(R.string.language_en_long), language.getSummary().toString());
 
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
-        for (String key : new String[]{"AskSecurityQuestion", "pref_key_push_notifications"}) {
-            settings.findPreference(key).performClick();
-            assertTrue(key, defaults.getBoolean(key, false));
-            settings.findPreference(key).performClick();
-            assertFalse(key, defaults.getBoolean(key, true));
-        }
+        settings.findPreference("AskSecurityQuestion").performClick();
+        assertTrue(defaults.getBoolean("AskSecurityQuestion", false));
+        settings.findPreference("AskSecurityQuestion").performClick();
+        assertFalse(defaults.getBoolean("AskSecurityQuestion", true));
+        SwitchPreference push = settings.findPreference("pref_key_push_notifications");
+        assertTrue(push.isChecked()); // no stored answer: on, as Helper.getNotificationStatus reads it
+        push.performClick();
         assertFalse(Helper.getNotificationStatus(app));
         settings.findPreference("preftFontSize").performClick();
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -424,6 +428,19 @@ public class SessionScreensTest {
         assertTrue(sending);
         assertEquals(1, server.state().records("sosAlarms").size());
 
+        // The Bluetooth button after an app start, its beacon screen never opened: the module sends the alarm itself.
+        ClientFunctions.callbackBluetooth = null;
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("enableBeacon", true).commit();
+        app.getSharedPreferences("melmelorBluetooth", Context.MODE_PRIVATE).edit().putString("buttonAddress", "AA:BB:CC:DD:EE:01").commit();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanResult(0, new ScanResult(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:01"), null, -50, 0));
+        waitFor(() -> server.state().records("sosAlarms").size() == 2);
+        assertEquals(5, server.state().records("sosAlarms").get(1).getAsJsonObject().get("method").getAsInt());
+
         // The same button on Login (a member used this device) and on the PIN screen.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         touch(login.findViewById(R.id.sos_ibutton), MotionEvent.ACTION_DOWN);
@@ -435,10 +452,10 @@ public class SessionScreensTest {
         assertTrue(sosStarted());
         touch(pinButton, MotionEvent.ACTION_UP);
 
-        // The Bluetooth button's alarm goes through ClientFunctions.callbackBluetooth.
+        // Once the beacon screen was opened, it goes through ClientFunctions.callbackBluetooth.
         Robolectric.buildActivity(AlertaBeaconActivity.class).setup();
         ClientFunctions.callbackBluetooth.callbackReturn();
-        waitFor(() -> server.state().records("sosAlarms").size() == 2);
+        waitFor(() -> server.state().records("sosAlarms").size() == 3);
         waitFor(() -> ShadowToast.shownToastCount() >= 2);
 
         // No SOS for the member: no button.
@@ -482,6 +499,12 @@ public class SessionScreensTest {
         assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("firebase-token", null));
         StandIn.signIn("ana.rivera", "Member#101");
         waitFor(() -> server.state().records("devices").toString().contains("fcm-token-1"));
+
+        service.onMessageReceived(push("New message", "notificationTypeId", "3")); // the inbox, with nothing loaded yet
+        Intent[] inbox = shadowOf(shown("New message").contentIntent).getSavedIntents();
+        MessagesListActivity list = Robolectric.buildActivity(MessagesListActivity.class, inbox[inbox.length - 1]).setup().get();
+        waitFor(() -> list.<ListView>findViewById(R.id.messagesList).getAdapter().getCount() > 0);
+        assertEquals(app.getString(R.string.messages_unread_messages, 12), list.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
     }
 
     private static Intent tapped(String type, String reference) {

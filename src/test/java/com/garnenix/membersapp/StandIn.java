@@ -14,6 +14,7 @@ import com.garnenix.membersapp.common.EnvironmentUtils;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.managers.MessagesManager;
 import com.garnenix.membersapp.network.RetrofitClientInstance;
 import com.garnenix.membersapp.common.utils.JsonUtils;
 import com.garnenix.membersapp.model.config.ConfigEnvironments;
@@ -64,10 +65,11 @@ public final class StandIn {
         RestApiManager.setUserTokenExpirationTime(0);
         User.clearInstance();
         seen.clear();
-        // Each test has a new Application, while the cached Retrofit instances keep the first one's context.
-        for (String name : new String[]{"retrofitOAuth", "retrofitClient", "retrofitUser"}) {
+        // Each test has a new Application, while the cached Retrofit instances keep the first one's context
+        // and the message inbox keeps earlier tests' pages: both are dropped.
+        for (String name : new String[]{"retrofitOAuth", "retrofitClient", "retrofitUser", "instance"}) {
             try {
-                Field field = RetrofitClientInstance.class.getDeclaredField(name);
+                Field field = (name.equals("instance") ? MessagesManager.class : RetrofitClientInstance.class).getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {

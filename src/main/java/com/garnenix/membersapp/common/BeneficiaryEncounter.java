@@ -72,6 +72,10 @@ public class BeneficiaryEncounter implements Serializable {
         return ratedEncounter;
     }
 
+    public void setRatedEncounter(RatedEncounter ratedEncounter) {
+        this.ratedEncounter = ratedEncounter;
+    }
+
     /** The provider seen at the encounter. */
     public static class Pcp implements Serializable {
 

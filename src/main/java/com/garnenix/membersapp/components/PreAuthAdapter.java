@@ -87,7 +87,7 @@ public class PreAuthAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.health_row, parent, false);
         }
         BeneficiaryPreAuthorization p = preAuthorizations.get(groupPosition);
-        ((TextView) convertView.findViewById(R.id.row_title)).setText(p.getPaNumber() + " " + p.getServiceType());
+        ((TextView) convertView.findViewById(R.id.row_title)).setText(p.getServiceType() != null ? p.getPaNumber() + " " + p.getServiceType() : p.getPaNumber());
         ((TextView) convertView.findViewById(R.id.row_detail)).setText(p.getStatus());
         return convertView;
     }

@@ -28,6 +28,8 @@ public class MessagesManager {
     private int totalItems = 0;
     private boolean loading = false;
     private int unreadMessages = 0;
+    /** Page 1 was asked for by the open list (getMessages), not by Home. */
+    private boolean firstPageForList = false;
     private UserMessage currentMessage;
     private UserMessage deletedMessage;
 
@@ -43,6 +45,7 @@ public class MessagesManager {
 
     /** Asks for page 1; the handler sends "messages_done". */
     public void getFirstPage() {
+        firstPageForList = false;
         loading = true;
         requestedPage = 1;
         MMMIntentService.startActionGetMessagesList(context, 1, Constants.ROWS_PER_PAGE);
@@ -81,8 +84,18 @@ public class MessagesManager {
         loading = false;
     }
 
+    /** Before anything is loaded (the list opened from a push), asks for page 1, which reaches the list as "REFRESH_LIST". */
     public List<UserMessage> getMessages() {
+        if (page == 0 && !loading) {
+            getFirstPage();
+            firstPageForList = true;
+        }
         return messages;
+    }
+
+    /** The broadcast that ends a page's request: page 1 asked for by Home is "messages_done", any other page goes to the open list. */
+    public String doneAction(int page) {
+        return page == 1 && !firstPageForList ? "messages_done" : "REFRESH_LIST";
     }
 
     public Collection<UserMessage> getLastPage() {

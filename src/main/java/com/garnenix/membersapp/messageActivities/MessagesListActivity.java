@@ -183,6 +183,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
             // the next page again.
             messagesAdapter.addAll(MessagesManager.getInstance(context).getLastPage());
             messagesAdapter.notifyDataSetChanged();
+            subtitle.setText(getString(R.string.messages_unread_messages, MessagesManager.getInstance(context).getUnreadMessages()));
             onDemandScrollListener.setLoading(false);
         }
     };

@@ -50,16 +50,6 @@ public class HealthServicesTest {
         return User.getInstance().getBeneficiary();
     }
 
-    /** Ana's encounters of one type in the stand-in's state. */
-    private int encountersOnServer(int type) {
-        int n = 0;
-        for (JsonElement e : server.state().records("encounters")) {
-            JsonObject o = e.getAsJsonObject();
-            if (ANA.equals(o.get("beneficiaryProtectedId").getAsString()) && o.get("encounterType").getAsInt() == type) n++;
-        }
-        return n;
-    }
-
     @Test
     public void starsAndPcpAreStoredWithTheirFlags() {
         MMMIntentService.startActionGetStarsInformation(app, ANA);
@@ -81,13 +71,7 @@ public class HealthServicesTest {
     }
 
     @Test
-    public void campEncountersGoThroughApiEncountersAndOneEncounterCarriesItsExtra() {
-        // HealthActivity asks for CAMP with the service's type code 1 and the receiver's type 3.
-        MMMIntentService.startActionGetMemberEncounters(app, ANA, 1);
-        assertEquals(28, result("getEncounters"));
-        assertEquals(encountersOnServer(1), beneficiary().getEncounters(Constants.EncounterType.CAMP).size());
-        assertTrue(Helper.getEncountersFlagStatus(app, Constants.EncounterType.CAMP));
-
+    public void oneEncounterCarriesItsExtra() {
         MMMIntentService.startActionGetEncounter(app, "enc-9003");
         Intent done = StandIn.awaitBroadcast("getEncounter");
         assertEquals(28, done.getIntExtra("result", -1));

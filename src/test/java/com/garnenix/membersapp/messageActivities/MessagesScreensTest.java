@@ -189,6 +189,13 @@ public class MessagesScreensTest {
         assertFalse(onServer("um-44287af"));
         assertEquals(-1, position("9025"));
         assertEquals(app.getString(R.string.messages_unread_messages, 11), subtitle());
+
+        String gone = ((UserMessage) rows().getAdapter().getItem(0)).getUserMessageIdProtected(); // removed elsewhere: refused
+        server.state().records("messages").asList().removeIf(e -> gone.equals(e.getAsJsonObject().get("userMessageProtectedId").getAsString()));
+        editAction().performClick();
+        rows().performItemClick(null, 0, 0);
+        confirm();
+        assertEquals("The message does not exist.", StandIn.awaitBroadcast("messageDelete").getStringExtra("fail-reasons"));
     }
 
     @Test
@@ -231,11 +238,12 @@ public class MessagesScreensTest {
         return screen;
     }
 
-    private void opens(String userMessageId, int label, Class<?> screen) {
+    private Intent opens(String userMessageId, int label, Class<?> screen) {
         ActivityController<MessageDetailActivity> c = detail(userMessageId, label);
         Intent next = started();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         c.pause().stop().destroy();
+        return next;
     }
 
     @Test
@@ -243,7 +251,9 @@ public class MessagesScreensTest {
         openInbox();
         detail("9003", 0).pause().stop().destroy(); // general news: no action
         opens("9001", R.string.message_go_to_preauth, PreauthorizationActivity.class);
-        opens("9002", R.string.message_add_go_to_prevcare, PreventiveCareActivity.class);
+        Intent care = opens("9002", R.string.message_add_go_to_prevcare, PreventiveCareActivity.class);
+        ListView measures = Robolectric.buildActivity(PreventiveCareActivity.class, care).setup().get().findViewById(R.id.list_preventive_care);
+        waitFor(() -> measures.getAdapter().getCount() == 2); // nothing cached: the screen asks for them
         opens("9004", R.string.message_add_to_calendar, CalendarActivity.class);
 
         ActivityController<MessageDetailActivity> lab = detail("9007", R.string.message_lab_results);

@@ -85,6 +85,24 @@ public class AccountsTest {
         return result;
     }
 
+    /** Home's "Members under my care" card, once Home has built its menu; null when the menu has none. */
+    private View underMyCare(Intent toHome) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        RecyclerView menu = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get().findViewById(R.id.rv_home);
+        long end = System.currentTimeMillis() + 10_000;
+        while (menu.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            StandIn.runServices();
+        }
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            View card = menu.findViewHolderForAdapterPosition(i).itemView;
+            if (app.getString(R.string.home_button_afiliate).equals(((TextView) card.findViewById(R.id.tv_title)).getText().toString())) return card;
+        }
+        return null;
+    }
+
     private static String alert() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -238,7 +256,7 @@ public class AccountsTest {
         fill(reg, R.id.et_register_first_name, "Ana", R.id.et_register_last_name, "Rivera", R.id.et_register_zip_code, "00901", R.id.et_register_phone, "7875550101");
         assertEquals(24, await("caregiverInfo"));
         assertEquals(28, await("convertIntoCaregiver"));
-        started(HomeActivity.class);
+        assertNotNull(underMyCare(started(HomeActivity.class))); // the new role's menu in the same session
         StandIn.signIn("ana.rivera", "Member#101");
         assertTrue(User.getInstance().isCaregiver() && User.getInstance().isMember());
 
@@ -268,21 +286,8 @@ public class AccountsTest {
 
     @Test
     public void caregiverOpensAMemberReadOnlyAndLeaves() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         StandIn.signIn("carmen.diaz", "Caregiver#103");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView menu = home.findViewById(R.id.rv_home);
-        long end = System.currentTimeMillis() + 10_000;
-        while (menu.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            idle();
-            StandIn.runServices();
-        }
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            View card = menu.findViewHolderForAdapterPosition(i).itemView;
-            if (app.getString(R.string.home_button_afiliate).equals(((TextView) card.findViewById(R.id.tv_title)).getText().toString())) card.performClick();
-        }
+        underMyCare(null).performClick();
         assertEquals(28, await("getMyMembers"));
         MyMembersActivity members = Robolectric.buildActivity(MyMembersActivity.class, started(MyMembersActivity.class)).setup().get();
         ListView list = members.findViewById(R.id.members_list);
@@ -324,6 +329,11 @@ public class AccountsTest {
         assertEquals(28, await("getCaregiverPersonalInformation"));
         assertTrue(((TextView) profile.findViewById(R.id.profile_info)).getText().toString().startsWith("Carmen Diaz"));
         assertEquals(View.GONE, profile.findViewById(R.id.profile_become_caregiver).getVisibility());
+
+        StandIn.signIn("luis.ortiz", "Member#102"); // no PCP on file
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(28, await("getPCP"));
+        assertEquals(app.getString(R.string.empty_list), ((TextView) profile.findViewById(R.id.profile_pcp)).getText().toString());
     }
 
     @Test

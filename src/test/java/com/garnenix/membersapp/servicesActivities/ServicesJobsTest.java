@@ -200,6 +200,9 @@ public class ServicesJobsTest {
         PreauthorizationActivity preAuths = after("getPreAuth", PreauthorizationActivity.class);
         ExpandableListView list = preAuths.findViewById(R.id.preAuthListView);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) titles.add(text(list.getExpandableListAdapter().getGroupView(i, false, null, list), R.id.row_title));
+        assertTrue(titles.toString(), titles.contains("PA-26-0002")); // no service type: the number alone
         list.performItemClick(null, 0, 0);
         assertTrue(list.isGroupExpanded(0));
         assertTrue(list.getExpandableListAdapter().getChildrenCount(0) > 0);

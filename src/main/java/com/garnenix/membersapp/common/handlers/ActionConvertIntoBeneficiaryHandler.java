@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.garnenix.membersapp.common.Helper;
+import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
 
 /**
@@ -24,6 +25,8 @@ public class ActionConvertIntoBeneficiaryHandler extends ActionResultHandler {
         User.getInstance().setBeneficiaryId(body.get("beneficiaryId").getAsInt());
         User.getInstance().setBeneficiaryProtectedId(body.get("beneficiaryProtectedId").getAsString());
         Helper.setIsMember(context, true);
+        // Home, opened on 28, builds its menu from the token's role claims: reloaded here, off the main thread.
+        RestApiManager.refreshUserAuthToken(context);
         return result(28);
     }
 }

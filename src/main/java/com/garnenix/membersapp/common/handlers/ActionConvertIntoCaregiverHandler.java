@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
 
 /**
@@ -20,6 +21,8 @@ public class ActionConvertIntoCaregiverHandler extends ActionResultHandler {
     protected Intent process(JsonObject body) {
         if (!flag(body, "isValid")) return fail(8, body);
         User.getInstance().setCaregiver(true);
+        // Home, opened on 28, builds its menu from the token's role claims: reloaded here, off the main thread.
+        RestApiManager.refreshUserAuthToken(context);
         return result(28);
     }
 }

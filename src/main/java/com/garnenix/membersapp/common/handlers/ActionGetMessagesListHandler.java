@@ -25,8 +25,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Stores one page of messages in MessagesManager. Page 1 sends
- * "messages_done" (Home closes its progress on it) and opens MessagesListActivity; a later page sends "REFRESH_LIST", on which the
+ * Stores one page of messages in MessagesManager. Page 1 asked for by Home sends
+ * "messages_done" (Home closes its progress on it) and opens MessagesListActivity; any other page sends "REFRESH_LIST", on which the
  * list appends MessagesManager.getLastPage(). A failure sends the same broadcast with result 8.
  */
 public class ActionGetMessagesListHandler implements Callback {
@@ -53,10 +53,10 @@ public class ActionGetMessagesListHandler implements Callback {
             MessagesManager.getInstance(context).setPage(page, messages, jResult.get("totalItems").getAsInt(),
                     jResult.get("unreadMessagesCount").getAsInt());
 
-            Intent broadcastIntent = new Intent(page == 1 ? "messages_done" : "REFRESH_LIST");
+            Intent broadcastIntent = new Intent(MessagesManager.getInstance(context).doneAction(page));
             broadcastIntent.putExtra("result", 28);
             context.sendBroadcast(broadcastIntent);
-            if (page == 1) {
+            if (broadcastIntent.getAction().equals("messages_done")) {
                 context.startActivity(new Intent(context, MessagesListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class ActionGetMessagesListHandler implements Callback {
 
     private void sendBroadCastFail(int page) {
         MessagesManager.getInstance(context).setLoadFailed();
-        Intent broadcastIntent = new Intent(page == 1 ? "messages_done" : "REFRESH_LIST");
+        Intent broadcastIntent = new Intent(MessagesManager.getInstance(context).doneAction(page));
         broadcastIntent.putExtra("result", 8);
         broadcastIntent.putExtra("fail-reasons", context.getString(R.string.error_network));
         context.sendBroadcast(broadcastIntent);

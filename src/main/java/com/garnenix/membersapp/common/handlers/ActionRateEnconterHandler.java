@@ -5,10 +5,12 @@ import android.content.Intent;
 
 import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.Helper;
+import com.garnenix.membersapp.model.RatedEncounter;
 import com.google.gson.JsonObject;
 
 /**
- * A stored encounter rating; the cached encounter lists are dropped so they are fetched again with it. Broadcast "rateEncounter": 28, or 8 with fail-reasons.
+ * A stored encounter rating; the cached encounter lists are dropped so they are fetched again with it. Broadcast "rateEncounter": 28 with the
+ * server's "ratedEncounter", or 8 with fail-reasons.
  */
 public class ActionRateEnconterHandler extends ActionDataHandler {
 
@@ -21,5 +23,6 @@ public class ActionRateEnconterHandler extends ActionDataHandler {
         for (int type : new int[]{Constants.EncounterType.PCP, Constants.EncounterType.Specialist, Constants.EncounterType.CAMP}) {
             Helper.setEncountersFlagStatus(context, type, false);
         }
+        success.putExtra("ratedEncounter", GSON.fromJson(body.get("ratedEncounter"), RatedEncounter.class));
     }
 }

@@ -19,7 +19,7 @@ public class ActionRemoveMessageHandler extends ActionResultHandler {
 
     @Override
     protected Intent process(JsonObject body) {
-        if (!flag(body, "isValid")) return fail(8, null);
+        if (!flag(body, "isValid")) return fail(8, body);
         MessagesManager manager = MessagesManager.getInstance(context);
         manager.setDeletedMessage(manager.getCurrentMessage());
         return result(28);

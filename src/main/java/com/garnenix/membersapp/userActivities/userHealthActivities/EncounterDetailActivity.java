@@ -52,6 +52,17 @@ public class EncounterDetailActivity extends MMMActivityHeaderReadOnly {
         }
     };
 
+    /** A rating sent from the dialog: its stars show here, and the dialog then opens read-only. */
+    private final BroadcastReceiver rateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("result", 8) == 28) {
+                encounter.setRatedEncounter((RatedEncounter) intent.getSerializableExtra("ratedEncounter"));
+                show(encounter);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,11 +129,13 @@ public class EncounterDetailActivity extends MMMActivityHeaderReadOnly {
     protected void onResume() {
         super.onResume();
         registerReceiver(encounterReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getEncounter"));
+        registerReceiver(rateReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.rateEncounter"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         unregisterReceiver(encounterReceiver);
+        unregisterReceiver(rateReceiver);
     }
 }

@@ -19,6 +19,7 @@ import com.garnenix.membersapp.common.AffiliatesPcp;
 import com.garnenix.membersapp.common.Beneficiary;
 import com.garnenix.membersapp.common.Caregiver;
 import com.garnenix.membersapp.common.Constants;
+import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.managers.CaregiverManager;
@@ -59,7 +60,7 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
                     break;
                 case "getPCP":
                     AffiliatesPcp pcp = user.getAffiliatesPcp();
-                    ((TextView) findViewById(R.id.profile_pcp)).setText(pcp == null ? getString(R.string.empty_list)
+                    ((TextView) findViewById(R.id.profile_pcp)).setText(Helper.getPcpEmpty() ? getString(R.string.empty_list)
                             : pcp.getName() + "\n" + pcp.getSpecialty() + "\n" + pcp.getPhoneNumber());
                     break;
                 case "getMyCaregivers":

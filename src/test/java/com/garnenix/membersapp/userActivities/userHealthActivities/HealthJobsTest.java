@@ -28,6 +28,7 @@ import com.garnenix.membersapp.userActivities.userProfileActivities.MyStarsActiv
 import com.garnenix.membersapp.userActivities.userProfileActivities.ProfileActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,10 +135,13 @@ public class HealthJobsTest {
         assertEquals(2, specialists.getIntent().getIntExtra("EncounterType", -1));
         assertEquals(List.of("Dr. Jose Cruz", "Dra. Sofia Nieves"), titles(specialists.findViewById(R.id.list_encounters)));
 
+        for (int id : new int[]{9301, 9302}) // two CAMP encounters of ana's own
+            server.state().records("encounters").add(JsonParser.parseString("{'beneficiaryProtectedId': 'bp-7f3a91c2', 'encounterId': " + id
+                    + ", 'encounterProtectedId': 'enc-" + id + "', 'encounterType': 3, 'encounterDate': '2024-08-01T09:00:00', 'pcp': {'name': 'CAMP " + id + "'}}"));
         tap("health_camp_encounters"); // asked with the service's code 1, listed as CAMP (3)
         EncountersActivity camps = after("getEncounters", EncountersActivity.class);
         assertEquals(3, camps.getIntent().getIntExtra("EncounterType", -1));
-        assertEquals(2, camps.<ListView>findViewById(R.id.list_encounters).getAdapter().getCount());
+        assertEquals(List.of("CAMP 9301", "CAMP 9302"), titles(camps.findViewById(R.id.list_encounters)));
     }
 
     @Test
@@ -159,6 +163,10 @@ public class HealthJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getString(R.string.rate_encounter_sent), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        assertEquals(5, detail.<RatingBar>findViewById(R.id.encounter_rating).getRating(), 0);
+        detail.findViewById(R.id.btn_rate_encounter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).<RatingBar>findViewById(R.id.rate_rating).isIndicator()); // read-only now
         for (JsonElement e : server.state().records("encounters")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("encounterId").getAsInt() == 9001) {
