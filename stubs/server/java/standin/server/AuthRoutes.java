@@ -13,7 +13,8 @@ import java.util.*;
 /**
  * Seed (seed-auth.json): "settings" {scopeCode, configurationCode, value}; "enrollees" (plan members without an
  * account, "blocked" = account locked by the plan); "securityQuestionCatalogue"; "securityAnswers" {username,
- * securityQuestionId, answer}; "caregiverMembers" {caregiver, memberId}; "profiles" (basic-profile extras);
+ * securityQuestionId, answer}; "caregiverMembers" {caregiver, memberId}, the caregiver links every route group reads;
+ * "profiles" (basic-profile extras; the reward points are the health group's);
  * "newAccountFeatures" {kind, features}. Object answers carry isValid and, when false, responseDescription.
  */
 final class AuthRoutes implements Routes {
@@ -81,7 +82,7 @@ final class AuthRoutes implements Routes {
         o.addProperty("city", m.city);
         o.addProperty("age", Period.between(date(m.birthDate), LocalDate.now()).getYears());
         o.addProperty("starsRating", extra == null ? 0 : extra.get("starsRating").getAsFloat());
-        o.addProperty("totalRewardPoints", extra == null ? 0 : extra.get("totalRewardPoints").getAsLong());
+        o.addProperty("totalRewardPoints", HealthRoutes.points(s, m));
         if (extra != null) for (String k : List.of("healthPlan", "pcp", "medicareBeneficiaryIdentifier")) o.add(k, extra.get(k));
         return Reply.ok(o);
     }

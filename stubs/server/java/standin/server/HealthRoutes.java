@@ -1,4 +1,4 @@
-// Stand-in for the members backend (the real server cannot be had here): health, services and rewards (A2 §1d U6-U49).
+// Stand-in for the members backend (the real server cannot be had here): health, services and rewards.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -14,8 +14,8 @@ import java.util.*;
 
 /**
  * User-bearer calls over seed-health.json: "healthBeneficiaries" (one record per beneficiaryProtectedId) and the
- * catalogues "healthProviders", "rewardsCatalog", "rewardActivities"; encounters and caregiver links are the retrofit
- * group's "encounters" (CAMP ones with encounterType 3, the app's CAMP id) and "caregiverLinks". A
+ * catalogues "healthProviders", "rewardsCatalog", "rewardActivities"; encounters are the retrofit group's "encounters"
+ * (CAMP ones with encounterType 3, the app's CAMP id), caregiver links the auth group's "caregiverMembers". A
  * beneficiary in the path (plain or protected id) must be the caller or under the caller's care. Answers carry "isValid".
  */
 final class HealthRoutes implements Routes {
@@ -73,10 +73,8 @@ final class HealthRoutes implements Routes {
         return null;
     }
 
-    /** A link in the retrofit group's caregiverLinks or in the auth group's caregiverMembers. */
+    /** A link in the auth group's caregiverMembers. */
     private boolean caregiverOf(State.Member me, State.Member m) {
-        for (JsonElement l : s.state().records("caregiverLinks"))
-            if (m.beneficiaryProtectedId.equals(str(l.getAsJsonObject(), "beneficiaryProtectedId")) && me.username.equalsIgnoreCase(str(l.getAsJsonObject(), "caregiverUsername"))) return true;
         for (JsonElement l : s.state().records("caregiverMembers"))
             if (m.memberId.equals(str(l.getAsJsonObject(), "memberId")) && me.username.equalsIgnoreCase(str(l.getAsJsonObject(), "caregiver"))) return true;
         return false;
@@ -104,15 +102,15 @@ final class HealthRoutes implements Routes {
         return ok("pcp", pcp);
     }
 
-    /** DELETE: unlinks the caregiver whose userId or username is the contact id from the caller's caregiverLinks. */
+    /** DELETE: unlinks the caregiver whose userId or username is the contact id from the caller's links in caregiverMembers. */
     private Reply removeCaregiver(Req r) {
         State.Member me = s.auth().user(r);
-        JsonArray links = s.state().records("caregiverLinks");
+        JsonArray links = s.state().records("caregiverMembers");
         for (int i = 0; i < links.size(); i++) {
             JsonObject l = links.get(i).getAsJsonObject();
-            State.Member c = s.state().member(str(l, "caregiverUsername"));
+            State.Member c = s.state().member(str(l, "caregiver"));
             String id = r.param("PARAM_BEN_CONTACT_ID");
-            if (c != null && me.beneficiaryProtectedId.equals(str(l, "beneficiaryProtectedId")) && (id.equals(String.valueOf(c.userId)) || id.equalsIgnoreCase(c.username))) {
+            if (c != null && me.memberId.equals(str(l, "memberId")) && (id.equals(String.valueOf(c.userId)) || id.equalsIgnoreCase(c.username))) {
                 links.remove(i);
                 return Reply.ok(valid());
             }
@@ -379,6 +377,13 @@ final class HealthRoutes implements Routes {
     private JsonObject catalogItem(String name, String idKey, int id) {
         for (JsonElement e : s.state().records(name)) if (e.getAsJsonObject().get(idKey).getAsInt() == id) return e.getAsJsonObject();
         throw new IllegalStateException("seed: no " + idKey + " " + id + " in " + name);
+    }
+
+    /** The member's points, for the basic profile (AuthRoutes): the same figure as the rewards routes give. */
+    static int points(StandInServer s, State.Member m) {
+        HealthRoutes h = new HealthRoutes();
+        h.s = s;
+        return h.points(h.record(m));
     }
 
     /** Points earned by completed activities less the points of redeemed rewards. */

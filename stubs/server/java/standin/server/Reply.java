@@ -3,7 +3,7 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 
-/** Status plus a body that Gson serialises (JsonElement, Map, POJO) or null for no body. */
+/** Status plus a body that Gson serialises (JsonElement, Map, POJO), a String sent as an HTML page, or null for no body. */
 public record Reply(int status, Object body) {
     public static Reply ok(Object body) { return new Reply(200, body); }
     public static Reply of(int status, Object body) { return new Reply(status, body); }

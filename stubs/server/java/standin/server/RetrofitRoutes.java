@@ -52,6 +52,7 @@ final class RetrofitRoutes implements Routes {
         r.add("POST", rest("api/payment/orderdetail"), q -> { s.auth().user(q); return Reply.ok(totals(q.json().getAsJsonObject().getAsJsonArray("orders"))); });
         r.add("POST", rest("api/payment/add"), this::paymentAdd);
         r.add("POST", rest("api/payment/confirmation"), this::paymentConfirm);
+        r.add("GET", rest("payment/checkout/{trxID}"), this::checkoutPage);
         r.add("GET", rest("api/otc/deliveryInfo/beneficiary/{id}"), this::deliveryInfo);
         r.add("POST", rest("api/otc/beneficiary/{id}/addAddress"), this::addAddress);
         r.add("GET", rest("api/otc/GetCounties"), q -> { s.auth().user(q); return ok("state", s.state().records("counties").get(0)); });
@@ -76,15 +77,15 @@ final class RetrofitRoutes implements Routes {
         State.Member user = s.auth().user(q);
         State.Member m = s.state().memberByProtectedId(q.param("id"));
         if (m == null) throw Reply.fail(404, "not_found", "No beneficiary " + q.param("id") + ".");
-        if (m != user && caregiverLinks(m).noneMatch(u -> u.equalsIgnoreCase(user.username)) // or a link of the auth group's caregiverMembers
-                && stream("caregiverMembers").noneMatch(l -> l.get("caregiver").getAsString().equalsIgnoreCase(user.username) && l.get("memberId").getAsString().equalsIgnoreCase(m.memberId)))
+        if (m != user && caregiverLinks(m).noneMatch(u -> u.equalsIgnoreCase(user.username)))
             throw Reply.fail(403, "forbidden", "This beneficiary is not under your care.");
         return m;
     }
 
+    /** The member's caregivers (usernames) in the auth group's caregiverMembers, the one table of links. */
     private java.util.stream.Stream<String> caregiverLinks(State.Member m) {
-        return stream("caregiverLinks").filter(l -> l.get("beneficiaryProtectedId").getAsString().equals(m.beneficiaryProtectedId))
-                .map(l -> l.get("caregiverUsername").getAsString());
+        return stream("caregiverMembers").filter(l -> l.get("memberId").getAsString().equalsIgnoreCase(m.memberId))
+                .map(l -> l.get("caregiver").getAsString());
     }
 
     private java.util.stream.Stream<JsonObject> stream(String name) {
@@ -442,7 +443,7 @@ final class RetrofitRoutes implements Routes {
 
     private boolean billingApproves() { return !s.state().records("billingApproves").isEmpty(); }
 
-    /** Opens a pending transaction and answers the pin-pad page where the member would pay. */
+    /** Opens a pending transaction and answers where the member would pay: the pin-pad page for the family card, else the checkout page. */
     private Reply paymentAdd(Req q) throws Exception {
         State.Member m = s.auth().user(q);
         JsonObject b = q.json().getAsJsonObject();
@@ -459,10 +460,19 @@ final class RetrofitRoutes implements Routes {
         JsonObject o = new JsonObject();
         o.addProperty("isValid", true);
         o.addProperty("trxID", trx);
-        o.addProperty("urlPinPad", "http://127.0.0.1:" + s.settings().port + rest("payment/pinpad/" + trx));
+        boolean family = b.has("isFamily") && b.get("isFamily").getAsBoolean();
+        o.addProperty(family ? "urlPinPad" : "urlCheckOut", "http://127.0.0.1:" + s.settings().port + rest("payment/" + (family ? "pinpad/" : "checkout/") + trx));
         o.addProperty("responseTitle", "Payment pending");
-        o.addProperty("responseDescription", "Enter the card PIN to pay " + p.getAsJsonObject("totals").get("totalAmount").getAsString() + ".");
+        o.addProperty("responseDescription", (family ? "Enter the card PIN to pay " : "Pay on the checkout page: ") + p.getAsJsonObject("totals").get("totalAmount").getAsString() + ".");
         return Reply.ok(o);
+    }
+
+    /** The checkout page of a transaction, opened in the browser without a token; the payment stays the billing service's to confirm. */
+    private Reply checkoutPage(Req q) {
+        JsonObject p = stream("payments").filter(x -> q.param("trxID").equals(str(x, "trxID"))).findFirst()
+                .orElseThrow(() -> Reply.fail(404, "not_found", "No such transaction."));
+        return Reply.ok("<!DOCTYPE html><html><body><h1>Checkout</h1><p>Transaction " + str(p, "trxID") + ": "
+                + p.getAsJsonObject("totals").get("totalAmount").getAsString() + " to pay (" + str(p, "status") + ").</p></body></html>");
     }
 
     /** The billing service confirms nothing here: the transaction stays unpaid unless a test approved billing. */
@@ -486,7 +496,7 @@ final class RetrofitRoutes implements Routes {
         order.addProperty("catalogType", 2);
         order.addProperty("orderNumber", "ATM-" + trx);
         order.addProperty("date", java.time.OffsetDateTime.now().withNano(0).toString());
-        order.add("total", p.getAsJsonObject("totals").get("totalAmount"));
+        for (String k : List.of("subTotalAmount", "taxAmount", "taxAmountMun", "totalAmount")) order.add(k, p.getAsJsonObject("totals").get(k));
         s.state().records("orderHistory").add(order);
         o.addProperty("isValid", true);
         o.addProperty("responseTitle", "Payment approved");
@@ -533,13 +543,21 @@ final class RetrofitRoutes implements Routes {
         return Reply.ok(b);
     }
 
+    /** Newest first: the OTC home shows the first order as the last one. */
     private JsonArray history(State.Member m, int catalogType) {
-        JsonArray out = new JsonArray();
+        List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : mine("orderHistory", m))
             if (e.getAsJsonObject().get("catalogType").getAsInt() == catalogType) {
                 JsonObject o = e.getAsJsonObject(); // the app reads a numeric "status" (1 = new) and "totalAmount"
                 if (!o.has("status")) o.addProperty("status", "1");
                 if (!o.has("totalAmount") && o.has("total")) o.add("totalAmount", o.get("total"));
+                if (!o.has("subTotalAmount")) o.add("subTotalAmount", o.get("totalAmount")); // an OTC order has no taxes
+                if (o.has("shippingAddress")) { // the app reads "address" in the keys of an OTC address
+                    JsonObject a = o.remove("shippingAddress").getAsJsonObject();
+                    if (a.has("address1")) a.add("streetAddress", a.remove("address1"));
+                    if (a.has("address2")) a.add("suiteApartment", a.remove("address2"));
+                    o.add("address", a);
+                }
                 JsonArray detail = new JsonArray(); // the app reads the lines as catalog items
                 if (o.has("items")) for (JsonElement it : o.getAsJsonArray("items")) {
                     JsonObject l = it.getAsJsonObject(), d = new JsonObject();
@@ -550,8 +568,11 @@ final class RetrofitRoutes implements Routes {
                     detail.add(d);
                 }
                 if (!o.has("detail")) o.add("detail", detail);
-                out.add(o);
+                orders.add(o);
             }
+        orders.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
+        JsonArray out = new JsonArray();
+        orders.forEach(out::add);
         return out;
     }
 

@@ -78,8 +78,9 @@ public final class StandInServer {
             reply = Reply.of(500, Reply.errorBody("server_error", String.valueOf(e)));
         }
         if (reply.status() >= 404) System.err.println("stand-in: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status());
-        byte[] out = reply.body() == null ? new byte[0] : GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = reply.body() instanceof String; // an HTML page, sent as it is
+        byte[] out = reply.body() == null ? new byte[0] : (page ? (String) reply.body() : GSON.toJson(reply.body())).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status(), out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -22,7 +22,7 @@ public final class State {
         public int userId, beneficiaryId;
         public String username, password, memberId, beneficiaryProtectedId;
         public String firstName, lastName, email, birthDate, phone, zip, gender, city;
-        public boolean member, caregiver, sosEnabled; // sosEnabled: for the SOS flows, not used yet
+        public boolean member, caregiver, sosEnabled;
         public List<Integer> features = new ArrayList<>(); // FeaturesConstants ids, sent in the token's role claim
     }
 

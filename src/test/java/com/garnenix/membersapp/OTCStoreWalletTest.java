@@ -266,6 +266,14 @@ public class OTCStoreWalletTest {
         OTCOrderDetailActivity r = Robolectric.buildActivity(OTCOrderDetailActivity.class, receipt).setup().get();
         assertTrue(((TextView) r.findViewById(R.id.orderNumberTextView)).getText().toString().contains("OTC-50101-"));
         assertEquals(new java.math.BigDecimal("120.51"), record("otcBalances", "beneficiaryProtectedId", "bp-7f3a91c2").get("balance").getAsBigDecimal());
+
+        OTCMainActivity main = Robolectric.buildActivity(OTCMainActivity.class).setup().get(); // the new order is the last one
+        waitFor(() -> ((TextView) main.findViewById(R.id.lastOrderTotaltextView)).getText().toString().startsWith("OTC-50101-"));
+        main.findViewById(R.id.lastOrderInfoconstraintLayout2).performClick();
+        OTCHistoryActivity last = next(OTCHistoryActivity.class).get();
+        idle();
+        assertEquals("$29.49", ((TextView) last.findViewById(R.id.tv_subtotal)).getText().toString());
+        assertEquals("101 Calle Sol", ((TextView) last.findViewById(R.id.orderAddr1DetailtextView48)).getText().toString());
     }
 
     /** S2: searching from the categories screen filters every category of this catalog. */
@@ -319,7 +327,8 @@ public class OTCStoreWalletTest {
         assertTrue(dialogText(), dialogText().contains(app.getString(R.string.otc_max_number_addresses_error)));
     }
 
-    /** A Tu Mesa: order detail with taxes, a wallet card, submit, then the PIN pad: unpaid, then paid by the billing service. */
+    /** A Tu Mesa: order detail with taxes; a card pays on the external checkout page (unpaid); the family card
+     *  on the PIN pad: unpaid, then paid by the billing service. */
     @Test
     public void aTuMesaPaymentBothOutcomes() {
         OTCMainActivity.selectedCatalog = OTCMainActivity.MembersCatalogs.ATM_CATALOG;
@@ -333,26 +342,16 @@ public class OTCStoreWalletTest {
         waitFor(() -> total.getText().toString().equals("$20.35")); // 18.25 + 10.5 % + 1 %
         assertFalse(place.get().findViewById(R.id.btn_complete_order).isEnabled());
 
-        place.get().findViewById(R.id.btn_select_payment_method).performClick();
-        ListWalletActivity wallet = next(ListWalletActivity.class).get();
-        RecyclerView cards = wallet.findViewById(R.id.lst_wallet);
-        waitFor(() -> count(cards) == 3); // two cards + family card
-        rowWith(cards, "1111").findViewById(R.id.cardView).performClick();
-        assertTrue(wallet.isFinishing());
-        place.pause().resume();
-        waitFor(() -> place.get().findViewById(R.id.btn_complete_order).isEnabled());
-        place.get().findViewById(R.id.btn_complete_order).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent pinPadIntent = null;
-        long end = System.currentTimeMillis() + 10_000;
-        while (pinPadIntent == null && System.currentTimeMillis() < end) { idle(); pinPadIntent = shadowOf(place.get()).getNextStartedActivity(); }
-        assertNotNull(pinPadIntent);
-        ATuMesaPinPadActivity pad = Robolectric.buildActivity(ATuMesaPinPadActivity.class, pinPadIntent).setup().get();
+        Intent checkout = pay(place, R.id.btn_select_payment_method, 0); // card 1111
+        assertEquals(Intent.ACTION_VIEW, checkout.getAction());
+        assertTrue(checkout.getDataString(), checkout.getDataString().endsWith("/payment/checkout/100001"));
+        assertEquals("PENDING", state.records("payments").get(0).getAsJsonObject().get("status").getAsString());
+        ATuMesaPinPadActivity pad = Robolectric.buildActivity(ATuMesaPinPadActivity.class, pay(place, R.id.ll_selected_method, 2)).setup().get();
         WebView web = pad.findViewById(R.id.web_view);
 
         approvalCode(web, "A1");
         waitFor(() -> dialogText().contains("Payment pending"));
-        assertEquals("PENDING", state.records("payments").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("PENDING", state.records("payments").get(1).getAsJsonObject().get("status").getAsString());
         assertFalse(shadowOf(pad).getResultCode() == 1000);
 
         state.records("billingApproves").add(new JsonObject()); // test code only: the billing service approves
@@ -362,8 +361,27 @@ public class OTCStoreWalletTest {
         dialog().dismiss();
         idle();
         assertEquals(1000, shadowOf(pad).getResultCode());
-        assertEquals("PAID", state.records("payments").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("PAID", state.records("payments").get(1).getAsJsonObject().get("status").getAsString());
         assertTrue(User.getInstance().getOtcOrder().getItemsInCart().isEmpty());
+    }
+
+    /** Opens the wallet with the button, picks the card at position, completes the order; the page opened to pay. */
+    private Intent pay(ActivityController<ATuMesaPlaceOrderActivity> place, int button, int position) {
+        place.get().findViewById(button).performClick();
+        ListWalletActivity wallet = next(ListWalletActivity.class).get();
+        RecyclerView cards = wallet.findViewById(R.id.lst_wallet);
+        waitFor(() -> count(cards) == 3); // two cards + family card
+        row(cards, position).findViewById(R.id.cardView).performClick();
+        assertTrue(wallet.isFinishing());
+        place.pause().resume();
+        waitFor(() -> place.get().findViewById(R.id.btn_complete_order).isEnabled());
+        place.get().findViewById(R.id.btn_complete_order).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (next == null && System.currentTimeMillis() < end) { idle(); next = shadowOf(place.get()).getNextStartedActivity(); }
+        assertNotNull(next);
+        return next;
     }
 
     private static void approvalCode(WebView web, String code) {

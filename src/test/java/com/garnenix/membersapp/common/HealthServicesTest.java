@@ -219,10 +219,10 @@ public class HealthServicesTest {
 
     @Test
     public void removeCaregiverIsADeleteThatUnlinks() {
-        int before = server.state().records("caregiverLinks").size();
+        int before = server.state().records("caregiverMembers").size();
         MMMIntentService.startActionRemoveCaregiver(app, "103"); // carmen.diaz's user id
         assertEquals(28, result("removeCaregiver"));
-        assertEquals(before - 1, server.state().records("caregiverLinks").size());
+        assertEquals(before - 1, server.state().records("caregiverMembers").size());
         MMMIntentService.startActionRemoveCaregiver(app, "103");
         assertEquals(8, result("removeCaregiver"));
     }

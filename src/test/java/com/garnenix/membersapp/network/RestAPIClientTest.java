@@ -159,7 +159,7 @@ public class RestAPIClientTest {
 
         ATuMesaSubmitOrderModel submit = gson.fromJson(req, ATuMesaSubmitOrderModel.class);
         ATuMesaSubmitOrderResponseModel added = this.<ATuMesaSubmitOrderResponseModel>call(c -> c.submitATuMesaOrder(submit)).body;
-        assertNotNull(added.urlPinPad);
+        assertNotNull(added.urlCheckOut); // not the family card: the checkout page
         submit.trxID = added.trxID;
         ATuMesaSubmitOrderResponseModel confirmed = this.<ATuMesaSubmitOrderResponseModel>call(c -> c.submitATuMesaOrderWithPinPanTokens(submit)).body;
         assertFalse(confirmed.isValid);

@@ -207,6 +207,10 @@ public class AccountsTest {
         StandIn.signIn("marta.rivera", "Marta2026");
         assertTrue(User.getInstance().isCaregiver());
         assertFalse(User.getInstance().isMember());
+        StandIn.signIn("ana.rivera", "Member#101"); // her profile lists the new caregiver
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(28, await("getMyCaregivers"));
+        assertEquals("Carmen Diaz\nMarta Rivera", ((TextView) profile.findViewById(R.id.profile_caregivers)).getText().toString());
     }
 
     @Test
