@@ -490,8 +490,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         menu.clear();
         //Create request body
         RequestDynamicMenuLinks drequest = new RequestDynamicMenuLinks();
-        // The menu links are requested for the beneficiary id the basic profile stored on User.
-        drequest.BeneficiaryId = User.getInstance().getBeneficiaryId();
+        // The menu links are requested for the current beneficiary id.
+        drequest.BeneficiaryId = Beneficiary.getInstance().getBeneficiaryId();
 
         Call<ResponseDynamicMenuLinks> answer = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(DynamicMenuLinksInterface.class).getDynamicMenuLinks(drequest);
         answer.enqueue(new Callback<ResponseDynamicMenuLinks>() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.garnenix.membersapp.common.EnvironmentUtils;
+import com.garnenix.membersapp.common.HttpUtils;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
@@ -33,6 +34,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.server.StandInServer;
 
 /**
@@ -111,8 +114,12 @@ public final class StandIn {
             runServices();
             for (Intent i : new ArrayList<>(app.getBroadcastIntents())) {
                 if ((ACTION_PREFIX + name).equals(i.getAction()) && seen.add(i)) {
-                    // A broadcast sent from OkHttp's thread is listed just before its delivery is posted.
-                    pause();
+                    // A broadcast sent from an HttpUtils handler on OkHttp's thread is listed before its delivery
+                    // is posted to the main looper; OkHttp ends the call only after the handler has returned.
+                    while (httpUtilsDispatcher().runningCallsCount() > 0) {
+                        if (System.currentTimeMillis() > end) fail("HttpUtils calls still running after " + WAIT_MS + " ms");
+                        pause();
+                    }
                     shadowOf(Looper.getMainLooper()).idle();
                     return i;
                 }
@@ -121,6 +128,17 @@ public final class StandIn {
                 fail("no broadcast " + name + " within " + WAIT_MS + " ms; sent: " + actions(app.getBroadcastIntents()));
             }
             pause();
+        }
+    }
+
+    /** The dispatcher of HttpUtils' one OkHttpClient, on whose threads its handlers run. */
+    private static Dispatcher httpUtilsDispatcher() {
+        try {
+            Field field = HttpUtils.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            return ((OkHttpClient) field.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

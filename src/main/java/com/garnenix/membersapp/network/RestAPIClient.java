@@ -86,7 +86,6 @@ public class RestAPIClient {
     public void getCardInfo() { send(profile().getCardInfoCall(id()), false); }
     public void getBenefitPlan() { send(profile().getBenefitPlanCall(id()), false); }
     public void getMyCaregivers() { send(profile().getMyCaregiversCall(id()), false); }
-    public void getCaregiverPersonalInformation() { send(profile().getCaregiverPersonalInformationCall(id()), false); }
     public void getPreventiveCareMeasures() { send(profile().getPreventiveCareMeasuresCall(id()), false); }
     public void getEncounters(String encTypeId) { send(profile().getEncountersCall(id(), encTypeId), false); }
     public void getPcpMedications() { send(profile().getPcpMedicationsCall(id()), false); }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.StandIn;
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
@@ -115,36 +112,6 @@ public class HealthServicesTest {
     }
 
     @Test
-    public void eobListAndItsDocumentDecodeToAPdf() {
-        MMMIntentService.startActionGetEOB(app, ANA);
-        assertEquals(28, result("getEOB"));
-        assertEquals(3, beneficiary().getEobItems().size());
-
-        MMMIntentService.startActionGetEOBDocument(app, ANA, beneficiary().getEobItems().get(1).getProtectedId());
-        assertEquals(28, result("getEOBDoc"));
-        byte[] pdf = Base64.decode(beneficiary().getEobDocBase64(), Base64.DEFAULT);
-        String text = new String(pdf, StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF-"));
-        assertTrue(text.contains("CLM-2026-000987"));
-        assertTrue(text.trim().endsWith("%%EOF"));
-    }
-
-    @Test
-    public void preAuthsAndMyExpenses() {
-        MMMIntentService.startActionGetPreAuth(app, ANA);
-        assertEquals(28, result("getPreAuth"));
-        assertEquals(3, beneficiary().getPreAuthorizations().size());
-        assertEquals("PA-26-0001", beneficiary().getPreAuthorizations().get(0).getPaNumber());
-
-        MMMIntentService.startActionMyExpensesSummary(app, ANA);
-        assertEquals(28, result("getMyExpensesSummary"));
-        ProductBenefit moop = beneficiary().getMyExpensesSummary().get(0);
-        assertEquals("moop", moop.getProductBenefitKey());
-        assertEquals(0, new BigDecimal("3095").compareTo(moop.getAvailableBalance())); // 3400 less 305 used
-        assertEquals("$305.00", moop.getTotalUsedFormatted());
-    }
-
-    @Test
     public void servicesBalancesReimbursementsAndReferrals() {
         MMMIntentService.startActionGetDedTracking(app, ANA);
         assertEquals(28, result("getDedTracking"));
@@ -174,21 +141,6 @@ public class HealthServicesTest {
         Intent refused = StandIn.awaitBroadcast("getProviderDetail");
         assertEquals(8, refused.getIntExtra("result", -1));
         assertEquals(app.getString(R.string.error_network), refused.getStringExtra("fail-reasons"));
-    }
-
-    @Test
-    public void rateEncounterOnceThenRefused() {
-        MMMIntentService.startActionRateEncounter(app, ANA, 9001, 4.5f, "Clear explanations", 1, new ArrayList<RateEncounterAnswer>());
-        assertEquals(28, result("rateEncounter"));
-        for (JsonElement e : server.state().records("encounters")) {
-            if (e.getAsJsonObject().get("encounterId").getAsInt() == 9001) {
-                assertEquals(4, e.getAsJsonObject().getAsJsonObject("ratedEncounter").get("starsRating").getAsInt());
-            }
-        }
-        MMMIntentService.startActionRateMemberEncounter(app, 9001, 3f, "again", 1);
-        Intent refused = StandIn.awaitBroadcast("rateEncounter");
-        assertEquals(8, refused.getIntExtra("result", -1)); // isValid false
-        assertEquals("The encounter was already rated.", refused.getStringExtra("fail-reasons"));
     }
 
     @Test

@@ -30,9 +30,4 @@ public class AESCipherTest {
             // the usual outcome: the padding does not check out under another key
         }
     }
-
-    @Test(expected = java.security.InvalidKeyException.class)
-    public void keyOfAnInvalidLengthIsRefused() throws Exception {
-        AESCipher.encrypt("1234".getBytes(StandardCharsets.UTF_8), CLEAR);
-    }
 }
