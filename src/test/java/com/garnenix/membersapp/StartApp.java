@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMActivity;
 import com.ixderen.pinlocklib.PinLockActivity;
 
@@ -49,10 +50,12 @@ public class StartApp {
         print(login.getWindow().getDecorView());
         assertEquals(login.getString(R.string.login_title), login.getTitle().toString());
 
-        // From a notification, with a PIN set and no token: the start check still leads to Login.
+        // From a notification, with a PIN set and no token (the member's session expired): the start check still leads to Login.
+        StandIn.signIn("ana.rivera", "Member#101");
         Activity pin = Robolectric.buildActivity(MMMActivity.class).setup().get();
         for (char digit : "12341234".toCharArray()) pin.getWindow().getDecorView().findViewWithTag(String.valueOf(digit)).performClick();
         assertTrue(PinLockActivity.isPinSet(pin));
+        Helper.cleanUserToken(pin);
         Robolectric.buildActivity(SplashActivity.class, new Intent(launch).putExtra("notificationTypeId", "3")).setup();
         awaitStarted(LoginActivity.class);
     }
