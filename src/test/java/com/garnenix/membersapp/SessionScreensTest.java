@@ -46,11 +46,13 @@ import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.common.UserMessage;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.messageActivities.MessagesListActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.EncounterDetailActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.LabResultDetailActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.ixderen.pinlocklib.PinLockActivity;
 import com.melmelor.bridge.ClientFunctions;
 import com.melmelor.services.ApiClient;
@@ -500,11 +502,40 @@ public class SessionScreensTest {
         StandIn.signIn("ana.rivera", "Member#101");
         waitFor(() -> server.state().records("devices").toString().contains("fcm-token-1"));
 
-        service.onMessageReceived(push("New message", "notificationTypeId", "3")); // the inbox, with nothing loaded yet
-        Intent[] inbox = shadowOf(shown("New message").contentIntent).getSavedIntents();
-        MessagesListActivity list = Robolectric.buildActivity(MessagesListActivity.class, inbox[inbox.length - 1]).setup().get();
-        waitFor(() -> list.<ListView>findViewById(R.id.messagesList).getAdapter().getCount() > 0);
+        MessagesListActivity list = inbox(service, "New message"); // nothing loaded yet
+        waitFor(() -> rows(list).getCount() > 0);
         assertEquals(app.getString(R.string.messages_unread_messages, 12), list.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
+        assertEquals(View.VISIBLE, list.getSupportActionBar().getCustomView().findViewById(R.id.profile_ab_action).getVisibility()); // Edit
+
+        // A message that arrives after the list was loaded: its push shows it on top, with the current count.
+        JsonObject arrived = server.state().records("messages").get(0).getAsJsonObject().deepCopy();
+        arrived.addProperty("userMessageProtectedId", "um-arrived");
+        arrived.addProperty("title", "Just arrived");
+        arrived.addProperty("createdDate", "2026-01-01T08:00:00");
+        server.state().records("messages").add(arrived);
+        MessagesListActivity again = inbox(service, "Another message");
+        waitFor(() -> "Just arrived".equals(((UserMessage) rows(again).getItem(0)).getTitle()));
+        assertEquals(app.getString(R.string.messages_unread_messages, 13), again.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
+
+        // After a logout and another member's sign-in, the push shows only that member's messages.
+        again.onLogout();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        StandIn.signIn("luis.ortiz", "Member#102");
+        MessagesListActivity luis = inbox(service, "Message for Luis");
+        assertEquals(0, rows(luis).getCount());
+        waitFor(() -> rows(luis).getCount() == 7);
+        assertEquals(app.getString(R.string.messages_unread_messages, 4), luis.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
+    }
+
+    /** The inbox opened from a push's notification. */
+    private MessagesListActivity inbox(MMMFirebaseMessagingService service, String title) {
+        service.onMessageReceived(push(title, "notificationTypeId", "3"));
+        Intent[] stack = shadowOf(shown(title).contentIntent).getSavedIntents();
+        return Robolectric.buildActivity(MessagesListActivity.class, stack[stack.length - 1]).setup().get();
+    }
+
+    private static android.widget.Adapter rows(MessagesListActivity list) {
+        return list.<ListView>findViewById(R.id.messagesList).getAdapter();
     }
 
     private static Intent tapped(String type, String reference) {

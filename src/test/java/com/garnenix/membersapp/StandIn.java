@@ -15,7 +15,6 @@ import com.garnenix.membersapp.common.HttpUtils;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.RestApiManager;
 import com.garnenix.membersapp.common.User;
-import com.garnenix.membersapp.managers.MessagesManager;
 import com.garnenix.membersapp.network.RetrofitClientInstance;
 import com.garnenix.membersapp.common.utils.JsonUtils;
 import com.garnenix.membersapp.model.config.ConfigEnvironments;
@@ -68,11 +67,10 @@ public final class StandIn {
         RestApiManager.setUserTokenExpirationTime(0);
         User.clearInstance();
         seen.clear();
-        // Each test has a new Application, while the cached Retrofit instances keep the first one's context
-        // and the message inbox keeps earlier tests' pages: both are dropped.
-        for (String name : new String[]{"retrofitOAuth", "retrofitClient", "retrofitUser", "instance"}) {
+        // Each test has a new Application, while the cached Retrofit instances keep the first one's context: they are dropped.
+        for (String name : new String[]{"retrofitOAuth", "retrofitClient", "retrofitUser"}) {
             try {
-                Field field = (name.equals("instance") ? MessagesManager.class : RetrofitClientInstance.class).getDeclaredField(name);
+                Field field = RetrofitClientInstance.class.getDeclaredField(name);
                 field.setAccessible(true);
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {

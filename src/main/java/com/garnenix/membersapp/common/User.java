@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garnenix.membersapp.common.responses.SecurityQuestion;
 import com.garnenix.membersapp.managers.CaregiverManager;
+import com.garnenix.membersapp.managers.MessagesManager;
 import com.garnenix.membersapp.model.OTCCatalogBalance;
 import com.garnenix.membersapp.model.OTCOrder;
 import com.garnenix.membersapp.model.OTCProvider;
@@ -83,6 +84,7 @@ public class User implements Cloneable {
      */
     public static void clearInstance() {
         instance = null;
+        MessagesManager.clear(); // the user's inbox ends with the session
     }
 
     /**

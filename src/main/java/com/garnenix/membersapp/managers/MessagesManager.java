@@ -43,6 +43,11 @@ public class MessagesManager {
         return instance;
     }
 
+    /** Forgets the loaded pages and counts (the session ended). */
+    public static synchronized void clear() {
+        instance = null;
+    }
+
     /** Asks for page 1; the handler sends "messages_done". */
     public void getFirstPage() {
         firstPageForList = false;
@@ -62,6 +67,10 @@ public class MessagesManager {
     /** The page of the request last started, for a reply that cannot say which page it is. */
     public int getRequestedPage() {
         return requestedPage;
+    }
+
+    public int getPage() {
+        return page;
     }
 
     public boolean hasMorePages() {
@@ -84,9 +93,9 @@ public class MessagesManager {
         loading = false;
     }
 
-    /** Before anything is loaded (the list opened from a push), asks for page 1, which reaches the list as "REFRESH_LIST". */
-    public List<UserMessage> getMessages() {
-        if (page == 0 && !loading) {
+    /** Before anything is loaded, and always for a list opened from a push, asks for page 1, which reaches the list as "REFRESH_LIST". */
+    public List<UserMessage> getMessages(boolean fromPush) {
+        if ((page == 0 || fromPush) && !loading) {
             getFirstPage();
             firstPageForList = true;
         }

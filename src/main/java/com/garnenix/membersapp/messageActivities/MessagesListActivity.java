@@ -72,7 +72,8 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
         UIHelper.setEmptyView(getApplicationContext(), messages);
         // The adapter starts from the manager's message list. Later pages are appended in
         // refreshListBR.
-        messagesAdapter = new MessageAdapter(this, MessagesManager.getInstance(getApplicationContext()).getMessages());
+        messagesAdapter = new MessageAdapter(this, MessagesManager.getInstance(getApplicationContext())
+                .getMessages("com.garnenix.membersapp.messageActivities.MESSAGESLISTACTIVITY".equals(getIntent().getAction())));
 
         messages.setAdapter(messagesAdapter);
         messages.setOnScrollListener(onDemandScrollListener);
@@ -179,10 +180,12 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
     BroadcastReceiver refreshListBR = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Appends the newly fetched page and clears the loading flag, so scrolling can request
-            // the next page again.
+            // Appends the newly fetched page (page 1 replaces the rows) and clears the loading flag,
+            // so scrolling can request the next page again; Edit shows once there are rows.
+            if (intent.getIntExtra("result", 8) == 28 && MessagesManager.getInstance(context).getPage() == 1) messagesAdapter.clear();
             messagesAdapter.addAll(MessagesManager.getInstance(context).getLastPage());
             messagesAdapter.notifyDataSetChanged();
+            getSupportActionBar().getCustomView().findViewById(R.id.profile_ab_action).setVisibility(messagesAdapter.getCount() < 1 ? View.GONE : View.VISIBLE);
             subtitle.setText(getString(R.string.messages_unread_messages, MessagesManager.getInstance(context).getUnreadMessages()));
             onDemandScrollListener.setLoading(false);
         }
