@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnenix.membersapp.R;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -246,10 +248,40 @@ public class ServicesJobsTest {
         assertEquals("mailto:members@example.test", mail.getDataString());
     }
 
+    /** The rows of the dialog that the request's broadcast opened on the hub. */
+    @SuppressWarnings("unchecked")
+    private static List<String> dialogRows(String action) {
+        assertEquals(28, StandIn.awaitBroadcast(action).getIntExtra("result", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Map<String, String> row = (Map<String, String>) rows.getAdapter().getItem(i);
+            out.add(row.get("title") + " | " + row.get("detail"));
+        }
+        return out;
+    }
+
+    @Test
+    public void reimbursementRequestsShowAsRows() {
+        tap(services("ana.rivera", "Member#101"), "services_reimbursements");
+        List<String> rows = dialogRows("getReimbursement");
+        assertEquals(3, rows.size());
+        assertEquals("Eyewear | Paid. Requested on 02/20/2026: $150.00, approved $150.00", rows.get(0));
+    }
+
+    @Test
+    public void referralsShowAsRows() {
+        tap(services("ana.rivera", "Member#101"), "services_referrals");
+        List<String> rows = dialogRows("getReferrals");
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("REF-26-1001 Cardiology | Dr. Roberto Vega. ") && rows.get(0).contains(": 3 of 4 visits left, until 09/25/2026"));
+    }
+
     @Test
     public void aFeatureSwitchedOffHidesItsEntry() {
-        // luis.ortiz has no EOB history (15082), my expenses (15016) nor OTC expenses (15073)
-        assertEquals(List.of("services_preauthorizations", "services_contact_us"), ids(services("luis.ortiz", "Member#102")));
+        // luis.ortiz has no EOB history (15082), my expenses (15016), OTC expenses (15073) nor referrals (15058)
+        assertEquals(List.of("services_preauthorizations", "services_reimbursements", "services_contact_us"), ids(services("luis.ortiz", "Member#102")));
         for (standin.server.State.Member m : server.state().members) {
             if (m.username.equals("ana.rivera")) m.features.remove(Integer.valueOf(15082));
         }
