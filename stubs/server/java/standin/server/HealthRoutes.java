@@ -31,8 +31,8 @@ final class HealthRoutes implements Routes {
         rt.add("DELETE", st.api("API_BENEFICIARY_REMOVE_CAREGIVER"), this::removeCaregiver);
         rt.add("GET", st.api("API_ENCOUNTER"), this::encounter);
         rt.add("GET", st.api("API_ENCOUNTERS"), this::memberEncounters);
-        rt.add("POST", st.api("API_RATE_ENCOUNTER"), r -> rate(r, str(ben(r, "PARAM_BEN_ID"), "beneficiaryProtectedId")));
-        rt.add("POST", st.api("API_RATE_MEMBER_ENCOUNTER"), r -> rate(r, s.auth().user(r).beneficiaryProtectedId));
+        rt.add("POST", st.api("API_RATE_ENCOUNTER"), r -> rate(r, str(ben(r, "PARAM_BEN_ID"), "beneficiaryProtectedId"), false));
+        rt.add("POST", st.api("API_RATE_MEMBER_ENCOUNTER"), r -> rate(r, s.auth().user(r).beneficiaryProtectedId, true));
         rt.add("GET", st.api("API_LAB_RESULT_LIST"), this::labResults);
         rt.add("GET", st.api("API_LAB_RESULT_DETAIL"), this::labResult);
         rt.add("GET", st.api("API_PREAUTHS"), r -> ok("serviceRequests", ben(r, "PARAM_BEN_ID").get("serviceRequests")));
@@ -156,14 +156,18 @@ final class HealthRoutes implements Routes {
         return o;
     }
 
-    /** camelCase body {encounterId, starsRating, comments, encounterTypeId, rateAnswers?}; a rating is 1..5 and given once. */
-    private Reply rate(Req r, String protectedId) throws Exception {
+    /**
+     * camelCase body {encounterId, starsRating, comments, encounterTypeId, rateAnswers?}; a rating is 1..5 and given once.
+     * CAMP encounters (type 3) are the member-encounters service's: that route (camp) rates only them, the beneficiary route the others.
+     */
+    private Reply rate(Req r, String protectedId, boolean camp) throws Exception {
         JsonObject b = r.json().getAsJsonObject();
         int id = b.get("encounterId").getAsInt(), stars = b.get("starsRating").getAsInt();
         if (stars < 1 || stars > 5) return invalid(400, "The rating must be between 1 and 5 stars.");
         for (JsonElement e : s.state().records("encounters")) {
             JsonObject enc = e.getAsJsonObject();
             if (enc.get("encounterId").getAsInt() != id || !protectedId.equals(str(enc, "beneficiaryProtectedId"))) continue;
+            if ((enc.get("encounterType").getAsInt() == 3) != camp) break;
             if (b.has("encounterTypeId") && b.get("encounterTypeId").getAsInt() != enc.get("encounterType").getAsInt())
                 return invalid(400, "The encounter type does not match.");
             if (enc.has("ratedEncounter") && enc.get("ratedEncounter").isJsonObject()) return invalid(409, "The encounter was already rated.");

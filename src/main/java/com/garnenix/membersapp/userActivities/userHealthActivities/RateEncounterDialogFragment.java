@@ -23,9 +23,10 @@ import com.garnenix.membersapp.common.helpers.UIHelper;
 import java.util.ArrayList;
 
 /**
- * Rates one encounter: stars and a comment, sent through rateEncounter. An encounter already
- * rated is shown read-only with its rating date. The dialog stays open until the rateEncounter
- * broadcast answers: 28 closes it, a failure shows the server's reason.
+ * Rates one encounter: stars and a comment, sent through rateEncounter (a CAMP encounter's through
+ * rateMemberEncounter, with no question answers; both answer on the rateEncounter broadcast). An
+ * encounter already rated is shown read-only with its rating date. The dialog stays open until the
+ * rateEncounter broadcast answers: 28 closes it, a failure shows the server's reason.
  */
 public class RateEncounterDialogFragment extends DialogFragment {
 
@@ -116,6 +117,11 @@ public class RateEncounterDialogFragment extends DialogFragment {
         float stars = ((RatingBar) getDialog().findViewById(R.id.rate_rating)).getRating();
         String comments = ((EditText) getDialog().findViewById(R.id.rate_comments)).getText().toString();
         String type = args.getString("encounterType");
+        if (type != null && Integer.parseInt(type) == Constants.EncounterType.CAMP) {
+            MMMIntentService.startActionRateMemberEncounter(getActivity().getApplicationContext(), args.getInt("encounterId"), stars, comments,
+                    Constants.EncounterType.CAMP);
+            return;
+        }
         MMMIntentService.startActionRateEncounter(getActivity().getApplicationContext(), args.getString("beneficiaryProtectedId"),
                 args.getInt("encounterId"), stars, comments,
                 type != null ? Integer.parseInt(type) : Constants.EncounterType.PCP,

@@ -153,25 +153,38 @@ public class HealthJobsTest {
         assertEquals("Dra. Marta Vega", detail.<TextView>findViewById(R.id.encounter_pcp).getText().toString());
         assertEquals("Routine check-up", detail.<TextView>findViewById(R.id.encounter_diagnoses).getText().toString());
 
+        rate(detail, 5, "Very kind", 9001);
+
+        // A CAMP encounter: the stand-in's beneficiary route refuses it, the member-encounters route rates it.
+        server.state().records("encounters").add(JsonParser.parseString("{'beneficiaryProtectedId': 'bp-7f3a91c2', 'encounterId': 9301,"
+                + " 'encounterProtectedId': 'enc-9301', 'encounterType': 3, 'encounterDate': '2024-08-01T09:00:00', 'pcp': {'name': 'CAMP 9301'}}"));
+        tap("health_camp_encounters");
+        list = after("getEncounters", EncountersActivity.class).findViewById(R.id.list_encounters);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        rate(open(EncounterDetailActivity.class), 4, "Clear advice", 9301);
+    }
+
+    /** Rates from the detail's dialog: the stars show at once, the dialog reopens read-only, the stand-in holds the rating. */
+    private void rate(EncounterDetailActivity detail, int stars, String comments, int encounterId) {
         detail.findViewById(R.id.btn_rate_encounter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) dialog.findViewById(R.id.rate_rating)).setRating(5);
-        ((EditText) dialog.findViewById(R.id.rate_comments)).setText("Very kind");
+        ((RatingBar) dialog.findViewById(R.id.rate_rating)).setRating(stars);
+        ((EditText) dialog.findViewById(R.id.rate_comments)).setText(comments);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(28, StandIn.awaitBroadcast("rateEncounter").getIntExtra("result", -1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail.getString(R.string.rate_encounter_sent), ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        assertEquals(5, detail.<RatingBar>findViewById(R.id.encounter_rating).getRating(), 0);
+        assertEquals(stars, detail.<RatingBar>findViewById(R.id.encounter_rating).getRating(), 0);
         detail.findViewById(R.id.btn_rate_encounter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).<RatingBar>findViewById(R.id.rate_rating).isIndicator()); // read-only now
         for (JsonElement e : server.state().records("encounters")) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get("encounterId").getAsInt() == 9001) {
-                assertEquals(5, o.getAsJsonObject("ratedEncounter").get("starsRating").getAsInt());
-                assertEquals("Very kind", o.getAsJsonObject("ratedEncounter").get("comments").getAsString());
+            if (o.get("encounterId").getAsInt() == encounterId) {
+                assertEquals(stars, o.getAsJsonObject("ratedEncounter").get("starsRating").getAsInt());
+                assertEquals(comments, o.getAsJsonObject("ratedEncounter").get("comments").getAsString());
             }
         }
     }
