@@ -374,6 +374,7 @@ final class AuthRoutes implements Routes {
         return find("enrollees", "memberId", memberId);
     }
 
+    /** The account becomes the plan's member p, with a health record and clinical information that hold nothing yet (no PCP). */
     private void enroll(State.Member m, JsonObject p) {
         m.memberId = p.get("memberId").getAsString();
         m.beneficiaryId = p.get("beneficiaryId").getAsInt();
@@ -385,6 +386,16 @@ final class AuthRoutes implements Routes {
                 throw new IllegalStateException(e);
             }
         }
+        emptyRecord("healthBeneficiaries", m, "starMeasures", "labSamples", "eobs", "serviceRequests", "benefits", "reimbursements", "referrals",
+                "completedActivities", "redeemedRewards");
+        emptyRecord("clinicalInfo", m, "chronicConditions", "medications");
+    }
+
+    private void emptyRecord(String name, State.Member m, String... lists) {
+        JsonObject o = new JsonObject();
+        o.addProperty("beneficiaryProtectedId", m.beneficiaryProtectedId);
+        for (String k : lists) o.add(k, new JsonArray());
+        s.state().records(name).add(o);
     }
 
     private List<Integer> features(String kind) {

@@ -52,7 +52,8 @@ final class RetrofitRoutes implements Routes {
         r.add("POST", rest("api/payment/orderdetail"), q -> { s.auth().user(q); return Reply.ok(totals(q.json().getAsJsonObject().getAsJsonArray("orders"))); });
         r.add("POST", rest("api/payment/add"), this::paymentAdd);
         r.add("POST", rest("api/payment/confirmation"), this::paymentConfirm);
-        r.add("GET", rest("payment/checkout/{trxID}"), this::checkoutPage);
+        r.add("GET", rest("payment/checkout/{trxID}"), q -> paymentPage(q, "Checkout"));
+        r.add("GET", rest("payment/pinpad/{trxID}"), q -> paymentPage(q, "PIN pad"));
         r.add("GET", rest("api/otc/deliveryInfo/beneficiary/{id}"), this::deliveryInfo);
         r.add("POST", rest("api/otc/beneficiary/{id}/addAddress"), this::addAddress);
         r.add("GET", rest("api/otc/GetCounties"), q -> { s.auth().user(q); return ok("state", s.state().records("counties").get(0)); });
@@ -467,11 +468,11 @@ final class RetrofitRoutes implements Routes {
         return Reply.ok(o);
     }
 
-    /** The checkout page of a transaction, opened in the browser without a token; the payment stays the billing service's to confirm. */
-    private Reply checkoutPage(Req q) {
+    /** The checkout or PIN-pad page of a transaction, opened without a token; the payment stays the billing service's to confirm. */
+    private Reply paymentPage(Req q, String title) {
         JsonObject p = stream("payments").filter(x -> q.param("trxID").equals(str(x, "trxID"))).findFirst()
                 .orElseThrow(() -> Reply.fail(404, "not_found", "No such transaction."));
-        return Reply.ok("<!DOCTYPE html><html><body><h1>Checkout</h1><p>Transaction " + str(p, "trxID") + ": "
+        return Reply.ok("<!DOCTYPE html><html><body><h1>" + title + "</h1><p>Transaction " + str(p, "trxID") + ": "
                 + p.getAsJsonObject("totals").get("totalAmount").getAsString() + " to pay (" + str(p, "status") + ").</p></body></html>");
     }
 

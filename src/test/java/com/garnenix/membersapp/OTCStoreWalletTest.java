@@ -328,9 +328,9 @@ public class OTCStoreWalletTest {
     }
 
     /** A Tu Mesa: order detail with taxes; a card pays on the external checkout page (unpaid); the family card
-     *  on the PIN pad: unpaid, then paid by the billing service. */
+     *  on the PIN pad (its page names the transaction and amount): unpaid, then paid by the billing service. */
     @Test
-    public void aTuMesaPaymentBothOutcomes() {
+    public void aTuMesaPaymentBothOutcomes() throws Exception {
         OTCMainActivity.selectedCatalog = OTCMainActivity.MembersCatalogs.ATM_CATALOG;
         OTCCatalogActivity cat = catalog(categories().get(), app.getString(R.string.all_products_a_tu_mesa));
         add(cat, "Rice and beans", 1); // 2 × 6.50
@@ -348,6 +348,9 @@ public class OTCStoreWalletTest {
         assertEquals("PENDING", state.records("payments").get(0).getAsJsonObject().get("status").getAsString());
         ATuMesaPinPadActivity pad = Robolectric.buildActivity(ATuMesaPinPadActivity.class, pay(place, R.id.ll_selected_method, 2)).setup().get();
         WebView web = pad.findViewById(R.id.web_view);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes()).contains("Transaction 100002: 20.35"));
 
         approvalCode(web, "A1");
         waitFor(() -> dialogText().contains("Payment pending"));

@@ -26,10 +26,16 @@ import com.garnenix.membersapp.LoginActivity;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.RegistrationSucessActivity;
 import com.garnenix.membersapp.StandIn;
+import com.garnenix.membersapp.common.MenuItem;
 import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.rewardsActivities.RewardsHomeActivity;
+import com.garnenix.membersapp.servicesActivities.PreauthorizationActivity;
+import com.garnenix.membersapp.servicesActivities.ServicesHomeActivity;
+import com.garnenix.membersapp.userActivities.userHealthActivities.HealthActivity;
+import com.garnenix.membersapp.userActivities.userProfileActivities.ClinicalInfoActivity;
 import com.garnenix.membersapp.userActivities.userProfileActivities.MyMembersActivity;
+import com.garnenix.membersapp.userActivities.userProfileActivities.MyStarsActivity;
 import com.garnenix.membersapp.userActivities.userProfileActivities.ProfileActivity;
 import com.ixderen.pinlocklib.PinLockActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -129,6 +135,33 @@ public class AccountsTest {
         fill(reg, R.id.et_register_answer1, "Canela", R.id.et_register_answer2, "Utuado", R.id.et_register_answer3, "Toyota");
     }
 
+    /** A member the app created: Profile (PCP, clinical information), Health (stars) and Services (pre-authorizations) open with "Nothing to show yet.". */
+    private void nothingToShowYet() {
+        shadowOf(app).clearBroadcastIntents(); // earlier screens' answers
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(28, await("getPCP"));
+        assertEquals(app.getString(R.string.empty_list), ((TextView) profile.findViewById(R.id.profile_pcp)).getText().toString());
+        profile.findViewById(R.id.profile_clinical_info).performClick();
+        Robolectric.buildActivity(ClinicalInfoActivity.class, started(ClinicalInfoActivity.class)).setup();
+        assertEquals(28, await("getClinicalInformation"));
+        tap(Robolectric.buildActivity(HealthActivity.class).setup().get().findViewById(R.id.list_menu_health_home), "health_my_stars");
+        emptyScreen("getStarsInformation", MyStarsActivity.class);
+        tap(Robolectric.buildActivity(ServicesHomeActivity.class).setup().get().findViewById(R.id.list_menu_services_home), "services_preauthorizations");
+        emptyScreen("getPreAuth", PreauthorizationActivity.class);
+    }
+
+    private static void tap(ListView menu, String id) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuItem) menu.getAdapter().getItem(i)).getId().equals(id)) menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+    }
+
+    private void emptyScreen(String broadcast, Class<? extends Activity> screen) {
+        assertEquals(broadcast, 28, await(broadcast));
+        TextView empty = Robolectric.buildActivity(screen, started(screen)).setup().get().findViewById(android.R.id.empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.empty_list), empty.getText().toString());
+    }
+
     @Test
     public void memberRegistersFromLoginWithAScannedCard() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -184,6 +217,7 @@ public class AccountsTest {
         assertTrue(reg.isFinishing());
         StandIn.signIn("rosa.vega", "Rosa2026x");
         assertTrue(User.getInstance().isMember());
+        nothingToShowYet();
     }
 
     @Test
@@ -272,6 +306,7 @@ public class AccountsTest {
         assertEquals(28, await("convertIntoBeneficiary"));
         started(HomeActivity.class);
         assertTrue(User.getInstance().isMember());
+        nothingToShowYet();
 
         // Add a member: from My members' add button, the new link shows in the list fetched again.
         StandIn.signIn("carmen.diaz", "Caregiver#103");
