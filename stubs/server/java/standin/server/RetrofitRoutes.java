@@ -185,6 +185,7 @@ final class RetrofitRoutes implements Routes {
         JsonArray out = new JsonArray();
         caregiverLinks(m).map(u -> s.state().member(u)).filter(Objects::nonNull).forEach(c -> {
             JsonObject o = new JsonObject();
+            o.addProperty("contactId", String.valueOf(c.userId)); // the id HealthRoutes' caregiver removal takes
             o.addProperty("firstName", c.firstName);
             o.addProperty("lastName", c.lastName);
             o.addProperty("email", c.email);
