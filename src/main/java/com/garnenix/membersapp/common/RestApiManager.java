@@ -839,7 +839,7 @@ public class RestApiManager {
 
     /**
      * body is handed to the client as a ready-made string; nothing in this method builds or checks
-     * it. On success the handler's processRequest runs, not processResponse.
+     * it. The answer, or a refusal's body, goes to the handler's processRequest, not processResponse.
      */
     public static void inviteCaregivers(final Context context, String body) {
 
@@ -856,7 +856,7 @@ public class RestApiManager {
 
             @Override
             public void failure(JsonElement data) {
-                new ActionInviteCaregiverHandler(context).sendBroadCastFail();
+                new ActionInviteCaregiverHandler(context).processRequest(data);
             }
         }, context);
 
