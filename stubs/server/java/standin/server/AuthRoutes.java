@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 /**
- * Seed (seed-auth.json): "settings" {scopeCode, configurationCode, value}; "enrollees" (plan members without an
+ * Seed (seed-auth.json): "settings" {scopeCode, configurationCode, value ("{base}" = this server's base URL)}; "enrollees" (plan members without an
  * account, "blocked" = account locked by the plan); "securityQuestionCatalogue"; "securityAnswers" {username,
  * securityQuestionId, answer}; "caregiverMembers" {caregiver, memberId}, the caregiver links every route group reads;
  * "profiles" (basic-profile extras; the reward points are the health group's);
@@ -60,7 +60,7 @@ final class AuthRoutes implements Routes {
             if (!e.get("scopeCode").getAsString().equals(scope)) continue;
             JsonObject p = new JsonObject();
             p.addProperty("configurationCode", e.get("configurationCode").getAsString());
-            p.addProperty("value", e.get("value").getAsString());
+            p.addProperty("value", e.get("value").getAsString().replace("{base}", s.baseUrl()));
             out.add(p);
         }
         if (out.isEmpty()) throw Reply.fail(404, "not_found", "No settings for scope " + scope + ".");

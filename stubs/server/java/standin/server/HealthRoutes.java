@@ -19,6 +19,8 @@ import java.util.*;
  * beneficiary in the path (plain or protected id) must be the caller or under the caller's care. Answers carry "isValid".
  */
 final class HealthRoutes implements Routes {
+    /** The redeem page (global setting REDEEM_REWARD_URL, followed by the reward's id). */
+    private static final String REDEEM_PAGE = "static/rewards/redeem";
     private StandInServer s;
 
     @Override
@@ -51,6 +53,8 @@ final class HealthRoutes implements Routes {
         rt.add("GET", st.api("API_REDEEMED_REWARDS"), this::redeemed);
         rt.add("GET", st.api("API_REWARDS_LIST"), this::rewards);
         rt.add("GET", st.api("API_ADD_COMPLETED_ACTIVITY"), this::completeActivity);
+        rt.add("GET", st.rest(REDEEM_PAGE), this::redeemPage);
+        rt.add("POST", st.rest(REDEEM_PAGE), this::redeem);
     }
 
     // ---- access ----
@@ -470,6 +474,49 @@ final class HealthRoutes implements Routes {
             return Reply.ok(o);
         }
         return invalid(404, "The code " + r.param("PARAM_QR_ID") + " is not an activity.");
+    }
+
+    /** GET …?reward={id}, opened by the app's web view with the user's token: the reward and a form that redeems it once for that user. */
+    private Reply redeemPage(Req r) {
+        State.Member me = s.auth().user(r);
+        String raw = r.ex.getRequestURI().getRawQuery();
+        JsonObject reward = null;
+        for (JsonElement e : s.state().records("rewardsCatalog"))
+            if (raw != null && raw.equals("reward=" + str(e.getAsJsonObject(), "rewardId"))) reward = e.getAsJsonObject();
+        if (reward == null) return Reply.of(404, page("Redeem", "No such reward."));
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("ticket", UUID.randomUUID().toString());
+        ticket.addProperty("username", me.username);
+        ticket.add("rewardId", reward.get("rewardId"));
+        s.state().records("redeemTickets").add(ticket);
+        return Reply.ok(page(str(reward, "name"), "<p>" + reward.get("points") + " points; you have " + points(record(me)) + ".</p>"
+                + "<form method=\"post\" action=\"" + s.settings().rest(REDEEM_PAGE) + "\"><input type=\"hidden\" name=\"ticket\" value=\""
+                + str(ticket, "ticket") + "\"><button type=\"submit\">Redeem</button></form>"));
+    }
+
+    /** POST of the page's form: the reward is redeemed when the member's points suffice, else refused; each form counts once. */
+    private Reply redeem(Req r) throws Exception {
+        String id = r.form().get("ticket");
+        JsonArray tickets = s.state().records("redeemTickets");
+        for (int i = 0; i < tickets.size(); i++) {
+            JsonObject t = tickets.get(i).getAsJsonObject();
+            if (!t.get("ticket").getAsString().equals(id)) continue;
+            tickets.remove(i);
+            JsonObject rec = record(s.state().member(str(t, "username")));
+            JsonObject reward = catalogItem("rewardsCatalog", "rewardId", t.get("rewardId").getAsInt());
+            int need = reward.get("points").getAsInt(), have = points(rec);
+            if (rec == null || have < need) return Reply.of(409, page(str(reward, "name"), "Not redeemed: it takes " + need + " points and you have " + have + "."));
+            JsonObject done = new JsonObject();
+            done.add("rewardId", reward.get("rewardId"));
+            done.addProperty("redeemedDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            arr(rec, "redeemedRewards").add(done);
+            return Reply.ok(page(str(reward, "name"), "Redeemed. You have " + points(rec) + " points left."));
+        }
+        return Reply.of(400, page("Redeem", "This form was already sent or is unknown; open the reward again."));
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
     // ---- JSON helpers ----

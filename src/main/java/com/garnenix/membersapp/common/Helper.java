@@ -190,6 +190,7 @@ public class Helper {
     public static void setIsAppReleased(Context context, boolean released) { putBoolean(context, "app-released", released); }
     public static String getGuideUrl(Context context) { return getString(context, "CAREGIVER_GUIDES_URL"); }
     public static void setGuideUrl(Context context, String url) { putString(context, "CAREGIVER_GUIDES_URL", url); }
+    public static String getRewardsRedeemUrlBase(Context context) { return getString(context, "REDEEM_REWARD_URL"); }
     public static void setRewardsRedeemUrlBase(Context context, String url) { putString(context, "REDEEM_REWARD_URL", url); }
     public static String getProvidersDirectoryUrl(Context context) { return getString(context, "INNOVA_DIRECTORY_URL"); }
     public static void setProvidersDirectoryUrl(Context context, String url) { putString(context, "INNOVA_DIRECTORY_URL", url); }

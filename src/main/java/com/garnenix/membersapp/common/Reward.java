@@ -5,10 +5,15 @@ package com.garnenix.membersapp.common;
  */
 public class Reward {
 
+    private int rewardId;
     private String name;
     private int points;
     private String rewardImageUrl;
     private String redeemedDate;
+
+    public int getRewardId() {
+        return rewardId;
+    }
 
     public String getName() {
         return name;
