@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5, Home: the menu, its badges, each item's screen, and Home → Profile → settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,26 +47,13 @@ public class HomeActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class); // manifest providers do not start here
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     /** Signs in and opens Home once its menu (features + dynamic links) is built. */
     private HomeActivity home(String username, String password) {
         StandIn.signIn(username, password);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView menu = home.findViewById(R.id.rv_home);
-        waitFor(() -> menu.getAdapter().getItemCount() > 0);
+        StandIn.waitFor(() -> menu.getAdapter().getItemCount() > 0);
         return home;
     }
 
@@ -132,7 +118,7 @@ public class HomeActivityTest {
         assertTrue(title, position >= 0);
         card(menu, position).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StandIn.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -152,7 +138,7 @@ public class HomeActivityTest {
         screens.put(R.string.otc, p + "otc.OTCMainActivity");
 
         HomeActivity ana = home("ana.rivera", "Member#101");
-        waitFor(() -> titles(ana).contains(app.getString(R.string.otc))); // added once the benefits plan says OTC
+        StandIn.waitFor(() -> titles(ana).contains(app.getString(R.string.otc))); // added once the benefits plan says OTC
         for (Map.Entry<Integer, String> screen : screens.entrySet()) {
             assertEquals(screen.getValue(), open(ana, app.getString(screen.getKey())).getComponent().getClassName());
         }

@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -96,19 +95,6 @@ public class SessionScreensTest {
         started.setInt(null, 0);
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private static void type(PinLockActivity screen, String digits) {
         for (char digit : digits.toCharArray()) {
@@ -189,7 +175,7 @@ public class SessionScreensTest {
         assertEquals(refresh, RestApiManager.getRefreshToken());
         assertEquals("ana.rivera", User.getInstance().getUsername());
         RecyclerView menu = home.get().findViewById(R.id.rv_home);
-        waitFor(() -> User.getInstance().getDisplayName() != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        StandIn.waitFor(() -> User.getInstance().getDisplayName() != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -283,7 +269,7 @@ public class SessionScreensTest {
         assertEquals(7, StandIn.awaitBroadcast("clientAuthorization").getIntExtra("result", 0));
         shadowOf(Looper.getMainLooper()).idle();
         next(LoginActivity.class);
-        waitFor(() -> ana.get().isFinishing() && !PinLockActivity.isPinSet(app) && Helper.getUserToken(app) == null);
+        StandIn.waitFor(() -> ana.get().isFinishing() && !PinLockActivity.isPinSet(app) && Helper.getUserToken(app) == null);
     }
 
     @Test
@@ -325,11 +311,11 @@ public class SessionScreensTest {
         StandIn.signIn("luis.ortiz", "Member#102");
         SettingsFragment settings = settings();
         ListPreference language = settings.findPreference("mmm-language-notif");
-        waitFor(() -> language.getValue() != null);
+        StandIn.waitFor(() -> language.getValue() != null);
         assertEquals("es", language.getValue()); // the server's "es-US", pre-selected in the list
         assertEquals(app.getString(R.string.language_es_long), language.getSummary().toString());
         language.callChangeListener("en");
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.notification_language_successful_change)));
+        StandIn.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.notification_language_successful_change)));
         assertTrue(server.state().records("userSettings").toString().contains("en-US"));
         assertEquals(app.getString(R.string.language_en_long), language.getSummary().toString());
 
@@ -379,10 +365,19 @@ public class SessionScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The SOS countdown or the sending countdown that follows it is showing. */
-    private static boolean sosStarted() {
-        Dialog d = dialog();
-        return d.findViewById(R.id.textViewTime2) != null || d.findViewById(R.id.btn_cancel_alert) != null;
+    /**
+     * Presses the SOS button and lifts the finger at once: the countdown shows, then closes, and no sending
+     * stage follows. No idling between the two, since idling lets the countdown's animation run the clock on.
+     */
+    private static void pressAndRelease(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        assertTrue(countdown.isShowing() && countdown.findViewById(R.id.textViewTime2) != null);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        elapse(3000);
+        assertFalse(countdown.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == countdown);
     }
 
     private static void elapse(long ms) {
@@ -410,18 +405,11 @@ public class SessionScreensTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
 
         // Released before the countdown ends: the countdown closes and nothing is sent.
-        long now = SystemClock.uptimeMillis();
-        sos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Dialog countdown = ShadowDialog.getLatestDialog();
-        assertTrue(countdown.isShowing() && countdown.findViewById(R.id.textViewTime2) != null);
-        sos.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
-        elapse(3000);
-        assertFalse(countdown.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() == countdown);
+        pressAndRelease(sos);
 
         // Held: the countdown, then the sending countdown (with its cancel button), then the alarm.
         touch(sos, MotionEvent.ACTION_DOWN);
-        waitFor(() -> {
+        StandIn.waitFor(() -> {
             elapse(100);
             return ShadowToast.showedToast(app.getString(R.string.alert_sent));
         });
@@ -440,25 +428,21 @@ public class SessionScreensTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
                 .onScanResult(0, new ScanResult(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:01"), null, -50, 0));
-        waitFor(() -> server.state().records("sosAlarms").size() == 2);
+        StandIn.waitFor(() -> server.state().records("sosAlarms").size() == 2);
         assertEquals(5, server.state().records("sosAlarms").get(1).getAsJsonObject().get("method").getAsInt());
 
         // The same button on Login (a member used this device) and on the PIN screen.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        touch(login.findViewById(R.id.sos_ibutton), MotionEvent.ACTION_DOWN);
-        assertTrue(sosStarted());
-        touch(login.findViewById(R.id.sos_ibutton), MotionEvent.ACTION_UP);
+        pressAndRelease(login.findViewById(R.id.sos_ibutton));
         View pinButton = home.getWindow().getDecorView().findViewById(com.ixderen.pinlocklib.R.id.pinlock_optional_button);
         assertEquals(View.VISIBLE, pinButton.getVisibility());
-        touch(pinButton, MotionEvent.ACTION_DOWN);
-        assertTrue(sosStarted());
-        touch(pinButton, MotionEvent.ACTION_UP);
+        pressAndRelease(pinButton);
 
         // Once the beacon screen was opened, it goes through ClientFunctions.callbackBluetooth.
         Robolectric.buildActivity(AlertaBeaconActivity.class).setup();
         ClientFunctions.callbackBluetooth.callbackReturn();
-        waitFor(() -> server.state().records("sosAlarms").size() == 3);
-        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        StandIn.waitFor(() -> server.state().records("sosAlarms").size() == 3);
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() >= 2);
 
         // No SOS for the member: no button.
         Helper.setSosEnabled(app, false);
@@ -500,10 +484,10 @@ public class SessionScreensTest {
 
         assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("firebase-token", null));
         StandIn.signIn("ana.rivera", "Member#101");
-        waitFor(() -> server.state().records("devices").toString().contains("fcm-token-1"));
+        StandIn.waitFor(() -> server.state().records("devices").toString().contains("fcm-token-1"));
 
         MessagesListActivity list = inbox(service, "New message"); // nothing loaded yet
-        waitFor(() -> rows(list).getCount() > 0);
+        StandIn.waitFor(() -> rows(list).getCount() > 0);
         assertEquals(app.getString(R.string.messages_unread_messages, 12), list.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
         assertEquals(View.VISIBLE, list.getSupportActionBar().getCustomView().findViewById(R.id.profile_ab_action).getVisibility()); // Edit
 
@@ -514,7 +498,7 @@ public class SessionScreensTest {
         arrived.addProperty("createdDate", "2026-01-01T08:00:00");
         server.state().records("messages").add(arrived);
         MessagesListActivity again = inbox(service, "Another message");
-        waitFor(() -> "Just arrived".equals(((UserMessage) rows(again).getItem(0)).getTitle()));
+        StandIn.waitFor(() -> "Just arrived".equals(((UserMessage) rows(again).getItem(0)).getTitle()));
         assertEquals(app.getString(R.string.messages_unread_messages, 13), again.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
 
         // After a logout and another member's sign-in, the push shows only that member's messages.
@@ -523,7 +507,7 @@ public class SessionScreensTest {
         StandIn.signIn("luis.ortiz", "Member#102");
         MessagesListActivity luis = inbox(service, "Message for Luis");
         assertEquals(0, rows(luis).getCount());
-        waitFor(() -> rows(luis).getCount() == 7);
+        StandIn.waitFor(() -> rows(luis).getCount() == 7);
         assertEquals(app.getString(R.string.messages_unread_messages, 4), luis.<TextView>findViewById(R.id.activity_subtitle).getText().toString());
     }
 

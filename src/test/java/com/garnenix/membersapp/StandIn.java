@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -137,6 +138,17 @@ public final class StandIn {
             return ((OkHttpClient) field.get(null)).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper and runs started services until done holds, for up to 10 s; fails otherwise. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            if (System.currentTimeMillis() > end) fail("timed out");
+            pause();
         }
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 8, directory: the menu with its dynamic link, My PCP, the providers directory and contact us. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +37,6 @@ public class DirectoryHomeActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private Intent click(ListView menu, String id) {
         ListAdapter items = menu.getAdapter();
@@ -58,7 +44,7 @@ public class DirectoryHomeActivityTest {
             if (id.equals(((MenuItem) items.getItem(i)).getId())) menu.performItemClick(null, i, i);
         }
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StandIn.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -67,7 +53,7 @@ public class DirectoryHomeActivityTest {
         StandIn.server();
         // Started as a user does, so the settings 103 (providers directory URL) are stored.
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class)).setup();
-        waitFor(() -> Helper.getProvidersDirectoryUrl(app) != null);
+        StandIn.waitFor(() -> Helper.getProvidersDirectoryUrl(app) != null);
         PinLockActivity.logout(app);
         CaregiverManager.getInstance().setMemberProfileId(null, app);
         StandIn.signIn("ana.rivera", "Member#101");
@@ -75,7 +61,7 @@ public class DirectoryHomeActivityTest {
 
         DirectoryHomeActivity directory = Robolectric.buildActivity(DirectoryHomeActivity.class).setup().get();
         ListView menu = directory.findViewById(R.id.list_menu_directory_home);
-        waitFor(() -> menu.getAdapter() != null);
+        StandIn.waitFor(() -> menu.getAdapter() != null);
         assertEquals(28, StandIn.awaitBroadcast("getBenefitsPlan").getIntExtra("result", -1)); // the plan's product
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) ids.add(((MenuItem) menu.getAdapter().getItem(i)).getId());

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Issue 8, FAQ: the OTC menu opens the questions from FAQInterface, and a row is read aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +37,6 @@ public class FAQActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     private static int icon(RecyclerView rows, int row) {
         ImageView play = ((FAQAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(row)).iv_play_audio;
@@ -61,7 +47,7 @@ public class FAQActivityTest {
     public void otcMenuOpensTheQuestionsAndARowIsReadAloud() {
         StandIn.server();
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class)).setup();
-        waitFor(() -> Helper.getProvidersDirectoryUrl(app) != null); // settings 103 stored, as the OTC screens need
+        StandIn.waitFor(() -> Helper.getProvidersDirectoryUrl(app) != null); // settings 103 stored, as the OTC screens need
         PinLockActivity.logout(app);
         CaregiverManager.getInstance().setMemberProfileId(null, app);
         StandIn.signIn("ana.rivera", "Member#101"); // feature 15086: the FAQ entry
@@ -76,7 +62,7 @@ public class FAQActivityTest {
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
         assertEquals(app.getString(R.string.faq_otc_title_header), ((TextView) faq.findViewById(R.id.tv_titleHeader)).getText().toString());
         RecyclerView rows = faq.findViewById(R.id.rv_faqs);
-        waitFor(() -> rows.getAdapter() != null);
+        StandIn.waitFor(() -> rows.getAdapter() != null);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 1600);
         assertEquals(2, rows.getAdapter().getItemCount());

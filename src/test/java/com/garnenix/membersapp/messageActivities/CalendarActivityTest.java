@@ -73,7 +73,7 @@ public class CalendarActivityTest {
     /** Waits for the month's events and for the screen to take them (its progress closes). */
     private static void loaded() {
         assertEquals(28, StandIn.awaitBroadcast("eventsList").getIntExtra("result", -1));
-        MessagesScreensTest.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Clicks an arrow (-1 previous, 1 next) and checks the month shown once its events arrived. */

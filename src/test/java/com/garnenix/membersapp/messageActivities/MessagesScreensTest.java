@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -57,24 +56,11 @@ public class MessagesScreensTest {
         StandIn.signIn("ana.rivera", "Member#101"); // 35 messages, 12 unread
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     /** Waits for the next activity started, skipping none. */
     private Intent started() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        StandIn.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -136,7 +122,7 @@ public class MessagesScreensTest {
         assertEquals(View.VISIBLE, editAction().getVisibility());
 
         scrollToEnd();
-        waitFor(() -> rows().getAdapter().getCount() == 35); // page 2 arrives as REFRESH_LIST
+        StandIn.waitFor(() -> rows().getAdapter().getCount() == 35); // page 2 arrives as REFRESH_LIST
         assertEquals("9029", ((UserMessage) rows().getAdapter().getItem(34)).getUserMessageId());
 
         // Last page reached: scrolling to the end asks for nothing more.
@@ -184,7 +170,7 @@ public class MessagesScreensTest {
         assertNull("edit mode opens nothing", shadowOf(app).getNextStartedActivity());
         confirm();
         assertEquals(28, StandIn.awaitBroadcast("messageDelete").getIntExtra("result", -1));
-        waitFor(() -> rows().getAdapter().getCount() == 29); // the recreated list dropped it
+        StandIn.waitFor(() -> rows().getAdapter().getCount() == 29); // the recreated list dropped it
 
         assertFalse(onServer("um-44287af"));
         assertEquals(-1, position("9025"));
@@ -210,7 +196,7 @@ public class MessagesScreensTest {
         open.get().findViewById(R.id.btn_remove_message).performClick();
         confirm();
         assertEquals(28, StandIn.awaitBroadcast("messageDelete").getIntExtra("result", -1));
-        waitFor(() -> open.get().isFinishing());
+        StandIn.waitFor(() -> open.get().isFinishing());
         assertFalse(onServer("um-442c58d"));
 
         open.pause();
@@ -253,7 +239,7 @@ public class MessagesScreensTest {
         opens("9001", R.string.message_go_to_preauth, PreauthorizationActivity.class);
         Intent care = opens("9002", R.string.message_add_go_to_prevcare, PreventiveCareActivity.class);
         ListView measures = Robolectric.buildActivity(PreventiveCareActivity.class, care).setup().get().findViewById(R.id.list_preventive_care);
-        waitFor(() -> measures.getAdapter().getCount() == 2); // nothing cached: the screen asks for them
+        StandIn.waitFor(() -> measures.getAdapter().getCount() == 2); // nothing cached: the screen asks for them
         opens("9004", R.string.message_add_to_calendar, CalendarActivity.class);
 
         ActivityController<MessageDetailActivity> lab = detail("9007", R.string.message_lab_results);
@@ -263,7 +249,7 @@ public class MessagesScreensTest {
         lab.pause().stop().destroy();
 
         MessageDetailActivity rate = detail("9005", R.string.message_rate_encounter).get();
-        waitFor(() -> rate.getFragmentManager().findFragmentByTag("RateEncounterDialogFragment") != null);
+        StandIn.waitFor(() -> rate.getFragmentManager().findFragmentByTag("RateEncounterDialogFragment") != null);
         android.os.Bundle args = rate.getFragmentManager().findFragmentByTag("RateEncounterDialogFragment").getArguments();
         assertEquals("Dra. Marta Vega", args.getString("pcpName"));
         assertEquals("1", args.getString("encounterType")); // 18: a PCP encounter

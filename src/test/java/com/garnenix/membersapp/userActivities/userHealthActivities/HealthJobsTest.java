@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -87,19 +86,6 @@ public class HealthJobsTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            StandIn.runServices();
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     /** Row titles of a list filled through HealthRows. */
     @SuppressWarnings("unchecked")
@@ -194,7 +180,7 @@ public class HealthJobsTest {
         tap("health_hospitalizations");
         HospitalizationsActivity stays = open(HospitalizationsActivity.class);
         ListView list = stays.findViewById(R.id.list_hospitalizations);
-        waitFor(() -> list.getAdapter() != null);
+        StandIn.waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Hospital Auxilio Mutuo", "Centro Medico de Caguas"), titles(list));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
     }
