@@ -12,7 +12,7 @@ import java.util.*;
 
 /**
  * Seed (seed-auth.json): "settings" {scopeCode, configurationCode, value ("{base}" = this server's base URL)}; "enrollees" (plan members without an
- * account, "blocked" = account locked by the plan); "securityQuestionCatalogue"; "securityAnswers" {username,
+ * account, "product" = their plan's, "blocked" = account locked by the plan); "securityQuestionCatalogue"; "securityAnswers" {username,
  * securityQuestionId, answer}; "caregiverMembers" {caregiver, memberId}, the caregiver links every route group reads;
  * "profiles" (basic-profile extras; the reward points are the health group's);
  * "newAccountFeatures" {kind, features}. Object answers carry isValid and, when false, responseDescription.
@@ -374,7 +374,7 @@ final class AuthRoutes implements Routes {
         return find("enrollees", "memberId", memberId);
     }
 
-    /** The account becomes the plan's member p, with a health record and clinical information that hold nothing yet (no PCP). */
+    /** The account becomes the plan's member p, with p's plan product, a health record and clinical information that hold nothing yet (no PCP). */
     private void enroll(State.Member m, JsonObject p) {
         m.memberId = p.get("memberId").getAsString();
         m.beneficiaryId = p.get("beneficiaryId").getAsInt();
@@ -389,6 +389,10 @@ final class AuthRoutes implements Routes {
         emptyRecord("healthBeneficiaries", m, "starMeasures", "labSamples", "eobs", "serviceRequests", "benefits", "reimbursements", "referrals",
                 "completedActivities", "redeemedRewards");
         emptyRecord("clinicalInfo", m, "chronicConditions", "medications");
+        JsonObject plan = new JsonObject();
+        plan.addProperty("beneficiaryProtectedId", m.beneficiaryProtectedId);
+        plan.add("product", p.get("product"));
+        s.state().records("plans").add(plan);
     }
 
     private void emptyRecord(String name, State.Member m, String... lists) {

@@ -495,6 +495,7 @@ public class OTCStoreWalletTest {
         assertNull(record("authCodes", "authorizationCode", first));
         assertNotNull(record("authCodes", "authorizationCode", pin.getText().toString()));
         assertEquals(1, state.records("authCodes").size());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the balance's answer closes the progress dialog
     }
 
     private static void assertNull(Object o) { org.junit.Assert.assertNull(o); }

@@ -549,7 +549,8 @@ public class SessionScreensTest {
         Helper.setLastUserIdLog(app, server.state().member("ana.rivera").userId);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("AskSecurityQuestion", false).commit();
         Helper.setSecurityQuestionExpirationDate(app, "90");
-        Robolectric.buildActivity(SplashActivity.class, tapped("18", "E-3")).setup();
+        Robolectric.buildActivity(SplashActivity.class, tapped("18", "E-3")).setup().pause(); // covered by the Login it starts
+        StandIn.awaitBroadcast("clientAuthorization"); // its start check's first call ends; paused, it goes no further
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("ana.rivera");
         ((EditText) login.findViewById(R.id.password)).setText("Member#101");

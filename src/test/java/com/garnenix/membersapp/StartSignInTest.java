@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -58,9 +59,14 @@ public class StartSignInTest {
         }
     }
 
+    private ActivityController<SplashActivity> launched;
+
+    /** Launches the start screen; an earlier one, finished by its dialog, is closed first, so that only one start check runs. */
     private SplashActivity launch() {
+        if (launched != null) launched.pause().stop().destroy();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        return launched.get();
     }
 
     private static String message(AlertDialog dialog) {

@@ -91,6 +91,7 @@ public class RewardsHomeActivity extends MMMActivityHeaderReadOnly {
 
         // The catalogue's redeem page is the signed-in user's own; a caregiver viewing a member does not get it.
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
+            findViewById(R.id.rewards_catalog_title).setVisibility(View.GONE);
             findViewById(R.id.rewards_catalog_section).setVisibility(View.GONE);
         } else {
             MMMIntentService.startActionGetRewardsList(getApplicationContext());

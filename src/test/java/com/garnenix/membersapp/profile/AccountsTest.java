@@ -26,8 +26,10 @@ import com.garnenix.membersapp.LoginActivity;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.RegistrationSucessActivity;
 import com.garnenix.membersapp.StandIn;
+import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MenuItem;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.directoryActivities.DirectoryHomeActivity;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.rewardsActivities.RewardsHomeActivity;
 import com.garnenix.membersapp.servicesActivities.PreauthorizationActivity;
@@ -218,6 +220,15 @@ public class AccountsTest {
         StandIn.signIn("rosa.vega", "Rosa2026x");
         assertTrue(User.getInstance().isMember());
         nothingToShowYet();
+
+        // Directory → Providers directory opens with her plan's product (the address as settings 103 store it).
+        Helper.setProvidersDirectoryUrl(app, "http://directory.test/?product=<IdProduct>");
+        ListView menu = Robolectric.buildActivity(DirectoryHomeActivity.class).setup().get().findViewById(R.id.list_menu_directory_home);
+        assertEquals(28, await("getBenefitsPlan"));
+        StandIn.waitFor(() -> menu.getAdapter() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        tap(menu, "menu_directory_directory");
+        assertEquals("http://directory.test/?product=22", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -69,6 +70,14 @@ public class ProfileJobsTest {
         String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         return text;
+    }
+
+    /** Fills the registration's current step (id, text, …) and presses its continue button. */
+    private static void step(RegistrationActivity reg, Object... fields) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = reg.getSupportFragmentManager().findFragmentById(R.id.register_frame_layout).getView();
+        for (int i = 0; i < fields.length; i += 2) ((EditText) v.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        v.findViewById(R.id.btn_register_continue).performClick();
     }
 
     /** Presses the button, fills the dialog it opens (id, text, …) and presses its positive button. */
@@ -172,14 +181,28 @@ public class ProfileJobsTest {
         StandIn.signIn("carmen.diaz", "Caregiver#103");
         MMMIntentService.startActionGetMyMembers(app);
         assertEquals(28, await("getMyMembers"));
-        MyMembersActivity members = Robolectric.buildActivity(MyMembersActivity.class).setup().get();
-        ListView list = members.findViewById(R.id.members_list);
+        ActivityController<MyMembersActivity> members = Robolectric.buildActivity(MyMembersActivity.class).setup();
+        ListView list = members.get().findViewById(R.id.members_list);
+
+        // Rosa is added from the add button; the list that then opens is left with Back, to the first list.
+        members.get().findViewById(R.id.btn_add_member).performClick();
+        members.pause();
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        step(reg, R.id.et_register_member_id, "M10000104");
+        assertEquals(9, await("memberId"));
+        step(reg, R.id.et_register_birth_date, "08/09/1950", R.id.et_register_phone, "7875550104", R.id.et_register_zip_code, "00961");
+        assertEquals(28, await("addAffiliate"));
+        assertEquals(28, await("getMyMembers"));
+        Robolectric.buildActivity(MyMembersActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().destroy();
+        members.resume();
+        assertEquals(3, list.getAdapter().getCount());
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         AlertDialog confirm = dialog();
         assertEquals(app.getString(R.string.my_members_confirm_remove, "Ana Rivera"), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(28, await("removeAffiliate"));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("Luis Ortiz", list.getAdapter().getItem(0));
 
         ProfileActivity profile = profile("ana.rivera", "Member#101");

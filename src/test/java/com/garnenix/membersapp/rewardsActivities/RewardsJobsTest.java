@@ -79,6 +79,7 @@ public class RewardsJobsTest {
 
         ListView catalog = rewards.findViewById(R.id.rewards_catalog);
         assertEquals("Pharmacy gift card $10 (100 points)", catalog.getAdapter().getItem(0));
+        assertEquals(rewards.findViewById(R.id.rewards_redeemed).getHeight(), catalog.getHeight()); // the lists' share
         catalog.performItemClick(null, 0, 0);
         Intent toPage = shadowOf(rewards).getNextStartedActivityForResult().intent;
         CaregiverGuideActivity page = Robolectric.buildActivity(CaregiverGuideActivity.class, toPage).setup().get();

@@ -37,13 +37,7 @@ public class MyMembersActivity extends MMMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_members);
 
-        final ArrayList<Beneficiary> members = User.getInstance().getMembers() != null ? User.getInstance().getMembers() : new ArrayList<Beneficiary>();
-        ArrayList<String> names = new ArrayList<>();
-        for (Beneficiary member : members) {
-            names.add(member.getDisplayName());
-        }
         ListView list = findViewById(R.id.members_list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         UIHelper.setEmptyView(this, list);
         list.setOnItemClickListener((parent, view, position, id) -> {
             Beneficiary member = members.get(position);
@@ -72,28 +66,43 @@ public class MyMembersActivity extends MMMActivity {
         ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.MyMembers, null);
     }
 
+    /** The rows are User's current members, which an added member's list replaces. */
+    private ArrayList<Beneficiary> members;
+
+    private void showMembers() {
+        members = User.getInstance().getMembers() != null ? User.getInstance().getMembers() : new ArrayList<Beneficiary>();
+        ArrayList<String> names = new ArrayList<>();
+        for (Beneficiary member : members) {
+            names.add(member.getDisplayName());
+        }
+        ((ListView) findViewById(R.id.members_list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+
     // ---- Removal of a member: the row (and User's cached member) goes, or the server's reason shows.
 
     private Beneficiary removing;
 
     private final BroadcastReceiver removed = new BroadcastReceiver() {
-        @SuppressWarnings("unchecked")
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("result", 8) != 28) {
                 UIHelper.promptMessage(null, intent.getStringExtra("fail-reasons"), MyMembersActivity.this, null);
                 return;
             }
-            int position = User.getInstance().getMembers().indexOf(removing);
-            User.getInstance().getMembers().remove(position);
-            ArrayAdapter<String> names = (ArrayAdapter<String>) ((ListView) findViewById(R.id.members_list)).getAdapter();
-            names.remove(names.getItem(position));
+            for (Beneficiary member : User.getInstance().getMembers()) {
+                if (member.getBeneficiaryProtectedId().equals(removing.getBeneficiaryProtectedId())) {
+                    User.getInstance().getMembers().remove(member);
+                    break;
+                }
+            }
+            showMembers();
         }
     };
 
     @Override
     protected void onResume() {
         super.onResume();
+        showMembers();
         registerReceiver(removed, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.removeAffiliate"));
     }
 
