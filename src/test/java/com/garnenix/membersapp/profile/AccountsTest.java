@@ -79,7 +79,7 @@ public class AccountsTest {
     }
 
     /** Fills the current step's fields (id, text, id, text, …) and presses its continue button. */
-    private static View fill(RegistrationActivity reg, Object... fields) {
+    static View fill(RegistrationActivity reg, Object... fields) {
         View v = step(reg);
         for (int i = 0; i < fields.length; i += 2) ((EditText) v.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         v.findViewById(R.id.btn_register_continue).performClick();

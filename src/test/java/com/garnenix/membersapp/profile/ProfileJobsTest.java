@@ -72,14 +72,6 @@ public class ProfileJobsTest {
         return text;
     }
 
-    /** Fills the registration's current step (id, text, …) and presses its continue button. */
-    private static void step(RegistrationActivity reg, Object... fields) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = reg.getSupportFragmentManager().findFragmentById(R.id.register_frame_layout).getView();
-        for (int i = 0; i < fields.length; i += 2) ((EditText) v.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-        v.findViewById(R.id.btn_register_continue).performClick();
-    }
-
     /** Presses the button, fills the dialog it opens (id, text, …) and presses its positive button. */
     private static void form(ProfileActivity profile, int button, Object... fields) {
         profile.findViewById(button).performClick();
@@ -188,9 +180,9 @@ public class ProfileJobsTest {
         members.get().findViewById(R.id.btn_add_member).performClick();
         members.pause();
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        step(reg, R.id.et_register_member_id, "M10000104");
+        AccountsTest.fill(reg, R.id.et_register_member_id, "M10000104");
         assertEquals(9, await("memberId"));
-        step(reg, R.id.et_register_birth_date, "08/09/1950", R.id.et_register_phone, "7875550104", R.id.et_register_zip_code, "00961");
+        AccountsTest.fill(reg, R.id.et_register_birth_date, "08/09/1950", R.id.et_register_phone, "7875550104", R.id.et_register_zip_code, "00961");
         assertEquals(28, await("addAffiliate"));
         assertEquals(28, await("getMyMembers"));
         Robolectric.buildActivity(MyMembersActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().destroy();
