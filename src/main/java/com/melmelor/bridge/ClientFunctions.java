@@ -39,7 +39,7 @@ public class ClientFunctions {
 
     /** PermissionManager's set of every permission the SOS flows use. */
     private static final int PERMISSIONS_ALL = 999;
-    /** PermissionManager's set for the alarms: location, sensors, storage, camera, audio, SMS. */
+    /** PermissionManager's set for the alarms: location, sensors, storage, camera, audio, SMS, phone calls. */
     private static final int PERMISSIONS_ALARM = 1;
     /** Acceleration (m/s²) below which the phone is falling freely, and above which it hit something. */
     private static final double FREE_FALL = 3;

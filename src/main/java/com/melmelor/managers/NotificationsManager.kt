@@ -2,6 +2,7 @@ package com.melmelor.managers
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -11,6 +12,7 @@ import android.preference.PreferenceManager
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.TaskStackBuilder
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
@@ -170,6 +172,10 @@ class NotificationsManager {
                 // escaped. It is used for both collapsed and expanded text.
                 builder.setContentText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY))
                 builder.setStyle(NotificationCompat.BigTextStyle().bigText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY)))
+            }
+            // A tap opens the intent; the notification id keeps each one's PendingIntent apart.
+            if (intent != null) {
+                builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
             }
 
             return builder.build()
@@ -372,7 +378,8 @@ class NotificationsManager {
 
         /**
          * Posts to the fixed CHANNEL_ID with no group or color. On API 26+ that channel must
-         * already be registered, e.g. via createNotificationChannel.
+         * already be registered, e.g. via createNotificationChannel. A tap opens the intent, over
+         * the parent screens of sourceActivityClass when it is given.
          */
         fun getNotification(context: Context, notification: Notification, intent: Intent?, sourceActivityClass: Class<*>?): android.app.Notification {
 
@@ -409,6 +416,14 @@ class NotificationsManager {
             if (message != null) {
                 builder.setContentText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY))
                 builder.setStyle(NotificationCompat.BigTextStyle().bigText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY)))
+            }
+            if (intent != null) {
+                val stackBuilder = TaskStackBuilder.create(context)
+                if (sourceActivityClass != null) {
+                    stackBuilder.addParentStack(sourceActivityClass)
+                }
+                stackBuilder.addNextIntent(intent)
+                builder.setContentIntent(stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT))
             }
 
             return builder.build()

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,10 +33,11 @@ import java.util.Map;
 public class PermissionManager {
     private static final String TAG = "PermissionManager";
     /**
-     * Set only by requestPermissions. onRequestPermissionsResult casts it to Activity, so a
-     * request must have been made from an Activity before a result is handled.
+     * Set only by requestPermissions, and held weakly so that a destroyed Activity is not kept.
+     * onRequestPermissionsResult casts it to Activity, so a request must have been made from an
+     * Activity before a result is handled.
      */
-    private static Context mContext;
+    private static WeakReference<Context> requester = new WeakReference<>(null);
     private static NotificationManager notificationManager;
     /**
      * Set on the first call of allowIgnoreBatterySave and never cleared here, so the exemption
@@ -60,22 +62,25 @@ public class PermissionManager {
             int permissionState6 = ContextCompat.checkSelfPermission(context, Manifest.permission.BODY_SENSORS);
             int permissionState7 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             int permissionState8 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionStateCallPhone = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
 
-            // Type 1 checks six permissions and leaves out READ_CONTACTS and READ_PHONE_STATE.
-            // Type 999 checks all eight read above. Neither type checks CALL_PHONE.
+            // Type 1 checks seven permissions and leaves out READ_CONTACTS and READ_PHONE_STATE.
+            // Type 999 checks all nine read above. Both match what requestPermissions asks for.
             switch (type) {
                 case 1:
                     aux = ((permissionState == PackageManager.PERMISSION_GRANTED &&
                             permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
                             && permissionState5 == PackageManager.PERMISSION_GRANTED
-                            && permissionState6 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED);
+                            && permissionState6 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED
+                            && permissionStateCallPhone == PackageManager.PERMISSION_GRANTED);
                     break;
 
                 case 999:
                     aux = ((permissionState == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED
                             && permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
                             && permissionState5 == PackageManager.PERMISSION_GRANTED && permissionState6 == PackageManager.PERMISSION_GRANTED
-                            && permissionState7 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED);
+                            && permissionState7 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED
+                            && permissionStateCallPhone == PackageManager.PERMISSION_GRANTED);
                     break;
             }
         } else {
@@ -87,10 +92,10 @@ public class PermissionManager {
     /***
      * Pide los permisos necesarios segun el tipo
      */
-    public static void requestPermissions(int type, Context context) {
+    public static void requestPermissions(int type, Context mContext) {
         // Stored for onRequestPermissionsResult. For types 1 and 999 the context must be an
         // Activity, because the request casts it.
-        mContext = context;
+        requester = new WeakReference<>(mContext);
         int permissionState = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionState2 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
         int permissionState3 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
@@ -197,6 +202,7 @@ public class PermissionManager {
      * El usuario cancela o concede los permisos, se gestiona la peticion
      */
     public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Context mContext = requester.get();
 
         // Becomes true only for request code 999 with all nine permissions granted. Code 1 returns
         // false even when all are granted.
@@ -249,8 +255,9 @@ public class PermissionManager {
                         Log.e(TAG, "Algunos permisos denegados");
                         // True for any one means at least one denied permission can still be asked
                         // for again. When all are false, each is either granted or denied with
-                        // "don't ask again". Either branch only logs.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        // "don't ask again". Either branch only logs; with the requesting Activity
+                        // already gone, the second one does.
+                        if (mContext != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
@@ -258,7 +265,7 @@ public class PermissionManager {
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_PHONE_STATE)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
                             Log.e(TAG, "Casilla no marcada");
 
 
@@ -288,13 +295,13 @@ public class PermissionManager {
                         // Permission Denied
                         Log.e(TAG, "Algunos permisos denegados");
                         // Same rule as for code 999, over the seven permissions of type 1.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (mContext != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
                                 || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
                             Log.e(TAG, "Casilla no marcada");
                         } else {
                             // Permission Denied

@@ -56,14 +56,15 @@ public class TimerAlertManager {
 
     public static void stopAlarm() {
         // The field is not cleared after release, so a second call stops a released player. The
-        // IllegalStateException this raises is caught here.
+        // IllegalStateException this raises, like the one from a player whose start failed before
+        // it was prepared, is caught here, and the player is released either way.
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+            mMediaPlayer.release();
         }
     }
 }

@@ -54,6 +54,10 @@ public class ActivationMethodsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ClientFunctions.startFallDetection(activity, app, () -> falls[0]++);
         assertAll(true);
+        // The alarm's permissions include CALL_PHONE, so it is asked for while missing.
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        assertFalse(PermissionManager.checkPermissions(999, app));
 
         SettingsManager.desactiveActivationMethods(app);
         assertTrue(SettingsManager.isActiveActivationMethodsOption(app));

@@ -10,9 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garnenix.membersapp.HomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melmelor.base.MelmeLorApplication;
 import com.melmelor.database.model.GGroup;
+import com.melmelor.managers.NotificationsManager;
 import com.melmelor.module.R;
 import com.melmelor.services.SocketService;
 
@@ -73,6 +75,16 @@ public class MyFirebaseMessagingServiceTest {
         push("type", "generic", "title", "Plan news", "message", "Your card is ready.", "id", "42");
         assertEquals("Your card is ready.", String.valueOf(shown("Plan news").extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(manager.getNotificationChannel("drs_channel_00"));
+    }
+
+    @Test
+    public void aTapOpensTheIntentTheNotificationWasBuiltWith() {
+        com.melmelor.models.Notification model = new com.melmelor.models.Notification();
+        model.setTitle("Plan news");
+        model.setMessage("Your card is ready.");
+        Intent open = new Intent(app, HomeActivity.class);
+        assertTrue(open.filterEquals(shadowOf(NotificationsManager.Companion.getAndroidNotification(model, open).contentIntent).getSavedIntent()));
+        assertTrue(open.filterEquals(shadowOf(NotificationsManager.Companion.getNotification(app, model, open, HomeActivity.class).contentIntent).getSavedIntent()));
     }
 
     @Test
