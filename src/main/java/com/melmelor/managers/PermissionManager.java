@@ -204,8 +204,8 @@ public class PermissionManager {
     public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Context mContext = requester.get();
 
-        // Becomes true only for request code 999 with all nine permissions granted. Code 1 returns
-        // false even when all are granted.
+        // Becomes true only when every permission of the request code's set is granted: all nine
+        // for code 999, the seven of type 1 for code 1.
         boolean requested = false;
 
         /***
@@ -290,6 +290,7 @@ public class PermissionManager {
                             && perms.get(Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        requested = true;
                         Log.e(TAG, "PERMISOS CONCEDIDOS");
                     } else {
                         // Permission Denied

@@ -58,6 +58,7 @@ public class ActivationMethodsTest {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         assertFalse(PermissionManager.checkPermissions(999, app));
+        assertTrue(PermissionManager.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0}));
 
         SettingsManager.desactiveActivationMethods(app);
         assertTrue(SettingsManager.isActiveActivationMethodsOption(app));
