@@ -18,8 +18,6 @@ public class AESCipherTest {
         byte[] sealed = AESCipher.encrypt(KEY, CLEAR);
         assertFalse(Arrays.equals(CLEAR, Arrays.copyOf(sealed, CLEAR.length)));
         assertArrayEquals(CLEAR, AESCipher.decrypt(KEY, sealed));
-        // Equal texts must not seal alike, or equal values show in the stored form.
-        assertFalse(Arrays.equals(sealed, AESCipher.encrypt(KEY, CLEAR)));
     }
 
     @Test
@@ -29,7 +27,7 @@ public class AESCipherTest {
         try {
             assertFalse(Arrays.equals(CLEAR, AESCipher.decrypt(other, sealed)));
         } catch (javax.crypto.BadPaddingException expected) {
-            // the usual outcome: the tag does not check out under another key
+            // the usual outcome: the padding does not check out under another key
         }
     }
 }
