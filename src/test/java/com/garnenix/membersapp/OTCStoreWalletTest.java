@@ -30,7 +30,9 @@ import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.SplashActivity;
 import com.garnenix.membersapp.StandIn;
 import com.garnenix.membersapp.StartApp;
+import com.garnenix.membersapp.common.CatalogItem;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.model.OTCOrder;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.wallet.ListWalletActivity;
 import com.garnenix.membersapp.otc.*;
@@ -192,7 +194,7 @@ public class OTCStoreWalletTest {
     // ---- jobs
 
     @Test
-    public void homeMenusAndHistory() {
+    public void homeMenusAndHistory() throws Exception {
         OTCMainActivity main = Robolectric.buildActivity(OTCMainActivity.class).setup().get();
         waitFor(() -> ((TextView) main.findViewById(R.id.lastOrderTotaltextView)).getText().length() > 0);
         main.findViewById(R.id.menuOTCCatalog).performClick();
@@ -200,13 +202,18 @@ public class OTCStoreWalletTest {
         main.findViewById(R.id.menuOTCVendingMachine).performClick();
         assertEquals(OTCVendingMachineActivity.class.getName(), started(main).getComponent().getClassName());
         main.findViewById(R.id.menuOTCHistory).performClick();
-        OTCHistoryActivity history = next(OTCHistoryActivity.class).get();
+        ActivityController<OTCHistoryActivity> hc = next(OTCHistoryActivity.class).recreate(); // rotated on the list
+        OTCHistoryActivity history = hc.get();
         idle();
         RecyclerView orders = history.findViewById(R.id.orderListRecyclerView);
         assertEquals(1, count(orders));
         row(orders, 0).performClick();
         idle();
         assertTrue(texts(history.findViewById(R.id.content_frame)), texts(history.findViewById(R.id.content_frame)).contains("OTC-7001"));
+        for (java.lang.reflect.Field f : com.garnenix.membersapp.otc.fragments.OTCOrderDetailFragment.class.getDeclaredFields()) // a new process: no static state
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) { f.setAccessible(true); f.set(null, null); }
+        hc.recreate(); // restored on the order's detail
+        idle();
 
         OTCMainActivity.selectedCatalog = OTCMainActivity.MembersCatalogs.ATM_CATALOG;
         OTCMainActivity atm = Robolectric.buildActivity(OTCMainActivity.class).setup().get();
@@ -306,6 +313,27 @@ public class OTCStoreWalletTest {
         assertTrue(dialogText(), dialogText().contains(app.getString(R.string.otc_insufficient_balance)));
         assertEquals("0", ((TextView) firstAid.findViewById(R.id.tv_badge)).getText().toString());
         assertEquals(null, User.getInstance().getOtcOrder());
+    }
+
+    /** An item added again replaces its line and its lookup; stock sold down after checkout gives each refused item its own count. */
+    @Test
+    public void cartItemAddedAgainAndOrderPastStock() {
+        OTCOrder o = new OTCOrder();
+        o.setItemsInCart(new java.util.ArrayList<>());
+        for (int q : new int[]{1, 3}) { CatalogItem c = new CatalogItem(); c.setItemId(7); c.setQuantity(q); o.addItemToCart(c); }
+        assertEquals(3, o.getItemFromCart(7).getQuantity());
+
+        OTCCatalogActivity cat = catalog(categories().get(), "First aid");
+        add(cat, "Adhesive bandages", 1);
+        add(cat, "Digital thermometer", 1);
+        ActivityController<OTCDeliveryActivity> d = checkout(cat);
+        for (JsonElement g : state.records("otcProviders").get(0).getAsJsonObject().getAsJsonArray("catalog").get(0).getAsJsonObject().getAsJsonArray("categories"))
+            for (JsonElement it : g.getAsJsonObject().getAsJsonArray("items")) it.getAsJsonObject().addProperty("stockQty", 1); // sold down meanwhile
+        d.get().findViewById(R.id.placeorderbutton).performClick();
+        StandIn.awaitBroadcast("submitOTCOrder");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.get().isFinishing());
+        for (CatalogItem c : User.getInstance().getOtcOrder().getItemsInCart()) assertEquals(c.getName(), 1, c.getStockQty());
     }
 
     @Test

@@ -297,12 +297,13 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
         item.validateQuantityBeforeAddingToCart();
 
         // A known id replaces the matching list entry at the same position, so display order is
-        // kept.
+        // kept, and replaces its map entry too.
         if (this.itemsInCartMap.containsKey(item.getItemId())) {
             for (int i = 0; i < this.itemsInCart.size(); i++) {
                 CatalogItem existingCatItem = this.itemsInCart.get(i);
                 if (existingCatItem.getItemId() != null && existingCatItem.getItemId().equals(item.getItemId())) {
                     this.itemsInCart.set(i, item);
+                    this.itemsInCartMap.put(item.getItemId(), item);
                     break;
                 }
             }

@@ -333,6 +333,8 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
     protected void onPause() {
         super.onPause();
         unregisterReceiver(SubmitOTCOrderReceiver);
+        if (OTCMainActivity.selectedCatalog == OTCMainActivity.MembersCatalogs.OTC_CATALOG)
+            unregisterReceiver(otcBalanceReceiver);
     }
 
     private final BroadcastReceiver SubmitOTCOrderReceiver = new BroadcastReceiver() {
@@ -401,6 +403,7 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
                     .get(0).getInvalidItems();
             final int[] offsetIndex = {0};
             for (OTCInvalidItem invalidItem : invalidOTCItems) {
+                offsetIndex[0] = 0;
                 List<CatalogItem> cartItems = StreamSupport.stream(otcOrder.getItemsInCart())
                         .filter(catalogItem -> catalogItem.getItemCode().equals(invalidItem.getCode()))
                         .collect(Collectors.toList());
@@ -409,7 +412,7 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
                     // Each matching cart line gets the available quantity minus a running counter.
                     // For example, with available 3 and three matching lines, the stock quantities
                     // become 3, 2 and 1. The counter lives in a one-element array so the lambda
-                    // above can sit beside it, and it is never reset between invalid items.
+                    // above can sit beside it, and it starts again at 0 for each invalid item.
                     catalogItem.setStockQty(invalidItem.getAvailable().intValue() - offsetIndex[0]);
                     offsetIndex[0]++;
                 }

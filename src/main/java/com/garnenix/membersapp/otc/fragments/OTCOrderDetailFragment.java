@@ -30,17 +30,16 @@ public class OTCOrderDetailFragment extends Fragment {
 
     private static final String completeOrderModeKey = "completeOrderMode'";
     /**
-     * The order is passed through this static field, not the arguments Bundle. Every instance
-     * shares it, and the last getInstance call wins.
+     * The order is passed in the arguments Bundle and read into this field by onCreate, so each
+     * instance, a recreated one too, shows its own order.
      */
-    private static OTCOrder order;
+    private OTCOrder order;
 
 
     public static OTCOrderDetailFragment getInstance(OTCOrder otcOrder) {
-        order = otcOrder;
         Bundle args = new Bundle();
+        args.putSerializable("order", otcOrder);
         OTCOrderDetailFragment fragment = new OTCOrderDetailFragment();
-        // The Bundle is empty; the order was already set on the static field above.
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,6 +68,7 @@ public class OTCOrderDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
+        order = (OTCOrder) args.getSerializable("order");
         // Required for onOptionsItemSelected to receive action bar items.
         setHasOptionsMenu(true);
     }

@@ -34,13 +34,14 @@ public class OTCOrdersFragment extends Fragment {
     private OTCHistory otcHistory;
 
     /**
-     * The history is kept only in the instance field via the setter. The arguments Bundle carries
-     * nothing.
+     * The history is kept in the instance field via the setter and in the arguments Bundle, from
+     * which onCreate restores it when the fragment is recreated.
      */
     public static OTCOrdersFragment getInstance(OTCHistory otcHistory) {
         OTCOrdersFragment fragment = new OTCOrdersFragment();
         Bundle args = new Bundle();
         fragment.setOTCHistory(otcHistory);
+        args.putSerializable("otcHistory", otcHistory);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +57,7 @@ public class OTCOrdersFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-
+        setOTCHistory((OTCHistory) args.getSerializable("otcHistory"));
     }
 
     @Override
