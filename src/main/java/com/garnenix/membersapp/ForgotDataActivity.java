@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.MMMIntentService;
@@ -178,10 +179,12 @@ public class ForgotDataActivity extends AppCompatActivity {
             if (bundle != null) {
 
 
-                // The dialog is dismissed for any result that carries extras. Only 6 and 8 are
-                // handled. For any other code, or a missing "result" (which reads as 0), the
-                // buttons stay disabled.
-                progress.dismiss();
+                // The dialog is dismissed for any result that carries extras; a screen recreated
+                // while the request ran has none. Only 6 and 8 are handled. For any other code, or
+                // a missing "result" (which reads as 0), the buttons stay disabled.
+                if (progress != null) {
+                    progress.dismiss();
+                }
                 int resultCode = bundle.getInt("result");
                 // All Ok
                 if (resultCode == 6)
@@ -243,18 +246,17 @@ public class ForgotDataActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The action string must match the one MMMIntentService broadcasts. Because registration
-        // only lasts while resumed, a result that arrives while paused is lost and the progress
-        // dialog stays up.
-        registerReceiver(receiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.forgotPassword"));
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The action string must match the one MMMIntentService broadcasts. Registration lasts
+        // until the screen is destroyed, so a result that arrives while paused is still handled.
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.forgotPassword"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Must pair with the registration in onResume. Unregistering a receiver that is not
+    protected void onDestroy() {
+        super.onDestroy();
+        // Must pair with the registration in onPostCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(receiver);
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -257,6 +258,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                 default:
                     break;
             }
+            // Handled once: a later unlock does not open the same notification again.
+            intent.removeExtra("notificationTypeId");
         }
     }
 
@@ -655,13 +658,13 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         // Each receiver registered here is unregistered in onPause. Unregistering a receiver that
         // was never registered throws IllegalArgumentException, so the two lists must stay in
         // step.
-        registerReceiver(basicProfileBroadcastReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.userLogin"));
-        registerReceiver(myMembersReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getMyMembers"));
-        registerReceiver(starsInformationReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getStarsInformation"));
-        registerReceiver(eventsReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.eventsList"));
-        registerReceiver(bReceiverMessages, new IntentFilter("messages_done"));
-        registerReceiver(bReceiverUnreadMessagesUncompletedPreventiveCareCount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.messageUnreadUncompletedPreventiveCareCount"));
-        registerReceiver(benefitsPlanReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getBenefitsPlan"));
+        ContextCompat.registerReceiver(this, basicProfileBroadcastReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.userLogin"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, myMembersReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getMyMembers"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, starsInformationReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getStarsInformation"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, eventsReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.eventsList"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, bReceiverMessages, new IntentFilter("messages_done"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, bReceiverUnreadMessagesUncompletedPreventiveCareCount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.messageUnreadUncompletedPreventiveCareCount"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, benefitsPlanReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getBenefitsPlan"), ContextCompat.RECEIVER_NOT_EXPORTED);
         //Reset the events instance
         EventsManager.getInstance().resetInstance();
 
@@ -748,9 +751,9 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
      * The receiver is registered before the request starts so the result broadcast is not missed.
      */
     public static void _reCallGetMyMemberView(Context context) {
-        context.registerReceiver(
+        ContextCompat.registerReceiver(context,
                 new MyMembersReceiver(null),
-                new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getMyMembers"));
+                new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getMyMembers"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         MMMIntentService.startActionGetMyMembers(context);
     }
@@ -829,10 +832,9 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     HomeMenuItem item = new HomeMenuItem();
                     item.setId(dl.getId());
                     item.setImageUrl(dl.getImgUrlMobile());
-                    // The title is always taken from the Spanish field; only the redirect URL
-                    // follows the current language.
-                    item.setTitle(String.valueOf(Html.fromHtml(dl.getTitleEs())));
-                    // Any language other than English uses the Spanish URL.
+                    // The title and the redirect URL follow the current language.
+                    item.setTitle(String.valueOf(Html.fromHtml(Helper.getCurrentLanguage(this).equalsIgnoreCase("en") ? dl.getTitleEn() : dl.getTitleEs())));
+                    // Any language other than English uses the Spanish title and URL.
                     if (Helper.getCurrentLanguage(this).equalsIgnoreCase("en")){
                         item.setRedirectURL(dl.getRedirectUrlEn());
                     } else {

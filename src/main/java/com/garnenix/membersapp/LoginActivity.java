@@ -285,10 +285,10 @@ public class LoginActivity extends AppCompatActivity {
                 String month = DateFormat.format("MM", new Date()).toString();
                 String year = DateFormat.format("yy", new Date()).toString();
 
-                // Date-derived password that unlocks the environment selector
+                // Date-derived password that unlocks the environment selector, in debug builds only
                 String environmentsPass = String.format(Locale.getDefault(),"%d%d%d",Integer.parseInt(month)*2,Integer.parseInt(day)*2,Integer.parseInt(year)*2);
 
-                if (username.equals("acmedevenvs") && password.equals(environmentsPass)){
+                if (BuildConfig.DEBUG && username.equals("acmedevenvs") && password.equals(environmentsPass)){
                     openEnvironmentSelection();
                 }else {
                     attemptLogin();

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
     public static String TAG = "com.garnenix.membersapp.MMMFirebaseMessagingService";
-    private int counter = 0;
+    private static int counter = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -41,7 +41,8 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
             if (message.getData().size()>0){
                 Map<String, String> data = message.getData();
                 String referenceId = data.get("referenceId");
-                String notificationTypeId = data.get("notificationTypeId");
+                // Without a type, the notification opens Home, as an unknown type does.
+                String notificationTypeId = data.containsKey("notificationTypeId") ? data.get("notificationTypeId") : "0";
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
                 taskStackBuilder.addParentStack(HomeActivity.class);
@@ -87,7 +88,7 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
                     }
 
                 }
-                builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(taskStackBuilder.getPendingIntent(counter, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(counter, builder.build());
 

@@ -120,7 +120,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             @Override
             public void onFailure(Call<ArrayList<UserSettings>> call, Throwable t) {
-                Toast.makeText(getContext(), "Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
+                // Once the screen is closed there is no context for the message.
+                if (isAdded())
+                    Toast.makeText(getContext(), "Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -275,15 +277,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         public void onResponse(Call<ValidationResponseModel> call, Response<ValidationResponseModel> response) {
 
                             // Non-2xx responses show no message. Only transport failures reach
-                            // onFailure.
-                            if (response.isSuccessful()) {
+                            // onFailure. Once the screen is closed, no message is shown.
+                            if (response.isSuccessful() && isAdded()) {
                                 Toast.makeText(getContext(), getString(R.string.notification_language_successful_change), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ValidationResponseModel> call, Throwable t) {
-                            Toast.makeText(getContext(), getString(R.string.error_network), Toast.LENGTH_LONG).show();
+                            if (isAdded())
+                                Toast.makeText(getContext(), getString(R.string.error_network), Toast.LENGTH_LONG).show();
                         }
                     });
 

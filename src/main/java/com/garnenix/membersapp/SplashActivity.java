@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.ixderen.pinlocklib.PinLockActivity;
 import com.garnenix.membersapp.common.Constants;
@@ -159,10 +160,10 @@ public class SplashActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void failure(List<ConfigurationParameter> param) { }
+                                        public void failure(List<ConfigurationParameter> param) { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
 
                                         @Override
-                                        public void failure() { }
+                                        public void failure() { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
                                     }, context).getConfigurations("103");
                                 }
                             })
@@ -196,7 +197,8 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     /**
-     * Both failure callbacks do nothing. On failure the splash stays on screen with no message.
+     * Both failure callbacks give result 8, so a failed fetch shows the network error and then
+     * the login screen.
      */
     private void getGloblSettings(final Context context) {
         RestApiClientInt<List<ConfigurationParameter>> response = new RestApiClientInt<List<ConfigurationParameter>>() {
@@ -208,11 +210,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void failure(List<ConfigurationParameter> param) {
-
+                new ActionGetGeneralSettingsHandler(context).onFailure(0, null, null);
             }
 
             @Override
             public void failure() {
+                new ActionGetGeneralSettingsHandler(context).onFailure(0, null, null);
             }
         };
         new RestAPIClient(response, context).getConfigurations("101");
@@ -248,8 +251,8 @@ public class SplashActivity extends AppCompatActivity {
         // Receivers are active only while resumed, so results broadcast while paused are lost.
         // Registration must stay paired with onPause, because unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        registerReceiver(receiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.appId"));
-        registerReceiver(receiverAuthorization, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.clientAuthorization"));
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.appId"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverAuthorization, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.clientAuthorization"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

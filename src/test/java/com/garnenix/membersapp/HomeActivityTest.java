@@ -75,7 +75,7 @@ public class HomeActivityTest {
     @Test
     public void menuFollowsTheFeaturesAndTheDynamicLinks() {
         List<String> ana = titles(home("ana.rivera", "Member#101"));
-        assertTrue(ana.toString(), ana.contains("Telemedicina")); // the links asked with the profile's beneficiary id
+        assertTrue(ana.toString(), ana.contains("Telehealth")); // the links asked with the profile's beneficiary id
         for (int id : new int[]{R.string.home_button_profile, R.string.home_button_health, R.string.home_button_reward,
                 R.string.home_button_messages, R.string.home_button_calendar, R.string.home_button_contacts,
                 R.string.home_button_services, R.string.home_button_PRESS, R.string.aTuMesa}) {
@@ -142,9 +142,9 @@ public class HomeActivityTest {
         for (Map.Entry<Integer, String> screen : screens.entrySet()) {
             assertEquals(screen.getValue(), open(ana, app.getString(screen.getKey())).getComponent().getClassName());
         }
-        Intent link = open(ana, "Telemedicina");
+        Intent link = open(ana, "Telehealth");
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://example.test/en/telehealth", link.getDataString()); // English app: the English URL
+        assertEquals("https://example.test/en/telehealth", link.getDataString()); // English app: the English title and URL
 
         HomeActivity carmen = home("carmen.diaz", "Caregiver#103");
         assertEquals(p + "userActivities.userProfileActivities.MyMembersActivity",

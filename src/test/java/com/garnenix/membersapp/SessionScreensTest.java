@@ -49,6 +49,8 @@ import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.common.UserMessage;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.messageActivities.MessagesListActivity;
+import com.garnenix.membersapp.model.CheckAppInstall;
+import com.garnenix.membersapp.network.RetrofitClientInstance;
 import com.garnenix.membersapp.userActivities.userHealthActivities.EncounterDetailActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.LabResultDetailActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -71,6 +73,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.server.StandInServer;
 
 /** Issue 6: PIN lock, terms, logout, settings, SOS button and push on the running app. */
@@ -359,6 +363,21 @@ public class SessionScreensTest {
         assertEquals(1, shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().size());
     }
 
+    @Test
+    public void languageSavedAfterTheSettingsClosed() {
+        StandIn.signIn("luis.ortiz", "Member#102");
+        Dispatcher calls = ((OkHttpClient) RetrofitClientInstance.getRetrofitUserInstance(app).callFactory()).dispatcher();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPreference language = ((SettingsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("mmm-language-notif");
+        StandIn.waitFor(() -> language.getValue() != null);
+        language.callChangeListener("en"); // saved, while the screen closes
+        screen.pause().stop().destroy();
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.state().records("userSettings").toString().contains("en-US"));
+    }
+
     private static void touch(View button, int action) {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
@@ -447,6 +466,12 @@ public class SessionScreensTest {
         // No SOS for the member: no button.
         Helper.setSosEnabled(app, false);
         assertEquals(View.GONE, Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.sos_ibutton).getVisibility());
+
+        // The companion app's store page opens once.
+        shadowOf(app).clearNextStartedActivities();
+        new CheckAppInstall().runPlayStore(app);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static RemoteMessage push(String title, String... data) {
@@ -481,6 +506,13 @@ public class SessionScreensTest {
         int shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
         service.onMessageReceived(push(null, "notificationTypeId", "20", "title", "Lab", "message", "no type"));
         assertEquals(shown, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size()); // not the SDK's
+        service.onMessageReceived(push("Lab S-1", "notificationTypeId", "20", "referenceId", "S-1", "title", "Lab S-1", "body", "Ready"));
+        service.onMessageReceived(push("Lab S-2", "notificationTypeId", "20", "referenceId", "S-2", "title", "Lab S-2", "body", "Ready"));
+        stack = shadowOf(shown("Lab S-1").contentIntent).getSavedIntents(); // each keeps its own result
+        assertEquals("S-1", stack[stack.length - 1].getStringExtra("sampleID"));
+        service.onMessageReceived(push("No type", "referenceId", "S-3")); // opens Home
+        stack = shadowOf(shown("No type").contentIntent).getSavedIntents();
+        assertEquals(HomeActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
 
         assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("firebase-token", null));
         StandIn.signIn("ana.rivera", "Member#101");
@@ -542,6 +574,11 @@ public class SessionScreensTest {
         Intent encounter = next(EncounterDetailActivity.class);
         assertEquals("E-9", encounter.getStringExtra("encounterId"));
         assertEquals(19, encounter.getIntExtra("notificationTypeId", 0));
+        relock(home); // unlocked again later: the notification is not opened again
+        type(home.get(), "1234");
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains(EncounterDetailActivity.class.getName()));
+        }
     }
 
     @Test

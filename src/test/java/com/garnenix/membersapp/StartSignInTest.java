@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,11 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 import standin.server.StandInServer;
 
-/** Issue 5, start and sign in: splash dialogs, login checks and paths, environment selector, forgot data. */
+/** Issue 5, start and sign in: splash dialogs, login checks and paths, no environment selector in a release build, forgot data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignInTest {
 
@@ -113,6 +113,22 @@ public class StartSignInTest {
         assertNotNull(StartApp.awaitStarted(LoginActivity.class));
     }
 
+    @Test
+    public void failedSettingsFetchShowsTheErrorThenLogin() {
+        for (String scope : new String[]{"101", "103"}) {
+            server.reset();
+            ShadowDialog.reset();
+            for (Iterator<JsonElement> rows = server.state().records("settings").iterator(); rows.hasNext(); ) {
+                if (rows.next().getAsJsonObject().get("scopeCode").getAsString().equals(scope)) rows.remove();
+            }
+            SplashActivity splash = launch();
+            AlertDialog dialog = (AlertDialog) StartApp.awaitDialog();
+            assertEquals(scope, splash.getString(R.string.error_network), message(dialog));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(StartApp.awaitStarted(LoginActivity.class));
+        }
+    }
+
     private LoginActivity login(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
@@ -172,7 +188,7 @@ public class StartSignInTest {
     }
 
     @Test
-    public void hiddenEnvironmentSelectorSwitchesTheEnvironment() {
+    public void releaseBuildOpensNoEnvironmentSelector() {
         Date now = new Date();
         String password = String.format(Locale.getDefault(), "%d%d%d",
                 Integer.parseInt(DateFormat.format("MM", now).toString()) * 2,
@@ -180,14 +196,22 @@ public class StartSignInTest {
                 Integer.parseInt(DateFormat.format("yy", now).toString()) * 2);
         login("acmedevenvs", password);
         shadowOf(Looper.getMainLooper()).idle();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.demoradioButton)).setChecked(true);
-        assertEquals(EnvironmentUtils.Environment.DEMO, EnvironmentUtils.Environment.selectedEnvironment);
-        assertEquals(R.id.demoradioButton, PreferenceManager.getDefaultSharedPreferences(app).getInt("environment", 0));
-        assertNotNull(StartApp.awaitStarted(SplashActivity.class));
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.environmentsRadioGroup) == null);
+        assertEquals(EnvironmentUtils.Environment.PROD, EnvironmentUtils.Environment.selectedEnvironment);
     }
 
     @Test
     public void forgotUsernameAndPasswordOpenTheSentScreen() {
+        // Another app in front, or a rotation, while the reminder is sent: the result still opens the sent screen.
+        for (boolean recreate : new boolean[]{false, true}) {
+            ActivityController<ForgotDataActivity> forgot = Robolectric.buildActivity(ForgotDataActivity.class).setup();
+            ((EditText) forgot.get().findViewById(R.id.email)).setText("ana.rivera@example.test");
+            forgot.get().findViewById(R.id.forgot_data_password_btn).performClick();
+            if (recreate) forgot.recreate(); else forgot.pause().stop();
+            assertNotNull(StartApp.awaitStarted(ForgotDataSentActivity.class));
+            if (recreate) forgot.pause().stop();
+            forgot.destroy();
+        }
         for (String type : new String[]{"username", "password"}) {
             ForgotDataActivity forgot = Robolectric.buildActivity(ForgotDataActivity.class).setup().get();
             ((EditText) forgot.findViewById(R.id.email)).setText("ana.rivera@example.test");

@@ -59,8 +59,6 @@ public class CheckAppInstall {
 
             bundle = new Bundle();
             ((App)mContext.getApplicationContext()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.InstallYes, bundle);
-
-            mContext.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
         }

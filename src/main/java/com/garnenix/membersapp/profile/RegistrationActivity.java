@@ -653,6 +653,11 @@ public class RegistrationActivity extends AppCompatActivity implements
 
         view=this;
 
+        // Recreated (e.g. rotated) mid-flow: the restored fragment and RegisterManager keep the step.
+        if (savedInstanceState != null && RegisterManager.getInstance().getCurrentStep() > 0) {
+            return;
+        }
+
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
             boolean isBecomecaregiver = bundle.getBoolean("becomeCaregiver", false);
@@ -699,21 +704,21 @@ public class RegistrationActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(receiverSecurityQuestions, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.securityQuestions"));
-        registerReceiver(receiverValidationsMemberNumber, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.memberId"));
-        registerReceiver(receiverValidationsBeneficiaryInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.beneficiaryInfo"));
-        registerReceiver(receiverValidationUsername, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.usernameAvailability"));
-        registerReceiver(receiverValidationAccountInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.accountInfo"));
+        ContextCompat.registerReceiver(this, receiverSecurityQuestions, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.securityQuestions"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverValidationsMemberNumber, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.memberId"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverValidationsBeneficiaryInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.beneficiaryInfo"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverValidationUsername, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.usernameAvailability"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverValidationAccountInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.accountInfo"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        registerReceiver(receiverRegistrationBeneficiaryAccount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.beneficiaryAccount"));
+        ContextCompat.registerReceiver(this, receiverRegistrationBeneficiaryAccount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.beneficiaryAccount"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        registerReceiver(receiverValidationCaregiverInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.caregiverInfo"));
-        registerReceiver(receiverRegistrationCaregiverAccount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.caregiverAccount"));
+        ContextCompat.registerReceiver(this, receiverValidationCaregiverInfo, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.caregiverInfo"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiverRegistrationCaregiverAccount, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.caregiverAccount"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        registerReceiver(convertIntoCaregiverReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.convertIntoCaregiver"));
-        registerReceiver(convertIntoBeneficiaryReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.convertIntoBeneficiary"));
+        ContextCompat.registerReceiver(this, convertIntoCaregiverReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.convertIntoCaregiver"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, convertIntoBeneficiaryReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.convertIntoBeneficiary"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        registerReceiver(addAffiliateReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.addAffiliate"));
+        ContextCompat.registerReceiver(this, addAffiliateReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.addAffiliate"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

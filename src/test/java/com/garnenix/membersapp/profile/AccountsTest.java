@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.card.payment.CardIOActivity;
@@ -260,9 +262,13 @@ public class AccountsTest {
 
     @Test
     public void memberIdStepRefusesUnknownRegisteredAndBlockedMembers() {
-        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        step(reg).findViewById(R.id.btn_register_member).performClick();
-        step(reg).findViewById(R.id.btn_accept_terms).performClick();
+        ActivityController<RegistrationActivity> wizard = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) { // no other app's broadcasts
+            if (r.broadcastReceiver.getClass().getName().startsWith(RegistrationActivity.class.getName())) assertTrue((r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
+        step(wizard.get()).findViewById(R.id.btn_register_member).performClick();
+        step(wizard.get()).findViewById(R.id.btn_accept_terms).performClick();
+        RegistrationActivity reg = wizard.recreate().get(); // rotated: still on the member id step
 
         fill(reg, R.id.et_register_member_id, "M99999999");
         assertEquals(10, await("memberId"));
