@@ -159,10 +159,10 @@ public class SplashActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void failure(List<ConfigurationParameter> param) { }
+                                        public void failure(List<ConfigurationParameter> param) { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
 
                                         @Override
-                                        public void failure() { }
+                                        public void failure() { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
                                     }, context).getConfigurations("103");
                                 }
                             })

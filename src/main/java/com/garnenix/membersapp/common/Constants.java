@@ -32,11 +32,7 @@ public class Constants {
     public static final String CONFIG_OTC_RESTRICTED_MESSAGE_ES = "OTC_RESTRICTED_MESSAGE_ES";
     public static final String CONFIG_OTC_RESTRICTED_MESSAGE_EN = "OTC_RESTRICTED_MESSAGE_EN";
     public static final String CONFIG_STORE_URL = "DISTRIBUTION_STORE_URL";
-    /**
-     * Same string as CONFIG_RX30_ORDER_DAYS_TO_DELIVER, so both constants read the same
-     * configuration entry.
-     */
-    public static final String CONFIG_RX30_ORDER_DELAY_TO_DELIVER = "RX30_ORDER_DAYS_TO_DELIVER";
+    public static final String CONFIG_RX30_ORDER_DELAY_TO_DELIVER = "RX30_ORDER_DELAY_TO_DELIVER";
     public static final String CONFIG_A_TU_MESA_ORDER_DAYS_TO_DELIVER = "A2MESA_ORDER_DAYS_TO_DELIVER";
     public static final String CONFIG_CRIOLITE_URL = "CRIOLITE_URL";
     public final static String CONFIG_DISPLAY_QR_CODE_NO_LOGIN = "DISPLAY_QR_CODE_NO_LOGIN";
@@ -172,7 +168,7 @@ public class Constants {
         public static class OTC {
             public static final String Main = "otc";
             public static final String SHOW_OTC_LAST_ORDER_DETAIL = "otc_last_order_details";
-            public static final String SHOW_HOSPITALIZATIONS_LIST = " ";
+            public static final String SHOW_HOSPITALIZATIONS_LIST = "hospitalizations_list";
             public static final String SHOW_HOSPITALIZATIONS_DETAILS = "hospitalization_details";
             public static final String SHOW_OTC_ORDER_DETAIL = "otc_order_details";
             public static final String SHOW_OTC_ORDER_HISTORY = "otc_order_history";

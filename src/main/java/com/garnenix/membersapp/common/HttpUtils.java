@@ -135,7 +135,7 @@ public class HttpUtils {
     /**
      * Blocks the calling thread and calls the handler on it. Android rejects network calls on the
      * main thread. A non-2xx response goes to onFailure with an empty IOException; an IOException
-     * from execute is only printed and the handler is not called.
+     * from execute goes to onFailure as well.
      */
     public static void postSyncOauth(Context context, String oAuthUrl, Request.Builder builder, final Callback responseHandler) {
 
@@ -150,10 +150,11 @@ public class HttpUtils {
             if (response.isSuccessful()) {
                 responseHandler.onResponse(getRequest, response);
             } else {
+                response.close();
                 responseHandler.onFailure(getRequest, new IOException());
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            responseHandler.onFailure(getRequest, e);
         }
 
     }

@@ -454,7 +454,7 @@ public class User implements Cloneable {
             user.setMember(this.isMember());
             user.setCaregiver(this.isCaregiver());
             user.setStarsRating(this.getStarsRating());
-            user.setSecurityQuestions(this.getSecurityQuestions());
+            user.setSecurityQuestions(this.securityQuestions);
             user.setAffiliatesPcp(this.getAffiliatesPcp());
             user.setBeneficiary(this.getBeneficiary());
             user.setStarsInfo(this.getStarsInfo());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garnenix.membersapp.BuildConfig;
 import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.EnvironmentUtils;
 import com.garnenix.membersapp.common.Helper;
@@ -43,7 +44,7 @@ public class RetrofitClientInstance {
         HttpLoggingInterceptor loggingInterceptor;
 
         loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(loggingInterceptor);
 
@@ -94,7 +95,7 @@ public class RetrofitClientInstance {
         HttpLoggingInterceptor loggingInterceptor;
 
         loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(loggingInterceptor);
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An error body from the stand-in's OTC balance call arrives as a failure. */
+/** An error body from the stand-in's OTC balance and event removal calls arrives as a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesEventsOtcTest {
     private Application app;
@@ -32,5 +32,7 @@ public class MessagesEventsOtcTest {
         Intent failed = StandIn.awaitBroadcast("getOTCBalance");
         assertEquals(8, failed.getIntExtra("result", -1));
         assertNull(failed.getStringExtra("balances"));
+        MMMIntentService.startActionDeleteEvent(app, "ev-unknown"); // 404: nothing was deleted
+        assertEquals(8, StandIn.awaitBroadcast("removeEvent").getIntExtra("result", -1));
     }
 }

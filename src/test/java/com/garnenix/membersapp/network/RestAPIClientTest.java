@@ -97,4 +97,11 @@ public class RestAPIClientTest {
         retrofit(settings.setUserSettings(list));
         assertEquals("en-US", retrofit(settings.getUserSettings()).get(0).getValue());
     }
+
+    @Test
+    public void aReleaseBuildLogsNoBodies() {
+        for (retrofit2.Retrofit r : new retrofit2.Retrofit[]{RetrofitClientInstance.getRetrofitUserInstance(ctx), RetrofitClientInstance.getRetrofitClientInstance(ctx)})
+            for (okhttp3.Interceptor i : ((okhttp3.OkHttpClient) r.callFactory()).interceptors())
+                if (i instanceof okhttp3.logging.HttpLoggingInterceptor) assertEquals(okhttp3.logging.HttpLoggingInterceptor.Level.NONE, ((okhttp3.logging.HttpLoggingInterceptor) i).getLevel());
+    }
 }

@@ -105,6 +105,7 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.profile_change_questions).performClick();
         assertEquals(28, await("userProfileSecurityQuestions"));
         assertEquals(17, await("securityQuestions"));
+        assertEquals(User.getInstance().getSecurityQuestions().size(), User.getInstance().clone().getSecurityQuestions().size()); // one placeholder
         AlertDialog form = dialog();
         int[] spinners = {R.id.sp_register_question1, R.id.sp_register_question2, R.id.sp_register_question3};
         assertEquals(4, ((Spinner) form.findViewById(spinners[2])).getSelectedItemPosition()); // her third question, 4

@@ -37,8 +37,7 @@ public class ActionBasicProfileHandler implements Callback {
     }
 
     /**
-     * The status code is not read, so every response body is parsed as a profile, using the
-     * platform default charset.
+     * The response body is parsed as a profile, using the platform default charset.
      */
     public void onSuccess(int statusCode, byte[] responseBody) {
         String respString = new String(responseBody);
@@ -117,7 +116,8 @@ public class ActionBasicProfileHandler implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // Every HTTP status, including error codes, goes through onSuccess.
-        onSuccess(response.code(), response.body().bytes());
+        // Only a 2xx status goes through onSuccess; an error status is a failure.
+        if (response.isSuccessful()) onSuccess(response.code(), response.body().bytes());
+        else onFailure(response.code(), response.body().bytes(), null);
     }
 }

@@ -12,8 +12,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Reports event deletion on the "removeEvent" broadcast. Any response gives result 28; a transport
- * failure gives 8 with "fail-reasons".
+ * Reports event deletion on the "removeEvent" broadcast. A 2xx response gives result 28; an error
+ * status or a transport failure gives 8 with "fail-reasons".
  */
 public class ActionDeleteEventHandler implements Callback {
 
@@ -54,7 +54,8 @@ public class ActionDeleteEventHandler implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // The status code is ignored, so any response counts as a deletion.
-        onSuccess(response.code(), response.body().bytes());
+        // Only a 2xx status counts as a deletion; an error status is a failure.
+        if (response.isSuccessful()) onSuccess(response.code(), response.body().bytes());
+        else onFailure(response.code(), response.body().bytes(), null);
     }
 }

@@ -110,8 +110,8 @@ public class ActionGetGeneralSettingsHandler {
             // The comparison is at least 0 here, so the flag is true only when CURRENT_VERSION
             // equals "1.28.0".
             Helper.setIsAppReleased(context, versionCompare("1.28.0", minVersionApp) < 1);
-            // Global settings under code "103" are fetched next, and their handler sends result 3.
-            // A failed fetch sends no broadcast.
+            // Global settings under code "103" are fetched next, and their handler sends result 3,
+            // or result 8 when the fetch fails.
             new RestAPIClient(new RestApiClientInt<List<ConfigurationParameter>>(){
                 @Override
                 public void response(List<ConfigurationParameter> response) {
@@ -119,10 +119,10 @@ public class ActionGetGeneralSettingsHandler {
                 }
 
                 @Override
-                public void failure() { }
+                public void failure() { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
 
                 @Override
-                public void failure(List<ConfigurationParameter> response) { }
+                public void failure(List<ConfigurationParameter> response) { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
 
             }, context).getConfigurations("103");
         }

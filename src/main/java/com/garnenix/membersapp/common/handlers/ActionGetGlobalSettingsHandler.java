@@ -109,7 +109,7 @@ public class ActionGetGlobalSettingsHandler {
 			else if (configuration.getConfigurationCode().compareTo("RX30_ORDER_DAYS_TO_DELIVER_BY_MAIL")==0) {
 				Helper.setRX30OrderDaysDeliverMail(context, configuration.getValue());
 			}
-			else if (configuration.getConfigurationCode().compareTo("RX30_ORDER_DAYS_TO_DELIVER")==0) {
+			else if (configuration.getConfigurationCode().compareTo("RX30_ORDER_DELAY_TO_DELIVER")==0) {
 				Helper.setRX30OrderDelayDeliver(context, configuration.getValue());
 			}
 			else if (configuration.getConfigurationCode().compareTo("OTC_CATALOG_URL_EN")==0) {

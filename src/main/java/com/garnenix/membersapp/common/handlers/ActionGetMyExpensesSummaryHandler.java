@@ -38,7 +38,7 @@ public class ActionGetMyExpensesSummaryHandler implements Callback {
     /**
      * The status code is not read here. A missing field or a body that is not a JSON object
      * throws, and that ends in the failure broadcast. When isValid is absent or false, nothing is
-     * stored and nothing is broadcast.
+     * stored and the failure is broadcast.
      */
     public void onSuccess(int statusCode, byte[] responseBytes) {
         try {
@@ -70,6 +70,8 @@ public class ActionGetMyExpensesSummaryHandler implements Callback {
                 broadcastIntent.putExtra("result", 28);
                 context.sendBroadcast(broadcastIntent);
 
+            } else {
+                sendBroadCastFail();
             }
         } catch (Exception e) {
             sendBroadCastFail();
