@@ -46,6 +46,7 @@ public class AlertaBeaconActivity extends MMMActivity {
     SharedPreferences.Editor editorPreferences;
 
     public FirebaseAnalytics firebaseTracker;
+    private CallbackBluetooth bluetoothHook;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +63,10 @@ public class AlertaBeaconActivity extends MMMActivity {
         sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
         editorPreferences = sharedPreferences.edit();
 
-        // This is a static hook, so every new instance of this screen replaces it. Each Bluetooth
-        // trigger sends an alarm and shows the server's reply as a toast.
-        ClientFunctions.callbackBluetooth =  new CallbackBluetooth() {
+        // This is a static hook, so every new instance of this screen replaces it, and onDestroy
+        // clears it while it is still this screen's. Each Bluetooth trigger sends an alarm and
+        // shows the server's reply as a toast.
+        ClientFunctions.callbackBluetooth = bluetoothHook = new CallbackBluetooth() {
 
             @Override
             public void callbackReturn() {
@@ -199,6 +201,13 @@ public class AlertaBeaconActivity extends MMMActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ClientFunctions.callbackBluetooth == bluetoothHook)
+            ClientFunctions.callbackBluetooth = null;
+    }
+
     /**
      * Shows a blocking "checking data" dialog for a fixed 10 seconds. The callback runs from the
      * dismiss listener, so it fires exactly when the dialog closes.
@@ -231,10 +240,10 @@ public class AlertaBeaconActivity extends MMMActivity {
         /* Dismissing loading after 10 seconds */
         /*--------------------------------------------*/
         Timer timer = new Timer();
-        // 10000 ms gives the 10-second wait. dismiss() is called from the Timer thread, and the
-        // Dialog passes it to its own handler, so the dismiss listener still runs on the UI
-        // thread.
-        timer.schedule(new TimerTask() { public void run() { progress.dismiss(); } }, 10000);
+        // 10000 ms gives the 10-second wait. The dismiss is passed to the UI thread and skipped
+        // once this screen is destroyed: its dialog went with its window, and the continuation
+        // does not run on a dead screen.
+        timer.schedule(new TimerTask() { public void run() { runOnUiThread(new Runnable() { public void run() { if (!isDestroyed()) progress.dismiss(); } }); } }, 10000);
     }
 
     /* Popup for ask for enable Bluetooth */

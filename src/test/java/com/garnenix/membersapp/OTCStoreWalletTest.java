@@ -421,7 +421,8 @@ public class OTCStoreWalletTest {
         waitFor(() -> count(cards) == 2);
         list.get().getSupportActionBar().getCustomView().findViewById(R.id.profile_ab_action).performClick();
         com.garnenix.membersapp.wallet.NewWalletActivity step1 = next(com.garnenix.membersapp.wallet.NewWalletActivity.class).get();
-        ((android.widget.Spinner) step1.findViewById(R.id.spinner_credit_card_logos)).setSelection(1); // VISA
+        android.widget.Spinner logos = step1.findViewById(R.id.spinner_credit_card_logos);
+        logos.setSelection(3); // ATH: no CVC field, so the scanned CVC stays out of it
         idle();
         step1.findViewById(R.id.btn_scan_card).performClick();
         Intent toScan = shadowOf(step1).getNextStartedActivityForResult().intent;
@@ -431,6 +432,12 @@ public class OTCStoreWalletTest {
         card.expiryMonth = 7;
         card.expiryYear = 2030;
         card.cvv = "123";
+        shadowOf(step1).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra(io.card.payment.CardIOActivity.EXTRA_SCAN_RESULT, card));
+        idle();
+        assertEquals("", ((TextView) step1.findViewById(R.id.edt_card_cvc)).getText().toString());
+        assertTrue(step1.findViewById(R.id.btn_confirm_action).isEnabled());
+        logos.setSelection(1); // VISA
+        idle();
         shadowOf(step1).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra(io.card.payment.CardIOActivity.EXTRA_SCAN_RESULT, card));
         idle();
         assertEquals("07/2030", ((TextView) step1.findViewById(R.id.edt_card_expiration)).getText().toString());

@@ -343,7 +343,8 @@ public class SessionScreensTest {
         shadowOf(bluetooth).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         settings.findPreference("prefPairIBeacon").performClick();
-        AlertaBeaconActivity beacon = Robolectric.buildActivity(AlertaBeaconActivity.class, next(AlertaBeaconActivity.class)).setup().get();
+        ActivityController<AlertaBeaconActivity> screen = Robolectric.buildActivity(AlertaBeaconActivity.class, next(AlertaBeaconActivity.class)).setup();
+        AlertaBeaconActivity beacon = screen.get();
         ((CompoundButton) beacon.findViewById(R.id.sw_enable_beacon)).setChecked(true);
         assertTrue(sos.getBoolean("enableBeacon", false));
         beacon.findViewById(R.id.btn_start_process).performClick();
@@ -357,6 +358,14 @@ public class SessionScreensTest {
         dialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().size());
+
+        // The screen goes (a rotation) during the 10-second wait: its dialog is left alone, no pairing opens on it.
+        beacon.findViewById(R.id.btn_start_process).performClick();
+        Dialog wait = dialog();
+        screen.pause().stop().destroy();
+        try { Thread.sleep(10_500); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == wait);
     }
 
     private static void touch(View button, int action) {

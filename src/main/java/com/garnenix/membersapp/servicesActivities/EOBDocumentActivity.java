@@ -28,6 +28,7 @@ import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.SpinnerDialog;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.common.helpers.UIHelper;
 import com.garnenix.membersapp.common.utils.FontCache;
 import com.garnenix.membersapp.components.CustomTypefaceSpan;
 
@@ -195,6 +196,9 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
         } catch (FileNotFoundException e) {
             Log.e("notfound", e.getMessage());
             e.printStackTrace();
+            if (in != null)
+                in.close();
+            throw e;
         }
 
         try {
@@ -228,9 +232,13 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
         } catch (FileNotFoundException e) {
             Log.e("notfound", e.getMessage());
             e.printStackTrace();
+            OnProgressDismiss();
+            UIHelper.showGenericErrorMessage(this);
         } catch (Exception e) {
             Log.e("exception", e.getMessage());
             e.printStackTrace();
+            OnProgressDismiss();
+            UIHelper.showGenericErrorMessage(this);
         }
     }
 

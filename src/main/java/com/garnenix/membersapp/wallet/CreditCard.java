@@ -121,7 +121,7 @@ public class CreditCard {
     }
 
     public String getLastFourDigitsCreditCard(){
-        return this.strNumberCreditCard.substring(this.strNumberCreditCard.length()-5, this.strNumberCreditCard.length());
+        return this.strNumberCreditCard.substring(this.strNumberCreditCard.length()-4, this.strNumberCreditCard.length());
     }
 
     /**

@@ -55,8 +55,9 @@ public class ListWalletActivity extends MMMActivity implements SpinnerDialog {
     @Override
     public void OnProgressShow() {
 
-        // Each call creates a new dialog and replaces the field, so OnProgressDismiss only closes
-        // the most recent one.
+        // Each call closes the dialog still in the field before it creates a new one, so a load
+        // that starts while another is pending leaves no spinner behind.
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(this);
         progress.setTitle("");
         String message = getString(R.string.checking_data);
@@ -82,6 +83,7 @@ public class ListWalletActivity extends MMMActivity implements SpinnerDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_list_wallet);
         selectionMode = getIntent().getBooleanExtra(PaymentSelectionMode, false);
+        bIsPaymentRoute = selectionMode;
         if (selectionMode) {
             // Read once here and handed to the adapter, where it only drives the highlight.
             selectedCreditCard = User.getInstance().getOtcOrder().getPaymentMethod();

@@ -570,8 +570,9 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
         else if (requestCode == MY_SCAN_REQUEST_CODE && intent != null && intent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
             final CreditCard scanResult = intent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
-            // Each setText here fires the field's watcher and revalidates. The CVC is set last, so
-            // its watcher decides the final button state.
+            // Each setText here fires the field's watcher and revalidates. Only the fields the
+            // selected card shows are filled; the CVC, when shown, is set last, so its watcher
+            // decides the final button state.
             edtCardNumber.setText(scanResult.cardNumber);
 
             //Set different types of fields depending on card type
@@ -583,7 +584,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
                 edtCVC.setFilters(new InputFilter[] { new InputFilter.LengthFilter (maximumLengthCVC) });
             }
 
-            if (scanResult.isExpiryValid()) {
+            if (scanResult.isExpiryValid() && areSecondaryFieldsVisible() > 0) {
                 // The month is padded to two digits, so month 4 is written as "04/", keeping the
                 // MM/ prefix the parser expects.
                 if (scanResult.expiryMonth < 10) {
@@ -594,8 +595,10 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
                 else edtExpiration.setText(String.format(Locale.getDefault(), "%d/%d", scanResult.expiryMonth, scanResult.expiryYear));
             }
 
-            if (scanResult.cvv == null) edtCVC.setText("");
-            else edtCVC.setText(scanResult.cvv);
+            if (areSecondaryFieldsVisible() == 2) {
+                if (scanResult.cvv == null) edtCVC.setText("");
+                else edtCVC.setText(scanResult.cvv);
+            }
         }
     }
 

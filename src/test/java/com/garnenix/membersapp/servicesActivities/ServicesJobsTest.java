@@ -147,6 +147,12 @@ public class ServicesJobsTest {
         assertFalse(shared.exists()); // the shared copy goes once the chooser returns
 
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.delete() && downloads.createNewFile()); // a file where Downloads goes: the save fails
+        doc.findViewById(R.id.eob_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        downloads.delete();
         downloads.mkdirs();
         doc.findViewById(R.id.eob_download).performClick();
         assertEquals(doc.getString(R.string.eob_download_toast_text), ShadowToast.getTextOfLatestToast());
@@ -154,6 +160,10 @@ public class ServicesJobsTest {
         File[] saved = downloads.listFiles();
         assertEquals(1, saved.length);
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "ISO-8859-1").contains("CLM-2026-000987"));
+
+        for (File pdfFile : doc.getCacheDir().listFiles((dir, name) -> name.endsWith(".pdf"))) pdfFile.delete();
+        doc.findViewById(R.id.eob_share).performClick(); // its copy is gone: nothing to share, no crash
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
