@@ -30,10 +30,13 @@ import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.SplashActivity;
 import com.garnenix.membersapp.StandIn;
 import com.garnenix.membersapp.StartApp;
+import com.garnenix.membersapp.common.CatalogItem;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.model.OTCOrder;
 import com.garnenix.membersapp.managers.CaregiverManager;
 import com.garnenix.membersapp.wallet.ListWalletActivity;
 import com.garnenix.membersapp.otc.*;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixderen.pinlocklib.PinLockActivity;
@@ -218,6 +221,12 @@ public class OTCStoreWalletTest {
         OTCHistoryActivity one = next(OTCHistoryActivity.class).get();
         idle();
         assertTrue(texts(one.findViewById(R.id.content_frame)).contains("ATM-0901"));
+
+        OTCMainActivity.selectedCatalog = OTCMainActivity.MembersCatalogs.OTC_CATALOG; // issue 34 (27): a failed history ends the loading
+        User.getInstance().setBeneficiaryProtectedId("bp-unknown"); // answered 404 with an error body
+        OTCMainActivity failed = Robolectric.buildActivity(OTCMainActivity.class).setup().get();
+        waitFor(() -> failed.findViewById(R.id.loadingHistprogressBar2).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.error), ((TextView) failed.findViewById(R.id.lastOrderLoadingtextView36)).getText().toString());
     }
 
     /** Categories → items → detail → cart → delivery → submit: the stand-in takes 3 × 8.50 + 1 × 3.99 off the balance (S6). */
@@ -290,6 +299,64 @@ public class OTCStoreWalletTest {
         for (int i = 0; i < count(rv); i++) shown += texts(row(rv, i));
         assertTrue(shown, shown.contains("Vitamin D3 1000 IU") && shown.contains("Multivitamin 50+"));
         assertFalse(shown, shown.contains("Ibuprofen"));
+    }
+
+    /** Issue 34 (16, 38): a row rebound while its counter has focus shows and edits its new item only. */
+    @Test
+    public void catalogRowReboundWithFocus() {
+        state.records("otcProviders").get(0).getAsJsonObject().getAsJsonArray("catalog").get(0).getAsJsonObject().getAsJsonArray("categories")
+                .get(1).getAsJsonObject().getAsJsonArray("items").get(1).getAsJsonObject().addProperty("imageUrl", ""); // Multivitamin 50+
+        RecyclerView rv = catalog(categories().get(), "Vitamins").findViewById(R.id.rv_otc_catalog);
+        TextView counter = rowWith(rv, "Vitamin D3 1000 IU").findViewById(R.id.et_item_counter);
+        android.widget.ImageView picture = rowWith(rv, "Vitamin D3 1000 IU").findViewById(R.id.imgItem);
+        picture.setImageBitmap(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)); // its picture arrived
+        Object vitaminD3 = picture.getDrawable();
+        counter.requestFocus();
+        RecyclerView.Adapter a = rv.getAdapter();
+        a.bindViewHolder(rv.findContainingViewHolder(counter), 2); // recycled for Multivitamin 50+
+        assertFalse(vitaminD3 == picture.getDrawable());
+        counter.setText("2");
+        RecyclerView.ViewHolder other = a.createViewHolder(rv, a.getItemViewType(1));
+        a.bindViewHolder(other, 1);
+        assertEquals("1", ((TextView) other.itemView.findViewById(R.id.et_item_counter)).getText().toString());
+        a.bindViewHolder(other, 2);
+        assertEquals("2", ((TextView) other.itemView.findViewById(R.id.et_item_counter)).getText().toString());
+    }
+
+    /** Issue 34 (41): an item back from the detail screen reaches a catalog recreated meanwhile, before it resumes. */
+    @Test
+    public void detailResultReachesARecreatedCatalog() {
+        rowWith(categories().get().findViewById(R.id.rv_otc), "Vitamins").performClick();
+        OTCCatalogActivity cat = Robolectric.buildActivity(OTCCatalogActivity.class, shadowOf(app).getNextStartedActivity()).create().start().get();
+        cat.itemSelected(new CatalogItem());
+        OTCCatalogActivity.balance = "150.00";
+        shadowOf(cat).receiveResult(shadowOf(cat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(OTCItemDetailActivity.INTENT_EXTRA_OTC_CATALOG_ITEM,
+                "{\"itemId\":5102,\"itemCode\":\"OTC-5102\",\"name\":\"Multivitamin 50+\",\"msrp\":12.75,\"quantity\":2,\"stockQty\":12}"));
+        assertEquals("2", ((TextView) cat.findViewById(R.id.tv_badge)).getText().toString());
+    }
+
+    /** Issue 34 (20): with no providers the categories screen shows the error and closes with it. */
+    @Test
+    public void noProvidersShowTheError() {
+        state.records("otcProviders").asList().clear();
+        OTCCategoriesActivity cats = Robolectric.buildActivity(OTCCategoriesActivity.class).setup().get();
+        waitFor(() -> dialogText().contains(app.getString(R.string.error_network)));
+        dialog().dismiss();
+        idle();
+        assertTrue(cats.isFinishing());
+    }
+
+    /** Issue 34 (19, 40, 55): no checkout for an empty cart or one with an item out of stock, even before a total. */
+    @Test
+    public void cartChecksOutOnlyItemsInStock() {
+        OTCOrder order = new OTCOrder(); // no list, no total
+        User.getInstance().setOtcOrder(order);
+        assertFalse(Robolectric.buildActivity(OTCCartActivity.class).setup().get().findViewById(R.id.btn_checkout).isEnabled());
+        order.getItemsInCart().add(new Gson().fromJson("{\"itemId\":5003,\"itemCode\":\"OTC-5003\",\"name\":\"Pain relief gel\",\"msrp\":4.5,\"quantity\":1,\"stockQty\":0}", CatalogItem.class));
+        order.setTotal(null);
+        OTCCartActivity cart = Robolectric.buildActivity(OTCCartActivity.class).setup().get();
+        assertFalse(cart.findViewById(R.id.btn_checkout).isEnabled());
+        assertEquals(View.VISIBLE, cart.tv_out_of_stock.getVisibility());
     }
 
     @Test
@@ -485,6 +552,7 @@ public class OTCStoreWalletTest {
     /** Vending machine: a new code deletes the previous one on the server first. */
     @Test
     public void vendingMachineReplacesItsCode() {
+        state.records("otcBalances").remove(0); // issue 34 (21): a member without balance records
         OTCVendingMachineActivity vm = Robolectric.buildActivity(OTCVendingMachineActivity.class).setup().get();
         TextView pin = vm.findViewById(R.id.tv_pin_code);
         waitFor(() -> pin.getVisibility() == View.VISIBLE);
@@ -496,6 +564,8 @@ public class OTCStoreWalletTest {
         assertNotNull(record("authCodes", "authorizationCode", pin.getText().toString()));
         assertEquals(1, state.records("authCodes").size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the balance's answer closes the progress dialog
+        assertEquals(app.getString(R.string.current_balance) + ": " + app.getString(R.string.no_balance_available),
+                ((TextView) vm.findViewById(R.id.tv_current_balance)).getText().toString());
     }
 
     private static void assertNull(Object o) { org.junit.Assert.assertNull(o); }

@@ -196,6 +196,12 @@ public class CatalogItem implements Cloneable, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal items have equal item codes, so they hash alike.
+        return getItemCode() == null ? 0 : getItemCode().hashCode();
+    }
+
     /**
      * Get Warning Type by id
      * @param warningTypeId warning type id

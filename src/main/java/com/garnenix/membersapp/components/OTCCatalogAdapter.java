@@ -105,6 +105,10 @@ public class OTCCatalogAdapter extends RecyclerView.Adapter<OTCCatalogAdapter.Vi
                         .load(catalogItem.getImageUrl())
                         .placeholder(R.mipmap.ic_placeholder)
                         .into(holder.imgItem);
+            } else {
+                // A recycled row would keep, or still receive, the previous item's picture.
+                Picasso.get().cancelRequest(holder.imgItem);
+                holder.imgItem.setImageResource(R.mipmap.ic_placeholder);
             }
 
             // Stock of zero or less hides the counter and add controls and shows the out-of-stock
@@ -136,8 +140,11 @@ public class OTCCatalogAdapter extends RecyclerView.Adapter<OTCCatalogAdapter.Vi
             // Check CatalogItem already has a non zero quantity, item counter must be initializes
             // with this value.
             String quantityFromCatalog = catalogItem.getQuantityForCounterDisplay();
-            // Set before any watcher is attached on focus, so this programmatic text is not
-            // validated as typed input.
+            // A row rebound while its counter has focus first drops the watcher of its previous
+            // binding, so no watcher validates this programmatic text or writes to a stale item.
+            if (holder.et_item_counter.getOnFocusChangeListener() != null) {
+                holder.et_item_counter.getOnFocusChangeListener().onFocusChange(holder.et_item_counter, false);
+            }
             holder.et_item_counter.setText(quantityFromCatalog);
 
             // We need to have a focus change listener that adds a textwatcher on return of focus
@@ -198,6 +205,10 @@ public class OTCCatalogAdapter extends RecyclerView.Adapter<OTCCatalogAdapter.Vi
                     }
                 }
             });
+            // The focused counter of a rebound row gets this binding's watcher at once.
+            if (holder.et_item_counter.hasFocus()) {
+                holder.et_item_counter.getOnFocusChangeListener().onFocusChange(holder.et_item_counter, true);
+            }
 
             // NB When it comes to checking max/min and stock qty the process is the same for enter
             // directly in the EditText (with exception of air-filling the quantity) and updating

@@ -87,11 +87,11 @@ public class OTCCartActivity extends MMMActivity
             final TextView tvCartTotal = findViewById(R.id.tvCart);
             tvCartTotal.setText("$" +
                     decim.format(User.getInstance().getOtcOrder().getTotal()));
-        }
 
-        btnCheckOut.setText(
-                getString(R.string.otc_checkout) + " " + "($" + decim.format(User.getInstance().getOtcOrder().getTotal()) +
-                ")");
+            btnCheckOut.setText(
+                    getString(R.string.otc_checkout) + " " + "($" + decim.format(User.getInstance().getOtcOrder().getTotal()) +
+                    ")");
+        }
 
         btnCheckOut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,6 +118,11 @@ public class OTCCartActivity extends MMMActivity
                 User.getInstance().getOtcOrder() != null && User.getInstance().getOtcOrder().getItemsInCart() != null && !User.getInstance().getOtcOrder().getItemsInCart().isEmpty();
 
         btnCheckOut.setEnabled(canEnableCheckoutButton);
+        // A null cart list is an empty cart, as in OTCCatalogActivity, so the list, the checkout
+        // checks and the total can read it.
+        if (User.getInstance().getOtcOrder() != null && User.getInstance().getOtcOrder().getItemsInCart() == null) {
+            User.getInstance().getOtcOrder().setItemsInCart(new ArrayList<CatalogItem>());
+        }
 
         btnContinueShopping.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,8 +287,8 @@ public class OTCCartActivity extends MMMActivity
         // Collects the cart items flagged out of stock.
         final List<CatalogItem> outOfStock = StreamSupport.stream(User.getInstance().getOtcOrder().getItemsInCart())
                 .filter(CatalogItem::isOutOfStock).collect(Collectors.toList());
-        btnCheckOut.setEnabled(outOfStock.isEmpty());
-        btnCheckOut.setEnabled(true);
+        // As in onCreate, an empty cart cannot be checked out either.
+        btnCheckOut.setEnabled(outOfStock.isEmpty() && !User.getInstance().getOtcOrder().getItemsInCart().isEmpty());
         updateOutOfStockWarning();
     }
 

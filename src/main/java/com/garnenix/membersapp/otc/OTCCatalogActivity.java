@@ -406,8 +406,13 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
             }
         } else if (requestCode == INTENT_REQUEST_CODE_DETAILS && resultCode == RESULT_OK) {
             // The detail screen returns the edited item as JSON. Only the first row with the same
-            // itemId is replaced and added to the cart. this.gson is set in loadCategoryObjects,
-            // so this relies on an earlier onResume.
+            // itemId is replaced and added to the cart. this.gson and the rows are set in
+            // loadCategoryObjects; an activity recreated while the detail screen was open gets
+            // the result before its first onResume, so they are loaded here first.
+            if (adapterItemsForFilter == null) {
+                loadCategoryObjects();
+                mAdapter = new OTCCatalogAdapter(adapterItemsForFilter, this);
+            }
             if (data.hasExtra(OTCItemDetailActivity.INTENT_EXTRA_OTC_CATALOG_ITEM)) {
                 CatalogItem item = this.gson.fromJson(data.getStringExtra(OTCItemDetailActivity.INTENT_EXTRA_OTC_CATALOG_ITEM), new TypeToken<CatalogItem>(){}.getType());
                 if (item != null) {

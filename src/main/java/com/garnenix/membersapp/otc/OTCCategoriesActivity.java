@@ -63,6 +63,10 @@ public class OTCCategoriesActivity extends MMMActivity {
             otcOrder.setOrderSubmitResponse(null);
 
         }
+        // The receiver stays registered until onDestroy, so a result broadcast that arrives while
+        // the activity is paused is still received.
+        registerReceiver(otcProviderReceiver,
+                new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getOTCProvider"));
         if (OTCMainActivity.selectedCatalog == OTCMainActivity.MembersCatalogs.OTC_CATALOG) {
             // In caregiver read-only mode the providers are requested for the member's profile id
             // instead of the signed-in user's protected id.
@@ -193,10 +197,12 @@ public class OTCCategoriesActivity extends MMMActivity {
                     case 28:
                         // update UI
                         List<OTCProvider> otcProviders = User.getInstance().getOtcProvider();
-                        // A null or empty provider list skips initDataset. In that case no layout
-                        // is set and no error popup is shown.
+                        // A null or empty provider list skips initDataset and shows the error
+                        // popup, whose dismissal finishes the activity.
                         if (otcProviders!=null && otcProviders.size()>0){
                             initDataset(otcProviders);
+                        } else {
+                            showFailurePopup();
                         }
 
                         break;
@@ -217,17 +223,8 @@ public class OTCCategoriesActivity extends MMMActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The receiver is registered only while the activity is resumed, so a result broadcast
-        // while it is paused is never received.
-        registerReceiver(otcProviderReceiver,
-                new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getOTCProvider"));
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(otcProviderReceiver);
     }
 

@@ -136,7 +136,8 @@ public class OTCMainActivity extends MMMActivity {
 
             @Override
             public void failure(OTCHistory serverResponse) {
-
+                // A failure with an error body is shown like one without.
+                failure();
             }
 
             @Override

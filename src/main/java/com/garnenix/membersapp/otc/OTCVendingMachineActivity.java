@@ -44,6 +44,11 @@ public class OTCVendingMachineActivity extends MMMActivity {
      */
     public static String authCode;
 
+    /**
+     * The dialog of the latest generateCode, dismissed at destroy if its requests are still
+     * pending.
+     */
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,14 +109,14 @@ public class OTCVendingMachineActivity extends MMMActivity {
 
     /**
      * Sends the code request and the balance request in parallel, and in no fixed order. Only the
-     * balance callbacks dismiss the dialog, and the dialog is not cancelable, so it stays up until
-     * the balance call finishes.
+     * balance callbacks (or onDestroy) dismiss the dialog, and the dialog is not cancelable, so it
+     * stays up until the balance call finishes.
      */
     public void generateCode(){
         AuthorizationCodeRequestModel authCodeRequest = new AuthorizationCodeRequestModel();
         authCodeRequest.BeneficiaryId = User.getInstance().getBeneficiaryId();
         authCodeRequest.CodeType = Constants.AuthorizationVendingMachineContactType.PinCode;
-        final ProgressDialog dialog = new ProgressDialog(this);
+        final ProgressDialog dialog = progressDialog = new ProgressDialog(this);
         dialog.setMessage("Loading....");
         dialog.setCancelable(false);
         dialog.show();
@@ -193,8 +198,9 @@ public class OTCVendingMachineActivity extends MMMActivity {
 
                 TextView tvBalance = (TextView) findViewById(R.id.tv_current_balance);
                 String currentBalance = getString(R.string.current_balance) + ": ";
-                if (response.isSuccessful()) {
-                    // Only the first balance entry is displayed.
+                // Only the first balance entry is displayed; a member with no balance records
+                // has none available.
+                if (response.isSuccessful() && !response.body().getBalances().isEmpty()) {
                     currentBalance += UIHelper.getCurrencyFormat(response.body().getBalances().get(0).getBalance());
                 } else {
                     currentBalance += getString(R.string.no_balance_available);
@@ -214,6 +220,14 @@ public class OTCVendingMachineActivity extends MMMActivity {
                 Toast.makeText(OTCVendingMachineActivity.this, "Something went wrong Current Balance not available at the moment.", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }
