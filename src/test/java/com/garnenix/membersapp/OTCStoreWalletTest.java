@@ -323,6 +323,24 @@ public class OTCStoreWalletTest {
         assertEquals("2", ((TextView) other.itemView.findViewById(R.id.et_item_counter)).getText().toString());
     }
 
+    /** Issue 34 (16, 38 in the cart): an item without a picture is listed; a row rebound while its counter has focus edits its new item only. */
+    @Test
+    public void cartRowReboundWithFocus() {
+        OTCCatalogActivity cat = catalog(categories().get(), "Vitamins");
+        add(cat, "Vitamin D3 1000 IU", 0);
+        add(cat, "Multivitamin 50+", 0);
+        java.util.List<CatalogItem> items = User.getInstance().getOtcOrder().getItemsInCart();
+        items.get(1).setImageUrl("");
+        cat.findViewById(R.id.btn_go_to_cart).performClick();
+        RecyclerView rv = next(OTCCartActivity.class).get().findViewById(R.id.rv_otc_cart);
+        TextView counter = row(rv, 0).findViewById(R.id.et_item_counter);
+        counter.requestFocus();
+        rv.getAdapter().bindViewHolder(rv.findContainingViewHolder(counter), 1); // recycled for Multivitamin 50+
+        counter.setText("2");
+        assertEquals("1", items.get(0).getQuantityForCounterDisplay());
+        assertEquals("2", items.get(1).getQuantityForCounterDisplay());
+    }
+
     /** Issue 34 (41): an item back from the detail screen reaches a catalog recreated meanwhile, before it resumes. */
     @Test
     public void detailResultReachesARecreatedCatalog() {

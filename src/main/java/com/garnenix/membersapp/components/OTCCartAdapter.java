@@ -105,7 +105,9 @@ public class OTCCartAdapter extends RecyclerView.Adapter<OTCCartAdapter.ViewHold
         // This is the unit price, not the price multiplied by the quantity.
         holder.tv_Price.setText(String.format(Locale.getDefault(), "$ %s", decim.format(item.getMsrp())));
         holder.outOfStockTextView.setVisibility(View.GONE);
-        Picasso.get().load(item.getImageUrl()).placeholder(R.mipmap.ic_placeholder).into(holder.imgItem);
+        // Picasso rejects an empty path; a null one cancels the row's earlier request and shows
+        // the placeholder.
+        Picasso.get().load(item.getImageUrl() == null || item.getImageUrl().isEmpty() ? null : item.getImageUrl()).placeholder(R.mipmap.ic_placeholder).into(holder.imgItem);
 
 
         // These handlers use the position captured at bind time.
@@ -123,6 +125,11 @@ public class OTCCartAdapter extends RecyclerView.Adapter<OTCCartAdapter.ViewHold
             }
         });
 
+        // A row rebound while its counter has focus first drops the watcher of its previous
+        // binding, so no watcher validates this programmatic text or writes to a stale item.
+        if (holder.et_item_counter.getOnFocusChangeListener() != null) {
+            holder.et_item_counter.getOnFocusChangeListener().onFocusChange(holder.et_item_counter, false);
+        }
         // in case item counter changed, we need to update our catalog list
         holder.et_item_counter.setText(item.getQuantityForCounterDisplay());
 
@@ -168,6 +175,10 @@ public class OTCCartAdapter extends RecyclerView.Adapter<OTCCartAdapter.ViewHold
                 }
             }
         });
+        // The focused counter of a rebound row gets this binding's watcher at once.
+        if (holder.et_item_counter.hasFocus()) {
+            holder.et_item_counter.getOnFocusChangeListener().onFocusChange(holder.et_item_counter, true);
+        }
 
 
         holder.btnItem.setImageResource(R.drawable.baseline_remove_shopping_cart_white_24dp);
