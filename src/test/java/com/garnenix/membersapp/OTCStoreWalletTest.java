@@ -341,6 +341,16 @@ public class OTCStoreWalletTest {
         assertEquals("2", items.get(1).getQuantityForCounterDisplay());
     }
 
+    /** Issue 34 (21 in the catalog): a member without balance records browses with nothing to spend. */
+    @Test
+    public void catalogWithoutBalanceRecords() {
+        state.records("otcBalances").remove(0);
+        OTCCategoriesActivity cats = categories().get();
+        catalog(cats, "Vitamins");
+        OTCCatalogActivity again = catalog(cats, "Vitamins"); // resumes with the cached, empty list
+        assertEquals("$0.00", ((TextView) again.findViewById(R.id.tv_available_balance)).getText().toString());
+    }
+
     /** Issue 34 (41): an item back from the detail screen reaches a catalog recreated meanwhile, before it resumes. */
     @Test
     public void detailResultReachesARecreatedCatalog() {
@@ -369,6 +379,7 @@ public class OTCStoreWalletTest {
     public void cartChecksOutOnlyItemsInStock() {
         OTCOrder order = new OTCOrder(); // no list, no total
         User.getInstance().setOtcOrder(order);
+        User.getInstance().setOtcCatalogBalance(new java.util.ArrayList<>()); // no balance records (21)
         assertFalse(Robolectric.buildActivity(OTCCartActivity.class).setup().get().findViewById(R.id.btn_checkout).isEnabled());
         order.getItemsInCart().add(new Gson().fromJson("{\"itemId\":5003,\"itemCode\":\"OTC-5003\",\"name\":\"Pain relief gel\",\"msrp\":4.5,\"quantity\":1,\"stockQty\":0}", CatalogItem.class));
         order.setTotal(null);

@@ -339,8 +339,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             tv_balance = findViewById(R.id.tv_available_balance);
 
-            // Shows the cached balance until the broadcast brings a fresh one.
-            if(User.getInstance().getOtcCatalogBalance() != null && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
+            // Shows the cached balance until the broadcast brings a fresh one. A member with no
+            // balance records has an empty list.
+            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
                 tv_balance.setText(UIHelper.getCurrencyFormat(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
             }
 
@@ -641,8 +642,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             if (otcBalance != null) {
                 tv_balance = findViewById(R.id.tv_available_balance);
-                OTCCatalogActivity.balance = otcBalance.get(0).getBalance().toString();
-                tv_balance.setText(UIHelper.getCurrencyFormat(otcBalance.get(0).getBalance()));
+                // A member with no balance records has nothing to spend.
+                OTCCatalogActivity.balance = otcBalance.isEmpty() ? "0.00" : otcBalance.get(0).getBalance().toString();
+                tv_balance.setText(UIHelper.getCurrencyFormat(new BigDecimal(OTCCatalogActivity.balance)));
                 progressDialog.dismiss();
 
             } else {
