@@ -339,8 +339,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             tv_balance = findViewById(R.id.tv_available_balance);
 
-            // Shows the cached balance until the broadcast brings a fresh one.
-            if(User.getInstance().getOtcCatalogBalance() != null && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
+            // Shows the cached balance until the broadcast brings a fresh one. A member with no
+            // balance records has an empty list.
+            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
                 tv_balance.setText(UIHelper.getCurrencyFormat(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
             }
 
@@ -406,8 +407,13 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
             }
         } else if (requestCode == INTENT_REQUEST_CODE_DETAILS && resultCode == RESULT_OK) {
             // The detail screen returns the edited item as JSON. Only the first row with the same
-            // itemId is replaced and added to the cart. this.gson is set in loadCategoryObjects,
-            // so this relies on an earlier onResume.
+            // itemId is replaced and added to the cart. this.gson and the rows are set in
+            // loadCategoryObjects; an activity recreated while the detail screen was open gets
+            // the result before its first onResume, so they are loaded here first.
+            if (adapterItemsForFilter == null) {
+                loadCategoryObjects();
+                mAdapter = new OTCCatalogAdapter(adapterItemsForFilter, this);
+            }
             if (data.hasExtra(OTCItemDetailActivity.INTENT_EXTRA_OTC_CATALOG_ITEM)) {
                 CatalogItem item = this.gson.fromJson(data.getStringExtra(OTCItemDetailActivity.INTENT_EXTRA_OTC_CATALOG_ITEM), new TypeToken<CatalogItem>(){}.getType());
                 if (item != null) {
@@ -636,8 +642,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             if (otcBalance != null) {
                 tv_balance = findViewById(R.id.tv_available_balance);
-                OTCCatalogActivity.balance = otcBalance.get(0).getBalance().toString();
-                tv_balance.setText(UIHelper.getCurrencyFormat(otcBalance.get(0).getBalance()));
+                // A member with no balance records has nothing to spend.
+                OTCCatalogActivity.balance = otcBalance.isEmpty() ? "0.00" : otcBalance.get(0).getBalance().toString();
+                tv_balance.setText(UIHelper.getCurrencyFormat(new BigDecimal(OTCCatalogActivity.balance)));
                 progressDialog.dismiss();
 
             } else {
