@@ -439,8 +439,8 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
             }.getType());
 
             // Only the first balance entry feeds the affordability check, while the full list is
-            // cached on User.
-            availableBalance = otcBalance.get(0).getBalance();
+            // cached on User. A member with no balance records has nothing to spend.
+            availableBalance = otcBalance.isEmpty() ? BigDecimal.ZERO : otcBalance.get(0).getBalance();
             User.getInstance().setOtcCatalogBalance(otcBalance);
         }
     };
