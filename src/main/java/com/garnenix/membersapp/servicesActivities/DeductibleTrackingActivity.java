@@ -22,6 +22,7 @@ import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.ProductBenefit;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.common.helpers.UIHelper;
 import com.garnenix.membersapp.components.CustomTypefaceSpan;
 import com.garnenix.membersapp.components.HeaderReadOnly;
 import com.garnenix.membersapp.components.MyExpensesAdapter;
@@ -84,7 +85,11 @@ public class DeductibleTrackingActivity extends MMMActivity {
         public void onReceive(Context context, Intent intent) {
 
             Bundle b = intent.getExtras();
-            if (b != null) {
+            // A failed or invalid summary (result 8) brings no list: its reason is shown instead.
+            if (b != null && b.getInt("result") == 8) {
+                OnProgressDismiss();
+                UIHelper.promptMessage(null, b.getString("fail-reasons"), DeductibleTrackingActivity.this, null);
+            } else if (b != null) {
                 myExpensesItemList = User.getInstance().getBeneficiary().getMyExpensesSummary();
                 mAdapter = new MyExpensesAdapter(getApplicationContext(), myExpensesItemList);
                 mRecyclerView.setAdapter(mAdapter);

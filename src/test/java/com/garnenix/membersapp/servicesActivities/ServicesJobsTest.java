@@ -26,6 +26,7 @@ import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.StandIn;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MenuItem;
+import com.garnenix.membersapp.common.User;
 import com.garnenix.membersapp.common.handlers.ActionGetGlobalSettingsHandler;
 import com.garnenix.membersapp.interfaces.RestApiClientInt;
 import com.garnenix.membersapp.common.responses.ConfigurationParameter;
@@ -200,6 +201,12 @@ public class ServicesJobsTest {
         if (cards.getAdapter().getItemCount() == 3) {
             assertEquals("OTC", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
         }
+
+        // A failed summary, with none loaded before, shows its reason instead of a list.
+        User.getInstance().getBeneficiary().setMyExpensesSummary(null);
+        app.sendBroadcast(new Intent(StandIn.ACTION_PREFIX + "getMyExpensesSummary").putExtra("result", 8).putExtra("fail-reasons", "Summary down"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause().stop().destroy(); // its receiver goes with it (the mend)
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(StandIn.ACTION_PREFIX + "getMyExpensesSummary")).isEmpty());
