@@ -40,8 +40,8 @@ public class PRESSResultsActivity extends MMMActivity {
      */
     private Integer totalResultEntriesInBackend;
     /**
-     * One-based and post-incremented per request, so successive calls ask for pages 1, 2, 3 and so
-     * on.
+     * One-based and advanced when a page's rows arrive, so successive calls ask for pages 1, 2, 3
+     * and so on, and a page whose request failed is asked for again.
      */
     private int currentPageNumber = 1;
 
@@ -82,15 +82,19 @@ public class PRESSResultsActivity extends MMMActivity {
                         totalResultEntriesInBackend = res.itemsTotal;
                         if (totalResultEntriesInBackend > 0) {
                             if (res.QuestionnaireAnswer != null && res.QuestionnaireAnswer.size() > 0) {
+                                currentPageNumber++;
                                 if (currentResults == null) {
                                     // The first page's list is kept and later pages are appended
-                                    // to it, so each new adapter gets every row loaded so far.
+                                    // to it, so the one adapter lists every row loaded so far.
                                     currentResults = res.QuestionnaireAnswer;
                                 } else {
                                     currentResults.addAll(res.QuestionnaireAnswer);
                                 }
 
-                                mRecyclerView.setAdapter(new PressResultsAdapter(currentResults, new PRESSResultsActivityOnClick() {
+                                if (mRecyclerView.getAdapter() != null) {
+                                    // Later pages are only inserted, so the list keeps its scroll position.
+                                    mRecyclerView.getAdapter().notifyItemRangeInserted(currentResults.size() - res.QuestionnaireAnswer.size(), res.QuestionnaireAnswer.size());
+                                } else mRecyclerView.setAdapter(new PressResultsAdapter(currentResults, new PRESSResultsActivityOnClick() {
                                     @Override
                                     public void onEntryClick(QuestionnaireResult questionnaireResult) {
                                         // Create and launch the specific questionnaire
@@ -151,7 +155,7 @@ public class PRESSResultsActivity extends MMMActivity {
             // For example, with 23 entries pages 1 to 3 are requested. After the third, 23 rows
             // equal the total, so the next scroll removes the listener instead.
             OnProgressShow();
-            restAPIClient.getPressResultsHistory(itemsPerPage, currentPageNumber++);
+            restAPIClient.getPressResultsHistory(itemsPerPage, currentPageNumber);
         }
         else if (onScrollListener != null){
             // With the listener removed, further scrolling sends no more requests.

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -354,8 +355,17 @@ public class PRESSScreensTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Physical activity", text(row(list, 0), R.id.tv_press_row_title));
         assertEquals(string(R.string.press_result_detail, "Active", "03/12/2024"), text(row(list, 0), R.id.tv_press_row_detail)); // newest first
+        StandInServer down = StandInServer.start();
+        down.stop(); // page 2's request fails, then is asked again on the next scroll
+        list.scrollBy(0, 100000);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && message(ShadowDialog.getLatestDialog()).equals(string(R.string.error_generic)));
+        ShadowDialog.getLatestDialog().dismiss();
+        StandInServer.start().state().tokens.putAll(down.state().tokens);
+        answered(12);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         await(() -> list.getAdapter().getItemCount() == 12);
+        assertTrue(((LinearLayoutManager) list(results, 300).getLayoutManager()).findFirstVisibleItemPosition() > 0); // not back at the top
 
         list.scrollToPosition(0);
         list(results, 300);
