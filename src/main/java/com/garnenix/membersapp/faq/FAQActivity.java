@@ -48,6 +48,7 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
     private RecyclerView.LayoutManager mLayoutManager;
     private TextToSpeech textToSpeech;
     ProgressDialog progressDialog;
+    private Call<FAQResponseModel> callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
         faqRequestModel.setCategoryId(Constants.FaqCategories.OTC);
         faqRequestModel.setLineOfBusinessId(EnvironmentUtils.getEnvConfig().getLINE_OF_BUSINESS_ID());
 
-        Call<FAQResponseModel> callback = serviceFAQ.getFAQs(faqRequestModel);
+        callback = serviceFAQ.getFAQs(faqRequestModel);
         callback.enqueue(new Callback<FAQResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<FAQResponseModel> call, @NonNull Response<FAQResponseModel> response) {
@@ -104,6 +105,8 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
 
             @Override
             public void onFailure(@NonNull Call<FAQResponseModel> call, @NonNull Throwable t) {
+                // Cancelled when the screen was destroyed, which closed the dialog.
+                if (call.isCanceled()) return;
                 Toast.makeText(FAQActivity.this,"Something went wrong...Please try later!",
                         Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
@@ -142,37 +145,46 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
                     textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
                         public void onStart(String utteranceId) {
-                            // Returns null when the row is off screen or not laid out, hence the
-                            // null check before changing the icon.
-                            FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                            if (items != null) {
-                                items.iv_play_audio.setImageResource(R.drawable.ic_stop_black_24dp);
-                            }
+                            // The engine calls back on its own thread, so the icon is changed on
+                            // the main thread. Returns null when the row is off screen or not
+                            // laid out, hence the null check before changing the icon.
+                            runOnUiThread(() -> {
+                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (items != null) {
+                                    items.iv_play_audio.setImageResource(R.drawable.ic_stop_black_24dp);
+                                }
+                            });
                         }
 
                         @Override
                         public void onDone(String utteranceId) {
-                            FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                            if (items != null) {
-                                items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
-                            }
+                            runOnUiThread(() -> {
+                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (items != null) {
+                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                }
+                            });
                         }
 
                         @Override
                         public void onError(String utteranceId) {
-                            FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                            if (items != null) {
-                                items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
-                            }
+                            runOnUiThread(() -> {
+                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (items != null) {
+                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                }
+                            });
                         }
 
                         @Override
                         public void onStop(String utteranceId, boolean interrupted) {
                             super.onStop(utteranceId, interrupted);
-                            FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                            if (items != null) {
-                                items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
-                            }
+                            runOnUiThread(() -> {
+                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (items != null) {
+                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                }
+                            });
                         }
                     });
                 }
@@ -208,6 +220,9 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A request still in flight is cancelled and its dialog closed with the screen.
+        callback.cancel();
+        progressDialog.dismiss();
         if (textToSpeech != null){
             textToSpeech.stop();
             textToSpeech.shutdown();

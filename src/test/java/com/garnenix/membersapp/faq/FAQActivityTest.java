@@ -1,6 +1,7 @@
 package com.garnenix.membersapp.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
+
+import standin.server.StandInServer;
 
 /** Issue 8, FAQ: the OTC menu opens the questions from FAQInterface, and a row is read aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +48,7 @@ public class FAQActivityTest {
     }
 
     @Test
-    public void otcMenuOpensTheQuestionsAndARowIsReadAloud() {
+    public void otcMenuOpensTheQuestionsAndARowIsReadAloud() throws InterruptedException {
         StandIn.server();
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class)).setup();
         StandIn.waitFor(() -> Helper.getProvidersDirectoryUrl(app) != null); // settings 103 stored, as the OTC screens need
@@ -80,5 +84,18 @@ public class FAQActivityTest {
         assertEquals(R.drawable.ic_stop_black_24dp, icon(rows, 1));
         tts.getUtteranceProgressListener().onDone("TEXT-TO-SPEECH");
         assertEquals(R.drawable.ic_play_circle_outline_black_24dp, icon(rows, 1));
+        shadowOf(Looper.getMainLooper()).idle(); // the rows are bound again
+        Thread engine = new Thread(() -> tts.getUtteranceProgressListener().onStart("TEXT-TO-SPEECH")); // the engine's own thread
+        engine.start();
+        engine.join();
+        assertEquals(R.drawable.ic_play_circle_outline_black_24dp, icon(rows, 1)); // the view is not touched there
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_stop_black_24dp, icon(rows, 1)); // but on the main thread
+
+        ActivityController<FAQActivity> left;
+        synchronized (StandInServer.start().router()) { // the FAQ request waits in the stand-in
+            left = Robolectric.buildActivity(FAQActivity.class, intent).setup().pause().stop().destroy();
+        }
+        assertFalse(left.get().progressDialog.isShowing());
     }
 }
