@@ -14,6 +14,7 @@ import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.SpinnerDialog;
 import com.garnenix.membersapp.common.User;
+import com.garnenix.membersapp.common.helpers.UIHelper;
 import com.garnenix.membersapp.components.CustomTypefaceSpan;
 
 /**
@@ -41,7 +42,8 @@ public class SpecialitiesActivity extends MMMActivity  implements SpinnerDialog 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This layout shows only until loadWebView replaces the content view with the WebView.
+        // This layout shows until loadWebView replaces the content view with the WebView, or stays
+        // with the error when there is no page.
         setContentView(R.layout.activity_specialities);
         loadWebView();
 
@@ -68,18 +70,23 @@ public class SpecialitiesActivity extends MMMActivity  implements SpinnerDialog 
 
 
         String url = parseUrl();
+        // With no page to show, the generic error is shown, as the directory menu does.
+        if (url == null) {
+            UIHelper.showGenericErrorMessage(this);
+            return;
+        }
 
         myWebView.loadUrl(url);
         setContentView(myWebView);
     }
 
     /**
-     * Returns null when no directory URL is configured. Otherwise the product ids and the locale's
-     * language code (for example "es") fill the placeholders.
+     * Returns null when no directory URL is configured or the beneficiary has no product. Otherwise
+     * the product ids and the locale's language code (for example "es") fill the placeholders.
      */
     private String parseUrl(){
         String url = Helper.getProvidersDirectoryUrl(this);
-        if (url == null)
+        if (url == null || User.getInstance().getBeneficiary().getProduct() == null)
             return null;
         url = url.replace("<idLineOfBusiness>", String.valueOf(User.getInstance().getBeneficiary().getProduct().getLineOfBusinessId()));
         url = url.replace("<idHealthPlan>", String.valueOf(User.getInstance().getBeneficiary().getProduct().getLineOfBusinessHealthPlanId()));

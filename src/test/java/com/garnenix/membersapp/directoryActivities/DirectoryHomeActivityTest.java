@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +59,9 @@ public class DirectoryHomeActivityTest {
         CaregiverManager.getInstance().setMemberProfileId(null, app);
         StandIn.signIn("ana.rivera", "Member#101");
         while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        Robolectric.buildActivity(SpecialitiesActivity.class).setup(); // before the plan's product is loaded
+        assertEquals(app.getString(R.string.error_generic), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         DirectoryHomeActivity directory = Robolectric.buildActivity(DirectoryHomeActivity.class).setup().get();
         ListView menu = directory.findViewById(R.id.list_menu_directory_home);
