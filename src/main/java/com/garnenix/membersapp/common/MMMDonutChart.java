@@ -44,6 +44,12 @@ public class MMMDonutChart extends View {
         invalidate();
     }
 
+    /** Drops the sectors added so far, so a chart bound again draws only its new ones. */
+    public void clearSectors() {
+        sectors.clear();
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

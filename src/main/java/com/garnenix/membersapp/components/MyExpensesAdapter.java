@@ -84,10 +84,10 @@ public class MyExpensesAdapter extends RecyclerView.Adapter<MyExpensesAdapter.Vi
             List<ProductFormat> productFormats = StreamSupport.stream(productBalancesFormat.getProductFormats())
                     .filter(p -> p.getProductBenefitKey().equalsIgnoreCase(productBenefit.getProductBenefitKey())
                             && User.hasFeature(p.getFeatureId())).collect(Collectors.toList());
-            // The benefit is added once per matching format, so two matching formats show it
-            // twice, and a "moop" benefit can also repeat the add above.
+            // The benefit is added once, however many formats match, and not again when the
+            // "moop" add above took it.
             for (ProductFormat ignored : productFormats) {
-                if (productBenefit.getProductBenefitAvailable()) {
+                if (productBenefit.getProductBenefitAvailable() && !benefitsToShow.contains(productBenefit)) {
                     benefitsToShow.add(productBenefit);
                 }
             }
@@ -136,7 +136,9 @@ public class MyExpensesAdapter extends RecyclerView.Adapter<MyExpensesAdapter.Vi
 
         // draw donut chart
         int chartLeft = 100 - percentageUsed;
-        // The remaining share is added first and the used share second, so together they make 100.
+        // The remaining share is added first and the used share second, so together they make 100;
+        // a recycled chart loses its old sectors first.
+        holder.donut.clearSectors();
         ChartData data = new ChartData();
         data.setSectorValue(chartLeft);
         holder.donut.addSector(data);

@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -186,6 +190,14 @@ public class ServicesJobsTest {
         View dental = cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1).itemView;
         assertEquals("Dental", text(dental, R.id.tv_title));
         assertEquals("$1,405.00", text(dental, R.id.donut_percent));
+        cards.getAdapter().notifyDataSetChanged(); // the cards are bound again
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 20000);
+        List<Float> sweeps = new ArrayList<>();
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.donut_chart).draw(new Canvas(Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)) {
+            @Override public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) { sweeps.add(sweep); }
+        });
+        assertEquals(List.of(360 * 92 / 100f, 360 * 8 / 100f), sweeps); // moop's 92% left and 8% used, once
         assertTrue(cards.getAdapter().getItemCount() == 2 || cards.getAdapter().getItemCount() == 3);
         if (cards.getAdapter().getItemCount() == 3) {
             assertEquals("OTC", text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
