@@ -40,11 +40,11 @@ import java.util.List;
 public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
     /**
-     * Static because ViewHolder is a static nested class and reads these on click; constructing
-     * another adapter replaces them for every holder.
+     * Read on click by ViewHolder, an inner class, so each holder uses its own adapter's; nothing
+     * static keeps the activity once it is gone.
      */
-    private static Context context;
-    private static List<HomeMenuItem> mDataSet;
+    private Context context;
+    private List<HomeMenuItem> mDataSet;
 
     public HomeAdapter(List<HomeMenuItem> dataSet, Context ctx) {
         mDataSet = dataSet;
@@ -67,6 +67,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         // Holders are recycled, so the badge is hidden first; only the health and messages cases
         // show it again, otherwise a reused card would keep an old count.
         holder.tv_badgeMessageText.setVisibility(View.GONE);
+        // A URL icon still loading for the card this holder showed before must not overwrite this one.
+        Picasso.get().cancelRequest(holder.iv_icon);
 
         // Cards are matched by id string; ids not listed here fall to default and get their icon
         // from the item's image URL.
@@ -157,7 +159,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         return mDataSet.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView tv_title;
         private final ImageView iv_icon;
         private final TextView tv_badgeMessageText;

@@ -86,9 +86,10 @@ public class WarningTypeAdapter extends RecyclerView.Adapter<WarningTypeAdapter.
                 message =  isEnglish ? Helper.getOTCRestrictedMessageEN(context) : Helper.getOTCRestrictedMessageES(context);
                 holder.iv_disclamer.setImageResource(R.drawable.ic_sms_failed_24px);
                 break;
-            // Unmapped types get a fixed English text, and no icon is set here.
+            // Unmapped types get a fixed English text and no icon, clearing a recycled row's.
             default:
                 message = "No Warnings";
+                holder.iv_disclamer.setImageDrawable(null);
         }
         holder.tv_disclamer.setText(message);
     }
