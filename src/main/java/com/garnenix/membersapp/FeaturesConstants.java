@@ -33,7 +33,7 @@ public class FeaturesConstants {
     public static final int ViewRewards = 15009;
     public static final int ViewMessages = 15010;
     public static final int ViewCalendar = 15011;
-    public static final int VIewDirectory = 15012;
+    public static final int ViewDirectory = 15012;
     public static final int ViewMembersUnderMyCare = 15013;
     public static final int ViewServices = 15014;
     public static final int ViewFAQ = 15015;

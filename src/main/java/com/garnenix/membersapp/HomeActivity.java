@@ -299,7 +299,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
         welcome_caregiver.setTypeface(tf);
 
-        if (User.hasFeature(15000) && (User.getInstance().isMember()) || CaregiverManager.getInstance().getMemberProfileId() != null) {
+        if (User.hasFeature(FeaturesConstants.DisplayStars) && (User.getInstance().isMember()) || CaregiverManager.getInstance().getMemberProfileId() != null) {
             userRatingBar.setVisibility(View.VISIBLE);
             welcome_caregiver.setVisibility(View.GONE);
             welcome_caregiver.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
@@ -327,7 +327,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         userRatingBar = (RatingBar) findViewById(R.id.userRating);
         userRatingBar.setRating(user.getStarsRating());
 
-        if (!User.hasFeature(15000)) {
+        if (!User.hasFeature(FeaturesConstants.DisplayStars)) {
             userRatingBar.setVisibility(View.GONE);
         }
 
@@ -450,7 +450,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
         ImageView starsIcon = (ImageView) findViewById(R.id.starsIcon);
 
-        if (User.hasFeature(15007)) { //Stars
+        if (User.hasFeature(FeaturesConstants.ViewMyStars)) { //Stars
 
             if (!User.getInstance().isMember()) {
                 starsIcon.setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             Beneficiary beneficiary = User.getInstance().getBeneficiary();
             // The OTC item is added only when the feature is on and the beneficiary's product
             // exists and is flagged OTC.
-            if (User.hasFeature(15018) &&
+            if (User.hasFeature(FeaturesConstants.ViewOTC) &&
                     beneficiary != null &&
                     beneficiary.getProduct() != null &&
                     beneficiary.getProduct().getIsOTC()) {
@@ -844,65 +844,65 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                 }
             }
         }
-        if (User.hasFeature(15002)) { //Profile
+        if (User.hasFeature(FeaturesConstants.ViewProfile)) { //Profile
             menu.add(new HomeMenuItem("profile", getResources().getString(R.string.home_button_profile), false));
         }
 
-        if (User.hasFeature(15005)) { //Health
+        if (User.hasFeature(FeaturesConstants.ViewHealth)) { //Health
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("health", getResources().getString(R.string.home_button_health), false));
             }
         }
 
-        if (User.hasFeature(15009)) { //Rewards
+        if (User.hasFeature(FeaturesConstants.ViewRewards)) { //Rewards
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("rewards", getResources().getString(R.string.home_button_reward), false));
             }
         }
 
-        if (User.hasFeature(15010)) { //Messages
+        if (User.hasFeature(FeaturesConstants.ViewMessages)) { //Messages
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("messages", getResources().getString(R.string.home_button_messages), false));
             }
         }
 
-        if (User.hasFeature(15011)) { //Calendar
+        if (User.hasFeature(FeaturesConstants.ViewCalendar)) { //Calendar
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("calendar", getResources().getString(R.string.home_button_calendar), false));
             }
         }
 
-        if (User.hasFeature(15012)) { //Directory
+        if (User.hasFeature(FeaturesConstants.ViewDirectory)) { //Directory
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("directory", getResources().getString(R.string.home_button_contacts), false));
             }
         }
 
-        if (User.hasFeature(15013)) { //Caregivers members
+        if (User.hasFeature(FeaturesConstants.ViewMembersUnderMyCare)) { //Caregivers members
             if (User.getInstance().isCaregiver() && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("member_under_my_care", getResources().getString(R.string.home_button_afiliate), false));
             }
         }
 
-        if (User.hasFeature(15014)) { //Forms Services
+        if (User.hasFeature(FeaturesConstants.ViewServices)) { //Forms Services
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                     menu.add(new HomeMenuItem("services", getResources().getString(R.string.home_button_services), false));
             }
         }
 
-        if (User.hasFeature(15094)) { //Press
+        if (User.hasFeature(FeaturesConstants.ViewPRESS)) { //Press
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("press", getResources().getString(R.string.home_button_PRESS), false));
             }
         }
 
-        if (User.hasFeature(15017)) { //Caregivers guide
+        if (User.hasFeature(FeaturesConstants.ViewCaregiverGuides)) { //Caregivers guide
             if (User.getInstance().isCaregiver() && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("caregivers_guides", getResources().getString(R.string.home_button_guides), false));
             }
         }
 
-        if (User.hasFeature(15097)) { //A Tu Mesa
+        if (User.hasFeature(FeaturesConstants.ViewATuMesa)) { //A Tu Mesa
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("aTuMesa", getResources().getString(R.string.aTuMesa), false));
             }
