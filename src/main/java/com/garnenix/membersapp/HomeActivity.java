@@ -234,8 +234,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             int notificationTypeId = Integer.parseInt(intent.getStringExtra("notificationTypeId"));
 
             switch (notificationTypeId) {
-                case 18:
-                case 19: {
+                case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP:
+                case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST: {
                     // Types 18 and 19 both open the encounter detail screen; the reference id is
                     // passed only when present.
                     Intent encounterIntent = new Intent(HomeActivity.this, EncounterDetailActivity.class);
@@ -247,7 +247,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     startActivity(encounterIntent);
                     break;
                 }
-                case 20: {
+                case Constants.NOTIFICATION_TYPE_LAB_RESULTS: {
                     Intent labResultIntent = new Intent(HomeActivity.this, LabResultDetailActivity.class);
                     // For type 20, the reference id is passed as the sample id; it is null if the
                     // extra is absent.

@@ -10,6 +10,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.melmelor.services.fcm.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.messageActivities.MessagesListActivity;
 import com.garnenix.membersapp.userActivities.userHealthActivities.EncounterDetailActivity;
@@ -35,7 +36,7 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
 
     private void createOrUpdateNotification(RemoteMessage message){
         if (Helper.getNotificationStatus(getApplicationContext())){
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MMM Members App");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Constants.NOTIFICATION_CHANNEL_ID);
             builder.setSmallIcon(R.mipmap.logo_mmm);
 
             if (message.getData().size()>0){
@@ -50,8 +51,8 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
                 if (notificationTypeId!=null){
 
                     switch (Integer.parseInt(notificationTypeId)){
-                        case 18:
-                        case 19:
+                        case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP:
+                        case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST:
                             builder.setContentTitle(message.getData().get("title"))
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(message.getData().get("body")));
@@ -61,7 +62,7 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
                             intentEncounter.putExtra("rateEncounterNotification", "rateEncounterNotification");
                             taskStackBuilder.addNextIntentWithParentStack(intentEncounter);
                             break;
-                        case 20:
+                        case Constants.NOTIFICATION_TYPE_LAB_RESULTS:
                             builder.setContentTitle(message.getData().get("title"))
                                     .setStyle(new NotificationCompat.BigTextStyle()
                                             .bigText(message.getData().get("body")));
@@ -69,7 +70,7 @@ public class MMMFirebaseMessagingService extends MyFirebaseMessagingService {
                             intentLabResult.putExtra("sampleID", referenceId);
                             taskStackBuilder.addNextIntentWithParentStack(intentLabResult);
                             break;
-                        case 3:
+                        case Constants.NOTIFICATION_TYPE_CUSTOM_NOTIFICATION:
                             builder.setContentTitle(message.getNotification().getTitle())
                                     .setContentText(message.getNotification().getBody());
                             Intent inboxIntent = new Intent(this, MessagesListActivity.class);

@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                         @Override
                                         public void failure() { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
-                                    }, context).getConfigurations("103");
+                                    }, context).getConfigurations(Constants.MEMBER_APP_GLOBAL);
                                 }
                             })
                             .setPositiveButton(getString(R.string.download_version), new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
                 new ActionGetGeneralSettingsHandler(context).onFailure(0, null, null);
             }
         };
-        new RestAPIClient(response, context).getConfigurations("101");
+        new RestAPIClient(response, context).getConfigurations(Constants.ANDROID_SCOPE);
     }
 
     private BroadcastReceiver receiverAuthorization = new BroadcastReceiver() {
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel("MMM Members App", name, importance);
+            NotificationChannel channel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, name, importance);
 
             // Register the channel with the system
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

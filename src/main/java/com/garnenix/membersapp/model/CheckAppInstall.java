@@ -28,15 +28,15 @@ public class CheckAppInstall {
             intent.setType("text/plain");
             // Delivery is limited to this one package. If it is not installed, startActivity
             // throws and the catch below absorbs it.
-            intent.setPackage("com.telemedik.mmmalerta");
+            intent.setPackage(Constants.APP_PACKAGE_NAME);
             medicareBI=Helper.getMedicareBI(mContext.getApplicationContext());
 
             // Only the exact string "LOGIN" selects the login event; every other value sends the
             // alarm event. A null action throws.
             if(action.contentEquals("LOGIN"))
-                intent.putExtra(Intent.EXTRA_KEY_EVENT, "login");
+                intent.putExtra(Intent.EXTRA_KEY_EVENT, Constants.APP_EVENT_LOGIN);
             else
-                intent.putExtra(Intent.EXTRA_KEY_EVENT, "sendAlarm");
+                intent.putExtra(Intent.EXTRA_KEY_EVENT, Constants.APP_EVENT_SEND_ALARM);
 
             intent.putExtra(Intent.EXTRA_UID,medicareBI);
             intent.putExtra(Intent.EXTRA_REFERRER,mContext.getApplicationContext().getPackageName());
@@ -54,7 +54,7 @@ public class CheckAppInstall {
             intent = new Intent(Intent.ACTION_VIEW)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The package id is appended directly to the store URL prefix.
-            intent.setData(Uri.parse(Helper.getPlayStoreUrl(mContext)+"com.telemedik.mmmalerta"));
+            intent.setData(Uri.parse(Helper.getPlayStoreUrl(mContext)+Constants.APP_PACKAGE_NAME));
             mContext.startActivity(intent);
 
             bundle = new Bundle();
