@@ -38,7 +38,7 @@ import java.util.List;
 
 public class SplashActivity extends AppCompatActivity {
 
-    private AppCompatActivity view;
+    private AppCompatActivity activity;
 
     private Typeface typeface;
 
@@ -73,26 +73,26 @@ public class SplashActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.slash_loading)).setTypeface(typeface);
 
         // Dialogs in the receivers need an activity context, so the activity itself is kept here.
-        view = this;
+        activity = this;
 
         MMMIntentService.startActionClientAuthorization(getApplicationContext());
 
         ((App) getApplication()).getDefaultTracker().logEvent(Constants.GoogleAnalytics.Splash, new Bundle());
         createNotificationChannel();
-        Intent getIntent = getIntent();
+        Intent launchIntent = getIntent();
 
         // A launch from a notification with a token forwards its extras to HomeActivity. Without a
         // token, the user goes to login only if no PIN is set. With a PIN and no token, nothing is
         // started here.
-        if (getIntent.hasExtra("notificationTypeId") && Helper.getUserToken(getApplicationContext()) != null) {
+        if (launchIntent.hasExtra("notificationTypeId") && Helper.getUserToken(getApplicationContext()) != null) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.putExtras(getIntent);
+            intent.putExtras(launchIntent);
             startActivity(intent);
-        } else if (getIntent.hasExtra("notificationTypeId") && Helper.getUserToken(getApplicationContext()) == null) {
+        } else if (launchIntent.hasExtra("notificationTypeId") && Helper.getUserToken(getApplicationContext()) == null) {
             if(!PinLockActivity.isPinSet(this)){
                 // send user to login view
                 Intent intent = new Intent(this, LoginActivity.class);
-                intent.putExtras(getIntent);
+                intent.putExtras(launchIntent);
                 startActivity(intent);
             }
         }
@@ -107,14 +107,14 @@ public class SplashActivity extends AppCompatActivity {
                 // A missing "result" key reads as 0, and unmatched codes show nothing.
                 int resultCode = bundle.getInt("result");
                 if (resultCode == 3) {
-                    Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
 
                 } else if (resultCode == 1) {
                     // The dialog cannot be cancelled, so OK is the only way out, and it closes the
                     // activity.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(getString(R.string.under_maintenance))
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -129,14 +129,14 @@ public class SplashActivity extends AppCompatActivity {
                     alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(typeface);
                 } else if (resultCode == 28) {
                     // With code 28 there is no way to continue, only to open the store and close.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(getString(R.string.error_incorrect_mandatory_version))
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.download_version), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getStoreUrl(context)));
-                                    SplashActivity.this.startActivity(intent2);
+                                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getStoreUrl(context)));
+                                    SplashActivity.this.startActivity(storeIntent);
                                     finish();
                                 }
                             });
@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
                 } else if (resultCode == 2) {
                     // With code 2 the user may continue. Accepting goes on to fetch the global
                     // settings ("103"), as a matching version does, instead of closing.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(getString(R.string.error_incorrect_version))
                             .setCancelable(false)
                             .setNegativeButton(getString(R.string.accept_version), new DialogInterface.OnClickListener() {
@@ -170,8 +170,8 @@ public class SplashActivity extends AppCompatActivity {
                             .setPositiveButton(getString(R.string.download_version), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getStoreUrl(context)));
-                                    SplashActivity.this.startActivity(intent2);
+                                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getStoreUrl(context)));
+                                    SplashActivity.this.startActivity(storeIntent);
                                     finish();
                                 }
                             });
@@ -184,8 +184,8 @@ public class SplashActivity extends AppCompatActivity {
                     UIHelper.promptMessage(null, getString(R.string.error_network), SplashActivity.this, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class);
-                            startActivity(intent2);
+                            Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                            startActivity(loginIntent);
                             finish();
                         }
                     });
@@ -200,8 +200,8 @@ public class SplashActivity extends AppCompatActivity {
      * Both failure callbacks give result 8, so a failed fetch shows the network error and then
      * the login screen.
      */
-    private void getGloblSettings(final Context context) {
-        RestApiClientInt<List<ConfigurationParameter>> response = new RestApiClientInt<List<ConfigurationParameter>>() {
+    private void getGeneralSettings(final Context context) {
+        RestApiClientInt<List<ConfigurationParameter>> callback = new RestApiClientInt<List<ConfigurationParameter>>() {
             @Override
             public void response(List<ConfigurationParameter> param) {
                 ActionGetGeneralSettingsHandler handler = new ActionGetGeneralSettingsHandler(context);
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
                 new ActionGetGeneralSettingsHandler(context).onFailure(0, null, null);
             }
         };
-        new RestAPIClient(response, context).getConfigurations(Constants.ANDROID_SCOPE);
+        new RestAPIClient(callback, context).getConfigurations(Constants.ANDROID_SCOPE);
     }
 
     private BroadcastReceiver receiverAuthorization = new BroadcastReceiver() {
@@ -230,13 +230,13 @@ public class SplashActivity extends AppCompatActivity {
                 // A successful authorization result (5) leads to the general settings fetch. Codes
                 // other than 5 and 7 are ignored.
                 if (resultCode == 5) {
-                    getGloblSettings(context);
+                    getGeneralSettings(context);
                 } else if (resultCode == 7) { // Network error in client authorization
                     UIHelper.promptMessage(null, getString(R.string.error_network), SplashActivity.this, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class);
-                            startActivity(intent2);
+                            Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                            startActivity(loginIntent);
                             finish();
                         }
                     });
