@@ -38,7 +38,7 @@ public class ForgotDataActivity extends AppCompatActivity {
      * Records which button was pressed last. receiver reads it to choose which confirmation to
      * open, so it must be set before validateEmail().
      */
-    private boolean ForgotPasswordClicked = true;
+    private boolean passwordRequested = true;
 
 
     @Override
@@ -53,7 +53,7 @@ public class ForgotDataActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_forgot_data);
 
-        emailInput = (EditText)findViewById(R.id.email);
+        emailInput = findViewById(R.id.email);
 
         emailInput.setOnFocusChangeListener( new View.OnFocusChangeListener() {
             @Override
@@ -64,30 +64,30 @@ public class ForgotDataActivity extends AppCompatActivity {
             }
         });
 
-        TextView froogtDataTitle = (TextView)findViewById(R.id.forgot_data_enter_email);
-        TextView froogtDataSubTtile = (TextView)findViewById(R.id.forgot_data_subtitle);
+        TextView forgotDataTitle = findViewById(R.id.forgot_data_enter_email);
+        TextView forgotDataSubtitle = findViewById(R.id.forgot_data_subtitle);
 
-        froogtDataTitle.setOnClickListener( new View.OnClickListener() {
+        forgotDataTitle.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 hideKeyboard(v);
             }
         });
 
-        froogtDataSubTtile.setOnClickListener( new View.OnClickListener() {
+        forgotDataSubtitle.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 hideKeyboard(v);
             }
         });
 
-        forgotDataPswBtn = (Button)findViewById( R.id.forgot_data_password_btn );
-        forgotUserBtn = (Button)findViewById( R.id.forgot_data_username_btn );
+        forgotDataPswBtn = findViewById( R.id.forgot_data_password_btn );
+        forgotUserBtn = findViewById( R.id.forgot_data_username_btn );
 
         forgotDataPswBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                ForgotPasswordClicked=true;
+                passwordRequested=true;
                 // Both buttons are disabled before validating to block duplicate requests. They
                 // come back only on an invalid email or after the failure dialog's OK.
                 disableButtons();
@@ -98,7 +98,7 @@ public class ForgotDataActivity extends AppCompatActivity {
         forgotUserBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                ForgotPasswordClicked=false;
+                passwordRequested=false;
                 disableButtons();
                 validateEmail();
             }
@@ -141,7 +141,7 @@ public class ForgotDataActivity extends AppCompatActivity {
 
             // The flag picks the service action, and receiver reads the same flag to pick the
             // "DATA_TYPE_SENT" value.
-            if (ForgotPasswordClicked){
+            if (passwordRequested){
                 forgotPasswordClicked();
              }
             else {
@@ -190,16 +190,16 @@ public class ForgotDataActivity extends AppCompatActivity {
                 if (resultCode == 6)
                 {
 
-                    if (ForgotPasswordClicked){
-                        Intent intent2 = new Intent(getApplicationContext(),ForgotDataSentActivity.class);
-                        intent2.putExtra("DATA_TYPE_SENT", "password");
+                    if (passwordRequested){
+                        Intent sentIntent = new Intent(getApplicationContext(),ForgotDataSentActivity.class);
+                        sentIntent.putExtra("DATA_TYPE_SENT", "password");
                         // This screen stays open underneath, with its buttons still disabled.
-                        startActivity(intent2);
+                        startActivity(sentIntent);
                     }
                     else {
-                        Intent intent2 = new Intent(getApplicationContext(),ForgotDataSentActivity.class);
-                        intent2.putExtra("DATA_TYPE_SENT", "username");
-                        startActivity(intent2);
+                        Intent sentIntent = new Intent(getApplicationContext(),ForgotDataSentActivity.class);
+                        sentIntent.putExtra("DATA_TYPE_SENT", "username");
+                        startActivity(sentIntent);
                     }
 
                     Bundle firebase_bundle = new Bundle();
