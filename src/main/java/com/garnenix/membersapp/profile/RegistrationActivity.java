@@ -1,11 +1,13 @@
 package com.garnenix.membersapp.profile;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ public class RegistrationActivity extends AppCompatActivity implements
         SecurityQuestionsFragment.OnFragmentInteractionListener,
         Navegable, SpinnerDialog {
 
-    AppCompatActivity view;
+    AppCompatActivity activity;
 
     private BroadcastReceiver receiverSecurityQuestions = new BroadcastReceiver() {
         @Override
@@ -64,7 +66,6 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
                 //Apago progressBar
                 dismissProgressDialog();
@@ -78,7 +79,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                 }else{
 
                     //Muestro error generico
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(R.string.user_does_not_exists)
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -88,10 +89,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton( -1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -118,7 +119,7 @@ public class RegistrationActivity extends AppCompatActivity implements
                 }else if (result == 10) {
 
                     //Muestro error generico
-                    AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     boolean isRegistered = extras.getBoolean("data-registered");
                     boolean blockedAlert = false;
@@ -131,15 +132,15 @@ public class RegistrationActivity extends AppCompatActivity implements
                             LayoutInflater inflater = getLayoutInflater();
                             View alertLayout = inflater.inflate(R.layout.blocked_user_dialog, null);
 
-                            TextView tel1 = (TextView)alertLayout.findViewById(R.id.tel1);
+                            TextView tel1 = alertLayout.findViewById(R.id.tel1);
                             tel1.setLinkTextColor(ContextCompat.getColor(RegistrationActivity.this, R.color.colorPrimary));
                             UIHelper.makePhoneCallable(RegistrationActivity.this, tel1);
 
-                            TextView tel2 = (TextView)alertLayout.findViewById(R.id.tel2);
+                            TextView tel2 = alertLayout.findViewById(R.id.tel2);
                             tel2.setLinkTextColor(ContextCompat.getColor(RegistrationActivity.this, R.color.colorPrimary));
                             UIHelper.makePhoneCallable(RegistrationActivity.this, tel2);
 
-                            Button acceptButton = (Button)alertLayout.findViewById(R.id.edit_info_accept);
+                            Button acceptButton = alertLayout.findViewById(R.id.edit_info_accept);
                             acceptButton.setTypeface(FontCache.getMonserratRegular(getApplicationContext()));
 
                             builder.setView(alertLayout);
@@ -206,15 +207,15 @@ public class RegistrationActivity extends AppCompatActivity implements
                         AlertDialog alert = builder.create();
                         alert.show();
 
-                        TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                        TextView messageText = alert.findViewById(android.R.id.message);
                         messageText.setTypeface(typeFace);
 
-                        Button b1 = alert.getButton(-1);
-                        b1.setTypeface(typeFace);
+                        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                        positiveButton.setTypeface(typeFace);
 
-                        Button b2 = alert.getButton(-2);
-                        if (b2 != null)
-                            b2.setTypeface(typeFace);
+                        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                        if (negativeButton != null)
+                            negativeButton.setTypeface(typeFace);
 
                     }
 
@@ -231,12 +232,11 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
                 //Apago progressBar
                 dismissProgressDialog();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if(result==11){
@@ -261,10 +261,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
 
                 }else if (result == 8) {
 
@@ -279,10 +279,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -296,9 +296,8 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if(result==13){
@@ -334,10 +333,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -351,9 +350,8 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if (result == 15) {
@@ -376,10 +374,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
 
                 }else if (result == 8) {
 
@@ -396,10 +394,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -413,9 +411,8 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if (result == 24) {
@@ -453,10 +450,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
 
                 }else if (result == 8) {
 
@@ -473,10 +470,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -490,12 +487,11 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
                 //Apago progressBar
                 dismissProgressDialog();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if(result==18){
@@ -514,10 +510,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }else if (result == 8) {
 
                     //Muestro error generico
@@ -531,10 +527,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -548,12 +544,11 @@ public class RegistrationActivity extends AppCompatActivity implements
             if(extras!=null){
 
                 Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf");
-                Typeface typeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Bold.ttf");
 
                 //Apago progressBar
                 dismissProgressDialog();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 int result = extras.getInt("result");
                 if(result==26){
@@ -572,10 +567,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }else if (result == 8) {
 
                     //Muestro error generico
@@ -589,10 +584,10 @@ public class RegistrationActivity extends AppCompatActivity implements
                     AlertDialog alert = builder.create();
                     alert.show();
 
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     messageText.setTypeface(typeFace);
-                    Button b = alert.getButton(-1);
-                    b.setTypeface(typeFace);
+                    Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    positiveButton.setTypeface(typeFace);
                 }
             }
         }
@@ -651,7 +646,7 @@ public class RegistrationActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        view=this;
+        activity=this;
 
         // Recreated (e.g. rotated) mid-flow: the restored fragment and RegisterManager keep the step.
         if (savedInstanceState != null && RegisterManager.getInstance().getCurrentStep() > 0) {
@@ -660,12 +655,12 @@ public class RegistrationActivity extends AppCompatActivity implements
 
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
-            boolean isBecomecaregiver = bundle.getBoolean("becomeCaregiver", false);
+            boolean isBecomeCaregiver = bundle.getBoolean("becomeCaregiver", false);
             boolean isBecomeAffiliate = bundle.getBoolean("becomeAffiliate", false);
             boolean isAddAffiliate = bundle.getBoolean("addAffiliate", false);
             Bundle params = new Bundle();
 
-            if(isBecomecaregiver){
+            if(isBecomeCaregiver){
                 //Send EVent to Analytics
                 ((App) this.getApplication()).getDefaultTracker()
                         .logEvent(Constants.GoogleAnalytics.Profile.BecomeCaregiver, params);
@@ -766,9 +761,9 @@ public class RegistrationActivity extends AppCompatActivity implements
     public void onAcceptTerms() {
         //Guardo el acepto terminos del registro
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences.Editor spe = preferences.edit();
-        spe.putBoolean("acceptTerms", true);
-        spe.apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("acceptTerms", true);
+        editor.apply();
 
         //Avanzo al proximo fragment
         switchFragment(RegisterManager.getInstance().nextStep());
@@ -817,9 +812,9 @@ public class RegistrationActivity extends AppCompatActivity implements
 
     public void switchFragment(Fragment fragment) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.replace(R.id.register_frame_layout, fragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.register_frame_layout, fragment);
+        transaction.commit();
     }
 
     private void dismissProgressDialog() {
@@ -885,15 +880,15 @@ public class RegistrationActivity extends AppCompatActivity implements
                 String permission = permissions[index];
                 int grantResult = grantResults[index];
 
-                if (permission.equals("android.permission.CAMERA") && grantResult == 0) {
+                if (permission.equals(Manifest.permission.CAMERA) && grantResult == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(getApplicationContext(), CardNumberScanActivity.class);
                     startActivityForResult(intent, 1);
                 }
             }
 
-        } else if (requestCode == 100) {
+        } else if (requestCode == UIHelper.PHONE_CALL_REQUEST) {
 
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 UIHelper.performPhoneCall(this, null);
 
