@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,15 +55,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Each lookup returns null if the key is missing from R.xml.preferences, which is why most
         // listeners below are wrapped in null checks.
-        final SwitchPreference prefSecurityQuestion = (SwitchPreference) findPreference("AskSecurityQuestion");
-        final Preference prefFontSize = (Preference) findPreference("preftFontSize");
-        final Preference prefChangePin = (Preference) findPreference("prefChangePin");
-        final ListPreference languageConfig = (ListPreference) findPreference("mmm-language-notif");
-        final SwitchPreference prefEmailNotification = (SwitchPreference) findPreference("pref_key_email_notifications");
-        final SwitchPreference prefPushNotification = (SwitchPreference) findPreference("pref_key_push_notifications");
-        final Preference prefPairIBeacon = (Preference) findPreference("prefPairIBeacon");
-        final SwitchPreference prefFallDetection = (SwitchPreference) findPreference("pref_key_fall_detection");
-        final PreferenceCategory mmmAlertaCategory = (PreferenceCategory) findPreference("mmm_alerta_key");
+        final SwitchPreference prefSecurityQuestion = findPreference("AskSecurityQuestion");
+        final Preference prefFontSize = findPreference("preftFontSize");
+        final Preference prefChangePin = findPreference("prefChangePin");
+        final ListPreference languageConfig = findPreference("mmm-language-notif");
+        final SwitchPreference prefEmailNotification = findPreference("pref_key_email_notifications");
+        final SwitchPreference prefPushNotification = findPreference("pref_key_push_notifications");
+        final Preference prefPairIBeacon = findPreference("prefPairIBeacon");
+        final SwitchPreference prefFallDetection = findPreference("pref_key_fall_detection");
+        final PreferenceCategory mmmAlertaCategory = findPreference("mmm_alerta_key");
 
         // The alert category is shown only when the user is a member and SOS is enabled. Otherwise
         // the fall-detection and beacon entries stay hidden.
@@ -179,7 +178,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
-                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
 
                         // The switch stays off. After enabling notifications in system settings,
                         // the user has to toggle it again.
@@ -267,10 +265,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         }
                     }
 
-                    UserSettingsInterface userSettingInterface3 = RetrofitClientInstance.getRetrofitUserInstance(getContext()).create(UserSettingsInterface.class);
+                    UserSettingsInterface settingsPostInterface = RetrofitClientInstance.getRetrofitUserInstance(getContext()).create(UserSettingsInterface.class);
                     // The complete settings list is sent, carrying every fetched setting alongside
                     // the edited language.
-                    Call<ValidationResponseModel> userSettingPostCall = userSettingInterface3.setUserSettings(userSettingsGlobal);
+                    Call<ValidationResponseModel> userSettingPostCall = settingsPostInterface.setUserSettings(userSettingsGlobal);
 
                     userSettingPostCall.enqueue(new Callback<ValidationResponseModel>() {
                         @Override
