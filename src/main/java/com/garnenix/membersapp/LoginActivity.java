@@ -388,7 +388,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordInput.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = usernameInput.getText().toString();
+        String username = usernameInput.getText().toString();
         String password = passwordInput.getText().toString();
 
         boolean cancel = false;
@@ -402,7 +402,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         // Check that a username was entered.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(username)) {
             usernameInput.setError(Helper.getSpannableText(languageContext.getResources().getString(R.string.error_field_required),tf));
             focusView = usernameInput;
             cancel = true;
@@ -419,16 +419,16 @@ public class LoginActivity extends AppCompatActivity {
             progress.setTitle("");
             // Setting Message
 
-            String val = languageContext.getResources().getString(R.string.checking_data);
+            String loadingText = languageContext.getResources().getString(R.string.checking_data);
 
-            SpannableStringBuilder span = new SpannableStringBuilder(val);
+            SpannableStringBuilder span = new SpannableStringBuilder(loadingText);
 
             CustomTypefaceSpan fontSpanMsg = new CustomTypefaceSpan("", tf);
-            span.setSpan(fontSpanMsg, 0, val.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            span.setSpan(fontSpanMsg, 0, loadingText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             progress.setMessage(span);
             progress.setIndeterminate(true);
             progress.show();
-            loginClickFunction(email, password);
+            loginClickFunction(username, password);
         }
     }
 
