@@ -39,24 +39,24 @@ public class SecurityQuestionsFragment extends RegisterStepFragment {
         view.findViewById(R.id.btn_register_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] q = new String[3];
-                String[] a = new String[3];
+                String[] questionIds = new String[3];
+                String[] answers = new String[3];
                 for (int i = 0; i < 3; i++) {
                     SecurityQuestion question = (SecurityQuestion) ((Spinner) view.findViewById(QUESTIONS[i])).getSelectedItem();
-                    q[i] = String.valueOf(question.getSecurityQuestionId());
-                    a[i] = text(view, ANSWERS[i]);
+                    questionIds[i] = String.valueOf(question.getSecurityQuestionId());
+                    answers[i] = text(view, ANSWERS[i]);
                 }
-                RegisterManager m = RegisterManager.getInstance();
+                RegisterManager manager = RegisterManager.getInstance();
                 Context context = requireContext().getApplicationContext();
                 proceed();
-                if (m.isMemberRegistration()) {
-                    MMMIntentService.startActionRegistrateBeneficiaryAccount(context, m.getAffiliateDob(), m.getAffiliatePhone(),
-                            m.getAffiliateZipCode(), m.getUsername(), m.getEmail(), m.getPassword(), m.getConfirmPassword(),
-                            q[0], q[1], q[2], a[0], a[1], a[2]);
+                if (manager.isMemberRegistration()) {
+                    MMMIntentService.startActionRegistrateBeneficiaryAccount(context, manager.getAffiliateDob(), manager.getAffiliatePhone(),
+                            manager.getAffiliateZipCode(), manager.getUsername(), manager.getEmail(), manager.getPassword(), manager.getConfirmPassword(),
+                            questionIds[0], questionIds[1], questionIds[2], answers[0], answers[1], answers[2]);
                 } else {
-                    MMMIntentService.startActionRegistrateCaregiverAccount(context, m.getCaregiverFirstname(), m.getCaregiverLastname(),
-                            m.getCaregiverZipCode(), m.getAffiliateDob(), m.getCaregiverPhone(), m.getUsername(), m.getEmail(),
-                            m.getPassword(), m.getConfirmPassword(), q[0], q[1], q[2], a[0], a[1], a[2]);
+                    MMMIntentService.startActionRegistrateCaregiverAccount(context, manager.getCaregiverFirstname(), manager.getCaregiverLastname(),
+                            manager.getCaregiverZipCode(), manager.getAffiliateDob(), manager.getCaregiverPhone(), manager.getUsername(), manager.getEmail(),
+                            manager.getPassword(), manager.getConfirmPassword(), questionIds[0], questionIds[1], questionIds[2], answers[0], answers[1], answers[2]);
                 }
             }
         });
