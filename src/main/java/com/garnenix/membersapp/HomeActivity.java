@@ -140,9 +140,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                         // Acceptance is stored in the default shared preferences, so askTerms
                         // shows nothing once "acceptTerms" is true.
                         if (!cancelTerms[0]) {
-                            SharedPreferences sharedPref1 = sharedPref;
                             SharedPreferences.Editor editor =
-                                    sharedPref1.edit();
+                                    sharedPref.edit();
                             editor.putBoolean("acceptTerms", true);
                             editor.apply();
                             // After acceptance, a pending notification is opened only if a user
@@ -283,7 +282,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             Helper.cleanRememberMe(getApplicationContext());
         }
 
-        LinearLayout homeCont = (LinearLayout) findViewById(R.id.main_cont);
+        LinearLayout homeCont = findViewById(R.id.main_cont);
         ImageView legendCaregiverView = findViewById(R.id.legend_caregiver_view);
 
         // Without a member profile id, the main container and the caregiver legend are hidden.
@@ -294,8 +293,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             }
         }
 
-        TextView welcome_caregiver = (TextView) findViewById(R.id.welcome_caregiver);
-        RatingBar userRatingBar = (RatingBar) findViewById(R.id.userRating);
+        TextView welcome_caregiver = findViewById(R.id.welcome_caregiver);
+        RatingBar userRatingBar = findViewById(R.id.userRating);
 
         welcome_caregiver.setTypeface(tf);
 
@@ -311,7 +310,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
         User user = User.getInstance();
 
-        TextView username = (TextView) findViewById(R.id.username);
+        TextView username = findViewById(R.id.username);
         username.setText(user.getDisplayName());
 
         // In read-only mode the benefits plan is requested for the viewed member, otherwise for
@@ -324,14 +323,14 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     User.getInstance().getBeneficiaryProtectedId());
         }
 
-        userRatingBar = (RatingBar) findViewById(R.id.userRating);
+        userRatingBar = findViewById(R.id.userRating);
         userRatingBar.setRating(user.getStarsRating());
 
         if (!User.hasFeature(FeaturesConstants.DisplayStars)) {
             userRatingBar.setVisibility(View.GONE);
         }
 
-        ibtnSOS = (ImageButton) findViewById(R.id.sos_ibutton);
+        ibtnSOS = findViewById(R.id.sos_ibutton);
         ibtnSOS.setVisibility(View.GONE);
 
         if (Helper.getIsMember(getApplicationContext()) && Helper.getSosEnabled(getApplicationContext())) {
@@ -431,13 +430,13 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         EventsManager.getInstance().resetInstance();
 
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
-            Button gotoHomeBtn = (Button) findViewById(R.id.logoutTopLeftBtn);
+            Button gotoHomeBtn = findViewById(R.id.logoutTopLeftBtn);
             gotoHomeBtn.setOnClickListener(eventLogoutBtn);
             gotoHomeBtn.setText(getString(R.string.home_goBack));
         }
 
         if (!CaregiverManager.getInstance().isInReadOnlyMode()) {
-            Button btnLogout = (Button) findViewById(R.id.logoutTopLeftBtn);
+            Button btnLogout = findViewById(R.id.logoutTopLeftBtn);
             // compareTo == 0 means the language code is exactly "en" or "es".
             if (Helper.getCurrentLocale(getApplicationContext()).getLanguage().compareTo("en") == 0 || Helper.getCurrentLocale(getApplicationContext()).getLanguage().compareTo("es") == 0) {
                 btnLogout.setText(getString(R.string.home_logOut_top_left_corner));
@@ -448,7 +447,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             btnLogout.setOnClickListener(eventLogoutBtn);
         }
 
-        ImageView starsIcon = (ImageView) findViewById(R.id.starsIcon);
+        ImageView starsIcon = findViewById(R.id.starsIcon);
 
         if (User.hasFeature(FeaturesConstants.ViewMyStars)) { //Stars
 
@@ -492,12 +491,12 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         // it also removes the OTC item so benefitsPlanReceiver can add it back.
         menu.clear();
         //Create request body
-        RequestDynamicMenuLinks drequest = new RequestDynamicMenuLinks();
+        RequestDynamicMenuLinks menuLinksRequest = new RequestDynamicMenuLinks();
         // The menu links are requested for the current beneficiary id.
-        drequest.BeneficiaryId = Beneficiary.getInstance().getBeneficiaryId();
+        menuLinksRequest.BeneficiaryId = Beneficiary.getInstance().getBeneficiaryId();
 
-        Call<ResponseDynamicMenuLinks> answer = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(DynamicMenuLinksInterface.class).getDynamicMenuLinks(drequest);
-        answer.enqueue(new Callback<ResponseDynamicMenuLinks>() {
+        Call<ResponseDynamicMenuLinks> menuLinksCall = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(DynamicMenuLinksInterface.class).getDynamicMenuLinks(menuLinksRequest);
+        menuLinksCall.enqueue(new Callback<ResponseDynamicMenuLinks>() {
             @Override
             public void onResponse(Call<ResponseDynamicMenuLinks> call, Response<ResponseDynamicMenuLinks> response) {
                 if (response.isSuccessful()){
@@ -517,7 +516,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         // The enqueue callback above is delivered later on the main thread, so by the time
         // createMenu runs, mAdapter already points to this new adapter.
         mAdapter = new HomeAdapter(menu, this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_home);
+        mRecyclerView = findViewById(R.id.rv_home);
         // Two columns of menu items.
         mLayoutManager = new GridLayoutManager(this, 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -535,7 +534,6 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
     //Shows the push notification alert or the install app alert
     private void _showNotificationAlert(String message, String noText, String yesText, String useFrom) {
 
-        final String from = useFrom;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -543,11 +541,11 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        // The same builder serves both prompts; from selects which preference the
+                        // The same builder serves both prompts; useFrom selects which preference the
                         // negative button writes.
-                        if (from.contentEquals("enable_push_notification")) {
+                        if (useFrom.contentEquals("enable_push_notification")) {
                             editor.putBoolean("pref_key_push_notifications", false).apply();
-                        } else if (from.contentEquals("install_app_store")) {
+                        } else if (useFrom.contentEquals("install_app_store")) {
                             // answerHashMap is only filled by getIdUserAnswer, so that method must
                             // have run before this branch can be reached.
                             answerHashMap.put(User.getInstance().getDisplayName(), Helper.getLastUserIdLog(getApplicationContext()));
@@ -563,7 +561,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                 })
                 .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (from.contentEquals("enable_push_notification")) {
+                        if (useFrom.contentEquals("enable_push_notification")) {
                             //Redirect to our app settings
                             if (!NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                                 firstLogin = true;
@@ -588,7 +586,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
             alertInstallApp = builder.create();
             alertInstallApp.show();
-            TextView messageTextInReview = (TextView) alertInstallApp.findViewById(android.R.id.message);
+            TextView messageTextInReview = alertInstallApp.findViewById(android.R.id.message);
             messageTextInReview.setTypeface(tf);
 
             Button buttonInReview = alertInstallApp.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -604,7 +602,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             alert = builder.create();
             alert.show();
 
-            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageText = alert.findViewById(android.R.id.message);
             messageText.setTypeface(tf);
 
             Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
