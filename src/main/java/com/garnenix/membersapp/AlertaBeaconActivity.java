@@ -55,9 +55,9 @@ public class AlertaBeaconActivity extends MMMActivity {
 
         firebaseTracker = ((App) getApplication()).getDefaultTracker();
 
-        final Button buttonStartProcess = (Button)findViewById(R.id.btn_start_process);
-        final TextView textViewInstructions = (TextView)findViewById(R.id.tv_instructions_pairing);
-        final SwitchCompat switchEnableBeacon = (SwitchCompat) findViewById(R.id.sw_enable_beacon);
+        final Button buttonStartProcess = findViewById(R.id.btn_start_process);
+        final TextView textViewInstructions = findViewById(R.id.tv_instructions_pairing);
+        final SwitchCompat switchEnableBeacon = findViewById(R.id.sw_enable_beacon);
 
         pairBtnWasClicked = false;
         sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
