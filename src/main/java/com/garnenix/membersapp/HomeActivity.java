@@ -140,9 +140,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                         // Acceptance is stored in the default shared preferences, so askTerms
                         // shows nothing once "acceptTerms" is true.
                         if (!cancelTerms[0]) {
-                            SharedPreferences sharedPref1 = sharedPref;
                             SharedPreferences.Editor editor =
-                                    sharedPref1.edit();
+                                    sharedPref.edit();
                             editor.putBoolean("acceptTerms", true);
                             editor.apply();
                             // After acceptance, a pending notification is opened only if a user
@@ -234,8 +233,8 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             int notificationTypeId = Integer.parseInt(intent.getStringExtra("notificationTypeId"));
 
             switch (notificationTypeId) {
-                case 18:
-                case 19: {
+                case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP:
+                case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST: {
                     // Types 18 and 19 both open the encounter detail screen; the reference id is
                     // passed only when present.
                     Intent encounterIntent = new Intent(HomeActivity.this, EncounterDetailActivity.class);
@@ -247,7 +246,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     startActivity(encounterIntent);
                     break;
                 }
-                case 20: {
+                case Constants.NOTIFICATION_TYPE_LAB_RESULTS: {
                     Intent labResultIntent = new Intent(HomeActivity.this, LabResultDetailActivity.class);
                     // For type 20, the reference id is passed as the sample id; it is null if the
                     // extra is absent.
@@ -283,7 +282,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             Helper.cleanRememberMe(getApplicationContext());
         }
 
-        LinearLayout homeCont = (LinearLayout) findViewById(R.id.main_cont);
+        LinearLayout homeCont = findViewById(R.id.main_cont);
         ImageView legendCaregiverView = findViewById(R.id.legend_caregiver_view);
 
         // Without a member profile id, the main container and the caregiver legend are hidden.
@@ -294,12 +293,12 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             }
         }
 
-        TextView welcome_caregiver = (TextView) findViewById(R.id.welcome_caregiver);
-        RatingBar userRatingBar = (RatingBar) findViewById(R.id.userRating);
+        TextView welcome_caregiver = findViewById(R.id.welcome_caregiver);
+        RatingBar userRatingBar = findViewById(R.id.userRating);
 
         welcome_caregiver.setTypeface(tf);
 
-        if (User.hasFeature(15000) && (User.getInstance().isMember()) || CaregiverManager.getInstance().getMemberProfileId() != null) {
+        if (User.hasFeature(FeaturesConstants.DisplayStars) && (User.getInstance().isMember()) || CaregiverManager.getInstance().getMemberProfileId() != null) {
             userRatingBar.setVisibility(View.VISIBLE);
             welcome_caregiver.setVisibility(View.GONE);
             welcome_caregiver.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
@@ -311,7 +310,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
         User user = User.getInstance();
 
-        TextView username = (TextView) findViewById(R.id.username);
+        TextView username = findViewById(R.id.username);
         username.setText(user.getDisplayName());
 
         // In read-only mode the benefits plan is requested for the viewed member, otherwise for
@@ -324,14 +323,14 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     User.getInstance().getBeneficiaryProtectedId());
         }
 
-        userRatingBar = (RatingBar) findViewById(R.id.userRating);
+        userRatingBar = findViewById(R.id.userRating);
         userRatingBar.setRating(user.getStarsRating());
 
-        if (!User.hasFeature(15000)) {
+        if (!User.hasFeature(FeaturesConstants.DisplayStars)) {
             userRatingBar.setVisibility(View.GONE);
         }
 
-        ibtnSOS = (ImageButton) findViewById(R.id.sos_ibutton);
+        ibtnSOS = findViewById(R.id.sos_ibutton);
         ibtnSOS.setVisibility(View.GONE);
 
         if (Helper.getIsMember(getApplicationContext()) && Helper.getSosEnabled(getApplicationContext())) {
@@ -431,13 +430,13 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         EventsManager.getInstance().resetInstance();
 
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
-            Button gotoHomeBtn = (Button) findViewById(R.id.logoutTopLeftBtn);
+            Button gotoHomeBtn = findViewById(R.id.logoutTopLeftBtn);
             gotoHomeBtn.setOnClickListener(eventLogoutBtn);
             gotoHomeBtn.setText(getString(R.string.home_goBack));
         }
 
         if (!CaregiverManager.getInstance().isInReadOnlyMode()) {
-            Button btnLogout = (Button) findViewById(R.id.logoutTopLeftBtn);
+            Button btnLogout = findViewById(R.id.logoutTopLeftBtn);
             // compareTo == 0 means the language code is exactly "en" or "es".
             if (Helper.getCurrentLocale(getApplicationContext()).getLanguage().compareTo("en") == 0 || Helper.getCurrentLocale(getApplicationContext()).getLanguage().compareTo("es") == 0) {
                 btnLogout.setText(getString(R.string.home_logOut_top_left_corner));
@@ -448,9 +447,9 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             btnLogout.setOnClickListener(eventLogoutBtn);
         }
 
-        ImageView starsIcon = (ImageView) findViewById(R.id.starsIcon);
+        ImageView starsIcon = findViewById(R.id.starsIcon);
 
-        if (User.hasFeature(15007)) { //Stars
+        if (User.hasFeature(FeaturesConstants.ViewMyStars)) { //Stars
 
             if (!User.getInstance().isMember()) {
                 starsIcon.setVisibility(View.GONE);
@@ -492,12 +491,12 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         // it also removes the OTC item so benefitsPlanReceiver can add it back.
         menu.clear();
         //Create request body
-        RequestDynamicMenuLinks drequest = new RequestDynamicMenuLinks();
+        RequestDynamicMenuLinks menuLinksRequest = new RequestDynamicMenuLinks();
         // The menu links are requested for the current beneficiary id.
-        drequest.BeneficiaryId = Beneficiary.getInstance().getBeneficiaryId();
+        menuLinksRequest.BeneficiaryId = Beneficiary.getInstance().getBeneficiaryId();
 
-        Call<ResponseDynamicMenuLinks> answer = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(DynamicMenuLinksInterface.class).getDynamicMenuLinks(drequest);
-        answer.enqueue(new Callback<ResponseDynamicMenuLinks>() {
+        Call<ResponseDynamicMenuLinks> menuLinksCall = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(DynamicMenuLinksInterface.class).getDynamicMenuLinks(menuLinksRequest);
+        menuLinksCall.enqueue(new Callback<ResponseDynamicMenuLinks>() {
             @Override
             public void onResponse(Call<ResponseDynamicMenuLinks> call, Response<ResponseDynamicMenuLinks> response) {
                 if (response.isSuccessful()){
@@ -517,7 +516,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
         // The enqueue callback above is delivered later on the main thread, so by the time
         // createMenu runs, mAdapter already points to this new adapter.
         mAdapter = new HomeAdapter(menu, this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_home);
+        mRecyclerView = findViewById(R.id.rv_home);
         // Two columns of menu items.
         mLayoutManager = new GridLayoutManager(this, 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -535,7 +534,6 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
     //Shows the push notification alert or the install app alert
     private void _showNotificationAlert(String message, String noText, String yesText, String useFrom) {
 
-        final String from = useFrom;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -543,11 +541,11 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        // The same builder serves both prompts; from selects which preference the
+                        // The same builder serves both prompts; useFrom selects which preference the
                         // negative button writes.
-                        if (from.contentEquals("enable_push_notification")) {
+                        if (useFrom.contentEquals("enable_push_notification")) {
                             editor.putBoolean("pref_key_push_notifications", false).apply();
-                        } else if (from.contentEquals("install_app_store")) {
+                        } else if (useFrom.contentEquals("install_app_store")) {
                             // answerHashMap is only filled by getIdUserAnswer, so that method must
                             // have run before this branch can be reached.
                             answerHashMap.put(User.getInstance().getDisplayName(), Helper.getLastUserIdLog(getApplicationContext()));
@@ -563,7 +561,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                 })
                 .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (from.contentEquals("enable_push_notification")) {
+                        if (useFrom.contentEquals("enable_push_notification")) {
                             //Redirect to our app settings
                             if (!NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled()) {
                                 firstLogin = true;
@@ -588,7 +586,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
 
             alertInstallApp = builder.create();
             alertInstallApp.show();
-            TextView messageTextInReview = (TextView) alertInstallApp.findViewById(android.R.id.message);
+            TextView messageTextInReview = alertInstallApp.findViewById(android.R.id.message);
             messageTextInReview.setTypeface(tf);
 
             Button buttonInReview = alertInstallApp.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -604,7 +602,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             alert = builder.create();
             alert.show();
 
-            TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageText = alert.findViewById(android.R.id.message);
             messageText.setTypeface(tf);
 
             Button button = alert.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -785,7 +783,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             Beneficiary beneficiary = User.getInstance().getBeneficiary();
             // The OTC item is added only when the feature is on and the beneficiary's product
             // exists and is flagged OTC.
-            if (User.hasFeature(15018) &&
+            if (User.hasFeature(FeaturesConstants.ViewOTC) &&
                     beneficiary != null &&
                     beneficiary.getProduct() != null &&
                     beneficiary.getProduct().getIsOTC()) {
@@ -844,65 +842,65 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
                 }
             }
         }
-        if (User.hasFeature(15002)) { //Profile
+        if (User.hasFeature(FeaturesConstants.ViewProfile)) { //Profile
             menu.add(new HomeMenuItem("profile", getResources().getString(R.string.home_button_profile), false));
         }
 
-        if (User.hasFeature(15005)) { //Health
+        if (User.hasFeature(FeaturesConstants.ViewHealth)) { //Health
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("health", getResources().getString(R.string.home_button_health), false));
             }
         }
 
-        if (User.hasFeature(15009)) { //Rewards
+        if (User.hasFeature(FeaturesConstants.ViewRewards)) { //Rewards
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("rewards", getResources().getString(R.string.home_button_reward), false));
             }
         }
 
-        if (User.hasFeature(15010)) { //Messages
+        if (User.hasFeature(FeaturesConstants.ViewMessages)) { //Messages
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("messages", getResources().getString(R.string.home_button_messages), false));
             }
         }
 
-        if (User.hasFeature(15011)) { //Calendar
+        if (User.hasFeature(FeaturesConstants.ViewCalendar)) { //Calendar
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("calendar", getResources().getString(R.string.home_button_calendar), false));
             }
         }
 
-        if (User.hasFeature(15012)) { //Directory
+        if (User.hasFeature(FeaturesConstants.ViewDirectory)) { //Directory
             if ((User.getInstance().isMember() || User.getInstance().isCaregiver()) && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("directory", getResources().getString(R.string.home_button_contacts), false));
             }
         }
 
-        if (User.hasFeature(15013)) { //Caregivers members
+        if (User.hasFeature(FeaturesConstants.ViewMembersUnderMyCare)) { //Caregivers members
             if (User.getInstance().isCaregiver() && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("member_under_my_care", getResources().getString(R.string.home_button_afiliate), false));
             }
         }
 
-        if (User.hasFeature(15014)) { //Forms Services
+        if (User.hasFeature(FeaturesConstants.ViewServices)) { //Forms Services
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                     menu.add(new HomeMenuItem("services", getResources().getString(R.string.home_button_services), false));
             }
         }
 
-        if (User.hasFeature(15094)) { //Press
+        if (User.hasFeature(FeaturesConstants.ViewPRESS)) { //Press
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("press", getResources().getString(R.string.home_button_PRESS), false));
             }
         }
 
-        if (User.hasFeature(15017)) { //Caregivers guide
+        if (User.hasFeature(FeaturesConstants.ViewCaregiverGuides)) { //Caregivers guide
             if (User.getInstance().isCaregiver() && !CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("caregivers_guides", getResources().getString(R.string.home_button_guides), false));
             }
         }
 
-        if (User.hasFeature(15097)) { //A Tu Mesa
+        if (User.hasFeature(FeaturesConstants.ViewATuMesa)) { //A Tu Mesa
             if (User.getInstance().isMember() || CaregiverManager.getInstance().isInReadOnlyMode()) {
                 menu.add(new HomeMenuItem("aTuMesa", getResources().getString(R.string.aTuMesa), false));
             }
