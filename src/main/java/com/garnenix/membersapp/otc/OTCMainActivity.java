@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
+import com.garnenix.membersapp.FeaturesConstants;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMActivity;
@@ -204,15 +205,15 @@ public class OTCMainActivity extends MMMActivity {
      * when the catalog's history feature is enabled (15084 for OTC, 15097 for the other catalog).
      * Otherwise only the small progress bar is hidden.
      */
-    private void setLastOrderUI(boolean erroOnHistory){
+    private void setLastOrderUI(boolean errorOnHistory){
         findViewById(R.id.loadingHistprogressBar2).setVisibility(View.GONE);
 
-        if(!(selectedCatalog == MembersCatalogs.OTC_CATALOG && User.hasFeature(15084))
-                && !(selectedCatalog != MembersCatalogs.OTC_CATALOG && User.hasFeature(15097))){
+        if(!(selectedCatalog == MembersCatalogs.OTC_CATALOG && User.hasFeature(FeaturesConstants.ViewOTCHistory))
+                && !(selectedCatalog != MembersCatalogs.OTC_CATALOG && User.hasFeature(FeaturesConstants.ViewATuMesa))){
             return;
         }
 
-        if(erroOnHistory){
+        if(errorOnHistory){
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.lastOrderLoadingtextView36)).setText(R.string.error);
 
@@ -321,10 +322,10 @@ public class OTCMainActivity extends MMMActivity {
             ((TextView) findViewById(R.id.intransitLbltextView28)).setText(R.string.in_transit_mail);
         }
 
-        ImageView statusImagView = findViewById(R.id.lastOrderimageView15);
+        ImageView statusImageView = findViewById(R.id.lastOrderimageView15);
         // The drawable id is boxed to Integer so that Glide loads it as a resource id.
         Glide.with(this).load(Integer.valueOf(statusIcon))
-                .into(statusImagView);
+                .into(statusImageView);
     }
 
     /**
@@ -382,7 +383,7 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.menuOTCFAQ).setVisibility(View.GONE);
         findViewById(R.id.menuOTCVendingMachine).setVisibility(View.GONE);
 
-        if(!User.hasFeature(15097)){
+        if(!User.hasFeature(FeaturesConstants.ViewATuMesa)){
             findViewById(R.id.menuOTCHistory).setVisibility(View.GONE);
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.GONE);
 
@@ -413,19 +414,19 @@ public class OTCMainActivity extends MMMActivity {
             startActivity(new Intent(getApplicationContext(), ListWalletActivity.class));
         });
 
-        RelativeLayout mennuFoodBasket = findViewById(R.id.menuFoodBasket);
+        RelativeLayout menuFoodBasket = findViewById(R.id.menuFoodBasket);
         // The food basket entry is shown only for a non-null, non-empty URL, which is captured for
         // the click handler.
         String crioliteUrl = Helper.getCrioliteUrl(this);
 
         if(crioliteUrl != null && !crioliteUrl.isEmpty()){
-            mennuFoodBasket.setVisibility(View.VISIBLE);
-            mennuFoodBasket.setOnClickListener( v -> {
+            menuFoodBasket.setVisibility(View.VISIBLE);
+            menuFoodBasket.setOnClickListener( v -> {
                 addFirebaseAnalitycsEvent("a_tu_mesa_food_baskets");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(crioliteUrl)));
             });
         }else{
-            mennuFoodBasket.setVisibility(View.GONE);
+            menuFoodBasket.setVisibility(View.GONE);
         }
     }
 
@@ -442,7 +443,7 @@ public class OTCMainActivity extends MMMActivity {
             findViewById(R.id.menuOTCPDFCatalog).setVisibility(View.GONE);
         }
 
-        if(!User.hasFeature(15084)){
+        if(!User.hasFeature(FeaturesConstants.ViewOTCHistory)){
             menuHistory.setVisibility(View.GONE);
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.GONE);
 
@@ -466,7 +467,7 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.menuOTCPDFCatalog).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getOTCCatalogPDF(this)))));
 
         // Without the feature, the FAQ and vending entries keep the visibility set in the layout.
-        if(User.hasFeature(15086)){
+        if(User.hasFeature(FeaturesConstants.ViewOTCFAQ)){
             findViewById(R.id.menuOTCFAQ).setVisibility(View.VISIBLE);
             findViewById(R.id.menuOTCFAQ).setOnClickListener( v-> {
                 Intent intent = new Intent(this, FAQActivity.class);
@@ -475,7 +476,7 @@ public class OTCMainActivity extends MMMActivity {
             });
         }
 
-        if(User.hasFeature(15092)){
+        if(User.hasFeature(FeaturesConstants.ViewOTCQR)){
             findViewById(R.id.menuOTCVendingMachine).setVisibility(View.VISIBLE);
             findViewById(R.id.menuOTCVendingMachine).setOnClickListener(v -> startActivity(new Intent(this, OTCVendingMachineActivity.class)));
         }
