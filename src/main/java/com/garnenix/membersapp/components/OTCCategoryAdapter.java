@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.App;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Category;
@@ -67,7 +68,7 @@ public class OTCCategoryAdapter extends RecyclerView.Adapter<OTCCategoryAdapter.
                     params.putString("category", category.getName());
 
                     mFirebase.logEvent("otc_category", params);
-                    ((Activity) view.getContext()).startActivityForResult(intent, 1001);
+                    ((Activity) view.getContext()).startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
                 }
             });
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.App;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.AdapterItem;
@@ -108,7 +109,7 @@ public class OTCCartActivity extends MMMActivity
                                 OTCMainActivity.MembersCatalogs.OTC_CATALOG ? "otc_checkout" :
                                 "a_tu_mesa_checkout", null);
                 // Request code 1001 is matched in onActivityResult.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
             }
         });
 
@@ -232,11 +233,11 @@ public class OTCCartActivity extends MMMActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode) {
             // Result 1000 from the delivery flow is passed on to this screen's caller, and the
             // cart closes so the whole chain unwinds.
-            if (resultCode == 1000) {
-                setResult(1000);
+            if (resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
+                setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
                 finish();
             }
         }

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.App;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.AdapterItem;
@@ -137,7 +138,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), OTCCartActivity.class);
                 intent.putExtra("balance",balance);
-                startActivityForResult(intent,1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
 
             }
         });
@@ -400,9 +401,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
         // A 1000 result from the cart is passed on to this screen's caller, and this screen
         // closes.
-        if(requestCode == 1001){
-            if(resultCode == 1000){
-                setResult(1000);
+        if(requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode){
+            if(resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome){
+                setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
                 finish();
             }
         } else if (requestCode == INTENT_REQUEST_CODE_DETAILS && resultCode == RESULT_OK) {

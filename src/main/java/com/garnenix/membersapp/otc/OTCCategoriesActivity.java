@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Catalog;
 import com.garnenix.membersapp.common.Category;
@@ -244,7 +245,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                         // dismiss-only alert is shown.
                         if (User.getInstance().getOtcOrder()!= null && User.getInstance().getOtcOrder().getItemsInCart().size()>0) {
                             Intent intent = new Intent(OTCCategoriesActivity.this, OTCCartActivity.class);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
                         } else{
                             android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(OTCCategoriesActivity.this).create();
                             alertDialog.setTitle(R.string.cartNoItems);
@@ -278,7 +279,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                 intent.putExtra("category", new com.google.gson.Gson().toJson(mDataset));
                 // Uses the same request code as the cart, so onActivityResult treats both screens
                 // alike.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
                 return true;
             }
         });
@@ -291,8 +292,8 @@ public class OTCCategoriesActivity extends MMMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A 1000 result from the cart or search screen is passed up and this activity finishes.
         // Each activity in the chain closes in turn.
-        if (requestCode == 1001 && resultCode == 1000) {
-            (OTCCategoriesActivity.this).setResult(1000);
+        if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode && resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
+            (OTCCategoriesActivity.this).setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
             OTCCategoriesActivity.this.finish();
         }
     }

@@ -148,7 +148,7 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
         } else {
             if (otcOrder.getPrimaryDeliveryInfo() != null) {
                 Intent intent = new Intent(OTCDeliveryActivity.this, ATuMesaPlaceOrderActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
             } else {
                 UIHelper.showGenericErrorMessage(OTCDeliveryActivity.this);
             }
@@ -161,8 +161,8 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
         // 1001 matches the request made for the a-tu-mesa screen. A result of 1000 from that
         // screen is passed up and this screen closes too, so the caller can unwind the whole
         // checkout.
-        if (requestCode == 1001 && resultCode == 1000) {
-            setResult(1000);
+        if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode && resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
+            setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
             finish();
         }
     }
