@@ -292,12 +292,12 @@ public class OTCCartAdapter extends RecyclerView.Adapter<OTCCartAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
 
-            tv_Name = (TextView) v.findViewById(R.id.tvName);
-            tv_Description = (TextView) v.findViewById(R.id.tvDescription);
-            tv_SubTitle = (TextView) v.findViewById(R.id.subTitletextView4);
-            tv_Price = (TextView) v.findViewById(R.id.tvPrice);
-            imgItem = (ImageView) v.findViewById(R.id.imgItem);
-            btnItem = (ImageButton) v.findViewById(R.id.btnAddItem);
+            tv_Name = v.findViewById(R.id.tvName);
+            tv_Description = v.findViewById(R.id.tvDescription);
+            tv_SubTitle = v.findViewById(R.id.subTitletextView4);
+            tv_Price = v.findViewById(R.id.tvPrice);
+            imgItem = v.findViewById(R.id.imgItem);
+            btnItem = v.findViewById(R.id.btnAddItem);
             ib_remove_items = v.findViewById(R.id.ib_remove_items);
             ib_add_items = v.findViewById(R.id.ib_add_items);
             et_item_counter = v.findViewById(R.id.et_item_counter);

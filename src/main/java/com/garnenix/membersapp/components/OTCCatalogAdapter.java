@@ -73,8 +73,7 @@ public class OTCCatalogAdapter extends RecyclerView.Adapter<OTCCatalogAdapter.Vi
                     .inflate(R.layout.item_otc_catalog, parent, false);
         }
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

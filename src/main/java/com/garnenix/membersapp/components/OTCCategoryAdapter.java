@@ -72,7 +72,7 @@ public class OTCCategoryAdapter extends RecyclerView.Adapter<OTCCategoryAdapter.
                 }
             });
 
-            tv_category = (TextView) v.findViewById(R.id.tv_category);
+            tv_category = v.findViewById(R.id.tv_category);
             v_color = v.findViewById(R.id.v_color);
         }
 

@@ -276,9 +276,9 @@ public class OTCCartActivity extends MMMActivity
         // Shows the cached first balance at once. The receiver overwrites it when the fresh fetch
         // arrives. A member with no balance records has an empty list.
         if (User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() &&
-                (((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null)) {
+                (User.getInstance().getOtcCatalogBalance().get(0).getBalance() != null)) {
             tv_balance.setText("$ " +
-                    decim.format(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
+                    decim.format(User.getInstance().getOtcCatalogBalance().get(0).getBalance()));
 
         }
         refresh();

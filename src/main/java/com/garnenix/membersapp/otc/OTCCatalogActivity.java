@@ -38,7 +38,6 @@ import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.AdapterItem;
 import com.garnenix.membersapp.common.CatalogItem;
 import com.garnenix.membersapp.common.Category;
-import com.garnenix.membersapp.common.InvalidOTCOrderResponse;
 import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.User;
@@ -268,7 +267,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
         if((otcOrder != null)  && otcOrder.getOrderSubmitResponse() != null ){
 
-            for (OTCInvalidItem invalidItem : ((InvalidOTCOrderResponse) otcOrder.getOrderSubmitResponse().getInvalidOTCOrderResponses().get(0)).getInvalidItems()){
+            for (OTCInvalidItem invalidItem : otcOrder.getOrderSubmitResponse().getInvalidOTCOrderResponses().get(0).getInvalidItems()){
 
                 // a stream can only be consumed once, so each invalid item gets its own
                 List<AdapterItem> adapterItemList =  StreamSupport.stream(adapterItems).filter(
@@ -342,8 +341,8 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             // Shows the cached balance until the broadcast brings a fresh one. A member with no
             // balance records has an empty list.
-            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
-                tv_balance.setText(UIHelper.getCurrencyFormat(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
+            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && User.getInstance().getOtcCatalogBalance().get(0).getBalance() != null ){
+                tv_balance.setText(UIHelper.getCurrencyFormat(User.getInstance().getOtcCatalogBalance().get(0).getBalance()));
             }
 
             ContextCompat.registerReceiver(this, otcBalanceReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getOTCBalance"), ContextCompat.RECEIVER_NOT_EXPORTED);

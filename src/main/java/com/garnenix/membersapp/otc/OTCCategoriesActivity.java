@@ -153,7 +153,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                 // The layout is inflated only when there is at least one category. A null or empty
                 // list shows the error popup, and dismissing it finishes the activity.
                 setContentView(R.layout.activity_otc_categories);
-                mRecyclerView = (RecyclerView) findViewById(R.id.rv_otc);
+                mRecyclerView = findViewById(R.id.rv_otc);
 
                 mLayoutManager = new LinearLayoutManager(this);
 
@@ -169,7 +169,7 @@ public class OTCCategoriesActivity extends MMMActivity {
 
         if (OTCMainActivity.selectedCatalog != OTCMainActivity.MembersCatalogs.OTC_CATALOG) {
             // the layout is only set when categories were loaded
-            TextView disclaimerLabel = (TextView) findViewById(R.id.disclaimerLabel2);
+            TextView disclaimerLabel = findViewById(R.id.disclaimerLabel2);
             if (disclaimerLabel != null)
                 disclaimerLabel.setText(getString(R.string.atm_category_disclaimer));
         }
@@ -293,7 +293,7 @@ public class OTCCategoriesActivity extends MMMActivity {
         // A 1000 result from the cart or search screen is passed up and this activity finishes.
         // Each activity in the chain closes in turn.
         if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode && resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
-            (OTCCategoriesActivity.this).setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
+            OTCCategoriesActivity.this.setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
             OTCCategoriesActivity.this.finish();
         }
     }

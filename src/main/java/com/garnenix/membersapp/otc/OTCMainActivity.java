@@ -27,7 +27,6 @@ import com.garnenix.membersapp.model.OTCOrder;
 import com.garnenix.membersapp.network.RestAPIClient;
 import com.garnenix.membersapp.wallet.ListWalletActivity;
 
-import java.io.Serializable;
 import java.util.Collections;
 
 /**
@@ -104,12 +103,11 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.otcDisclaimertextView28).setVisibility(View.GONE);
 
         // Opens the first order in the list, which setLastOrderUI also shows as the last order.
-        // The cast throws ClassCastException if the order object is not Serializable.
         findViewById(R.id.lastOrderInfoconstraintLayout2).setOnClickListener(l -> {
             if(otcHistory != null && otcHistory.getOrders() != null && !otcHistory.getOrders().isEmpty()){
                 Intent intent  = new Intent(this, OTCHistoryActivity.class);
                 Bundle extras = new Bundle();
-                extras.putSerializable("otcOrder", (Serializable) otcHistory.getOrders().get(0));
+                extras.putSerializable("otcOrder", otcHistory.getOrders().get(0));
                 intent.putExtras(extras);
                 startActivity(intent);
             }

@@ -46,14 +46,14 @@ public class OTCOrderDetailActivity extends MMMActivity
         this.otcOrder = User.getInstance().getOtcOrder();
         User.getInstance().setOtcOrder(otcOrder);
 
-        orderNumberTextView = (TextView) findViewById(R.id.orderNumberTextView);
-        issueDateTextView = (TextView) findViewById(R.id.issueDateTextView);
-        statusTextView = (TextView) findViewById(R.id.statusTextView);
-        addressTextView = (TextView) findViewById(R.id.addressTextView);
-        orderTotalTextView = (TextView) findViewById(R.id.orderTotalTextView);
-        itemsTableLayout = (TableLayout) findViewById(R.id.itemsTableLayout);
+        orderNumberTextView = findViewById(R.id.orderNumberTextView);
+        issueDateTextView = findViewById(R.id.issueDateTextView);
+        statusTextView = findViewById(R.id.statusTextView);
+        addressTextView = findViewById(R.id.addressTextView);
+        orderTotalTextView = findViewById(R.id.orderTotalTextView);
+        itemsTableLayout = findViewById(R.id.itemsTableLayout);
 
-        doneButton = (Button) findViewById(R.id.doneButton);
+        doneButton = findViewById(R.id.doneButton);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,12 +102,12 @@ public class OTCOrderDetailActivity extends MMMActivity
         // repeated rows.
         for(int i = 0; i < otcOrder.getItemsInCart().size(); i++)
         {
-            currentCatalogItem = (CatalogItem) otcOrder.getItemsInCart().get(i);
+            currentCatalogItem = otcOrder.getItemsInCart().get(i);
             row = (TableRow) getLayoutInflater().inflate(R.layout.otc_lineitem_receipt_row_layout, null);
 
-            itemNameTextView = (TextView) row.findViewById(R.id.itemNameReceiptTextView);
-            itemQtyTextView = (TextView) row.findViewById(R.id.itemQtyReceiptTextView);
-            itemPriceTextView = (TextView) row.findViewById(R.id.itemPriceReceiptTextView);
+            itemNameTextView = row.findViewById(R.id.itemNameReceiptTextView);
+            itemQtyTextView = row.findViewById(R.id.itemQtyReceiptTextView);
+            itemPriceTextView = row.findViewById(R.id.itemPriceReceiptTextView);
 
             // Odd-index rows (1, 3, 5 and so on) are shaded to give alternating stripes.
             if(i % 2 != 0)

@@ -163,9 +163,9 @@ public class OTCVendingMachineActivity extends MMMActivity {
                     smallerDimension = smallerDimension * 3 / 4;
 
                     QRGEncoder qrgEncoder = new QRGEncoder(pinCode, null, "TEXT_TYPE", smallerDimension);
-                    TextView pinCodeText = (TextView)findViewById(R.id.tv_pin_code);
+                    TextView pinCodeText = findViewById(R.id.tv_pin_code);
                     pinCodeText.setText(pinCode);
-                    ImageView qrCode = (ImageView) findViewById(R.id.iv_qr_code);
+                    ImageView qrCode = findViewById(R.id.iv_qr_code);
                     try {
                         Bitmap bitmap = qrgEncoder.encodeAsBitmap();
                         qrCode.setImageBitmap(bitmap);
@@ -196,7 +196,7 @@ public class OTCVendingMachineActivity extends MMMActivity {
 
                 dialog.dismiss();
 
-                TextView tvBalance = (TextView) findViewById(R.id.tv_current_balance);
+                TextView tvBalance = findViewById(R.id.tv_current_balance);
                 String currentBalance = getString(R.string.current_balance) + ": ";
                 // Only the first balance entry is displayed; a member with no balance records
                 // has none available.
@@ -213,7 +213,7 @@ public class OTCVendingMachineActivity extends MMMActivity {
             @Override
             public void onFailure(Call<OTCBalanceResponseModel> call, Throwable t) {
                 dialog.dismiss();
-                TextView tvBalance = (TextView) findViewById(R.id.tv_current_balance);
+                TextView tvBalance = findViewById(R.id.tv_current_balance);
                 tvBalance.setText("--");
                 tvBalance.setVisibility(View.VISIBLE);
 
