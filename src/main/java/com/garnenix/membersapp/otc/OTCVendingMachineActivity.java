@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidmads.library.qrgenearator.QRGContents;
 import androidmads.library.qrgenearator.QRGEncoder;
 
 import com.google.zxing.WriterException;
@@ -55,7 +56,6 @@ public class OTCVendingMachineActivity extends MMMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otc_vending_machine);
 
-        SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
         // A new code is requested each time the screen is created, not only when the button is
         // pressed.
         setValues();
@@ -65,7 +65,6 @@ public class OTCVendingMachineActivity extends MMMActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String previousCode = sharedPref.getString("OTC_VM_CODE", "");
                     // Regenerating goes through setValues, so any stored code is deleted on the
                     // server before a new one is requested.
                     setValues();
@@ -85,8 +84,8 @@ public class OTCVendingMachineActivity extends MMMActivity {
             generateCode();
         }
         else{
-            OTCInterface catalogItemRequestService = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(OTCInterface.class);
-            Call<ValidationResponseModel> req =  catalogItemRequestService.deleteAuthCode(previousCode);
+            OTCInterface otcRequestService = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(OTCInterface.class);
+            Call<ValidationResponseModel> req =  otcRequestService.deleteAuthCode(previousCode);
             req.enqueue(new Callback<ValidationResponseModel>() {
                 @Override
                 public void onResponse(Call<ValidationResponseModel> call, Response<ValidationResponseModel> response) {
@@ -132,7 +131,6 @@ public class OTCVendingMachineActivity extends MMMActivity {
                 // On an unsuccessful status nothing is shown and the stored code is not replaced.
                 if (response.isSuccessful()) {
                     authCode = response.body().getAuthorizationCode();
-                    String previousCode = sharedPref.getString("OTC_VM_CODE", "");
 
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // Storing the new code lets the next setValues delete it on the server before
@@ -162,7 +160,7 @@ public class OTCVendingMachineActivity extends MMMActivity {
                     // precision.
                     smallerDimension = smallerDimension * 3 / 4;
 
-                    QRGEncoder qrgEncoder = new QRGEncoder(pinCode, null, "TEXT_TYPE", smallerDimension);
+                    QRGEncoder qrgEncoder = new QRGEncoder(pinCode, null, QRGContents.Type.TEXT, smallerDimension);
                     TextView pinCodeText = findViewById(R.id.tv_pin_code);
                     pinCodeText.setText(pinCode);
                     ImageView qrCode = findViewById(R.id.iv_qr_code);
