@@ -74,7 +74,7 @@ public class CatalogItem implements Cloneable, Serializable {
      */
     @Expose
     @SerializedName("warningTypes")
-    private ArrayList<WarningType> warningTypeIdList;
+    private ArrayList<WarningType> warningTypes;
 
     @Expose
     @SerializedName("warningTypesId")
@@ -181,8 +181,8 @@ public class CatalogItem implements Cloneable, Serializable {
     public String getBin() { return this.bin; }
     public void setBin(String value) { this.bin = value; }
 
-    public ArrayList<WarningType> getWarningTypeId() { return this.warningTypeIdList; }
-    public void setWarningTypeId(ArrayList<WarningType> value) { this.warningTypeIdList = value; }
+    public ArrayList<WarningType> getWarningTypes() { return this.warningTypes; }
+    public void setWarningTypes(ArrayList<WarningType> value) { this.warningTypes = value; }
     //endregion
 
     @Override
@@ -270,7 +270,7 @@ public class CatalogItem implements Cloneable, Serializable {
         copy.setGpi12(this.gpi12);
         copy.setCin(this.cin);
         copy.setBin(this.bin);
-        copy.setWarningTypeId(this.warningTypeIdList);
+        copy.setWarningTypes(this.warningTypes);
         copy.setRestricted(this.isRestricted);
 
         return copy;

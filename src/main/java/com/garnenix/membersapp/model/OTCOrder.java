@@ -124,7 +124,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
             if (otcProviders != null && otcProviders.size() > 0) {
                 OTCProvider provider = otcProviders.get(0);
                 submitOTCOrder.setProviderId(provider.getProviderId());
-                submitOTCOrder.setProviderIdProtected(provider.getSeviceProviderKeyProtected());
+                submitOTCOrder.setProviderIdProtected(provider.getServiceProviderKeyProtected());
             } else {
                 String providerIdNO = User.getInstance().getTemporaryProviderId();
                 String protectedProviderIdNo = User.getInstance().getTemporaryProtectedProviderId();
@@ -241,7 +241,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
         // Each item is added at most once, on its first warning type that maps to anything other
         // than NO_WARNING.
         for (CatalogItem item : allItems) {
-            for (WarningType warningType : item.getWarningTypeId()) {
+            for (WarningType warningType : item.getWarningTypes()) {
                 if (item.getWarningType(warningType.getWarningTypeId()) != CatalogItemWarningType.NO_WARNING) {
                     itemsWithWarnings.add(item);
                     break;

@@ -17,7 +17,7 @@ public class OTCProvider implements Serializable {
 
     @Expose
     @SerializedName("seviceProviderKeyProtected")
-    private String seviceProviderKeyProtected;
+    private String serviceProviderKeyProtected;
 
     @Expose
     @SerializedName("catalog")
@@ -27,8 +27,8 @@ public class OTCProvider implements Serializable {
         return providerId;
     }
 
-    public String getSeviceProviderKeyProtected() {
-        return seviceProviderKeyProtected;
+    public String getServiceProviderKeyProtected() {
+        return serviceProviderKeyProtected;
     }
 
     public List<Catalog> getCatalog() {

@@ -134,7 +134,7 @@ public class OTCCategoriesActivity extends MMMActivity {
             for (OTCProvider otcProvider : otcProviders) {
                 List<Catalog> catalogs = otcProvider.getCatalog();
                 User.getInstance().setTemporaryProviderId(otcProvider.getProviderId());
-                User.getInstance().setTemporaryProtectedProviderId(otcProvider.getSeviceProviderKeyProtected());
+                User.getInstance().setTemporaryProtectedProviderId(otcProvider.getServiceProviderKeyProtected());
 
                 for (Catalog catalog : catalogs) {
                     categories = catalog.getCategories();

@@ -61,7 +61,7 @@ public class OTCItemDetailActivity extends MMMActivity {
 
         RecyclerView warnings = findViewById(R.id.rv_item_warnings);
         warnings.setLayoutManager(new LinearLayoutManager(this));
-        warnings.setAdapter(new WarningTypeAdapter(item.getWarningTypeId() != null ? item.getWarningTypeId() : new ArrayList<WarningType>(), this));
+        warnings.setAdapter(new WarningTypeAdapter(item.getWarningTypes() != null ? item.getWarningTypes() : new ArrayList<WarningType>(), this));
 
         counterTextView = findViewById(R.id.tv_item_counter);
         counterTextView.setText(item.getQuantityForCounterDisplay());
