@@ -212,11 +212,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                         for (CatalogItem item : category.getItems()) {
                             item.generateQuantityFromCart();
-                            AdapterItem adapterItem2 = new AdapterItem();
-                            adapterItem2.setCatalogItem(item);
-                            adapterItem2.setType(ROWITEM);
+                            AdapterItem rowItem = new AdapterItem();
+                            rowItem.setCatalogItem(item);
+                            rowItem.setType(ROWITEM);
 
-                            adapterItemsForFilter.add(adapterItem2);
+                            adapterItemsForFilter.add(rowItem);
                         }
                     }
                 } else {
@@ -228,11 +228,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                         for (CatalogItem item : category.getItems()) {
                             item.generateQuantityFromCart();
-                            AdapterItem adapterItem2 = new AdapterItem();
-                            adapterItem2.setCatalogItem(item);
-                            adapterItem2.setType(ROWITEM);
+                            AdapterItem rowItem = new AdapterItem();
+                            rowItem.setCatalogItem(item);
+                            rowItem.setType(ROWITEM);
 
-                            adapterItemsForFilter.add(adapterItem2);
+                            adapterItemsForFilter.add(rowItem);
                         }
                     }
                 }
@@ -245,11 +245,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                     for (CatalogItem item : category.getItems()) {
                         item.generateQuantityFromCart();
-                        AdapterItem adapterItem2 = new AdapterItem();
-                        adapterItem2.setCatalogItem(item);
-                        adapterItem2.setType(ROWITEM);
+                        AdapterItem rowItem = new AdapterItem();
+                        rowItem.setCatalogItem(item);
+                        rowItem.setType(ROWITEM);
 
-                        adapterItems.add(adapterItem2);
+                        adapterItems.add(rowItem);
                     }
                 }
             }
@@ -595,11 +595,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
 
                     for (CatalogItem item : category.getItems()) {
-                        AdapterItem adapterItem2 = new AdapterItem();
-                        adapterItem2.setCatalogItem(item);
-                        adapterItem2.setType(ROWITEM);
+                        AdapterItem rowItem = new AdapterItem();
+                        rowItem.setCatalogItem(item);
+                        rowItem.setType(ROWITEM);
 
-                        adapterItemsForFilter.add(adapterItem2);
+                        adapterItemsForFilter.add(rowItem);
                     }
 
                 }
@@ -693,11 +693,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
                 ImageView mAnimationImage = new ImageView(this);
                 mAnimationImage.setImageDrawable(imageView.getDrawable());
 
-                int[] loc_int = new int[2];
-                int[] loc_int2 = new int[2];
+                int[] badgeLocation = new int[2];
+                int[] imageLocation = new int[2];
 
-                tv_badge.getLocationOnScreen(loc_int);
-                imageView.getLocationOnScreen(loc_int2);
+                tv_badge.getLocationOnScreen(badgeLocation);
+                imageView.getLocationOnScreen(imageLocation);
 
 
                 // A successful add guarantees an order with a non-null cart list, so the button
@@ -708,15 +708,15 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-                lp.leftMargin = loc_int2[0];
-                lp.topMargin = loc_int2[1] - layoutParams.height;
+                lp.leftMargin = imageLocation[0];
+                lp.topMargin = imageLocation[1] - layoutParams.height;
 
                 otcFrame.addView(mAnimationImage, lp);
 
-                final ObjectAnimator translationX = ObjectAnimator.ofFloat(mAnimationImage, "translationX", loc_int[0] - loc_int2[0]);
-                final ObjectAnimator translationY = ObjectAnimator.ofFloat(mAnimationImage, "translationY", loc_int[1] - loc_int2[1]);
+                final ObjectAnimator translationX = ObjectAnimator.ofFloat(mAnimationImage, "translationX", badgeLocation[0] - imageLocation[0]);
+                final ObjectAnimator translationY = ObjectAnimator.ofFloat(mAnimationImage, "translationY", badgeLocation[1] - imageLocation[1]);
                 final ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimationImage, "alpha", 1.0f, 0.5f);
-                final ObjectAnimator rotation = ObjectAnimator.ofPropertyValuesHolder(mAnimationImage, PropertyValuesHolder.ofFloat("scaleX", 0.5f), PropertyValuesHolder.ofFloat("scaleY", 0.5f));
+                final ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(mAnimationImage, PropertyValuesHolder.ofFloat("scaleX", 0.5f), PropertyValuesHolder.ofFloat("scaleY", 0.5f));
 
                 AnimatorSet animatorSet = new AnimatorSet();
 
@@ -748,7 +748,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                 animatorSet.setDuration(500);
                 animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-                animatorSet.play(rotation).with(translationX).with(translationY).with(alpha);
+                animatorSet.play(scale).with(translationX).with(translationY).with(alpha);
                 animatorSet.start();
 
         }
