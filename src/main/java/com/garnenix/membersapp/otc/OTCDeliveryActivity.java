@@ -259,7 +259,7 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.submitOTCOrder");
-        ContextCompat.registerReceiver(this, SubmitOTCOrderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, submitOTCOrderReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Delivery info is fetched again on every resume, and the address list and adapter are
         // rebuilt from the result.
         getLatestUserPersonalInfoFromServer();
@@ -332,12 +332,12 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(SubmitOTCOrderReceiver);
+        unregisterReceiver(submitOTCOrderReceiver);
         if (OTCMainActivity.selectedCatalog == OTCMainActivity.MembersCatalogs.OTC_CATALOG)
             unregisterReceiver(otcBalanceReceiver);
     }
 
-    private final BroadcastReceiver SubmitOTCOrderReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver submitOTCOrderReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -347,8 +347,8 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
             // defaults to 8 and a missing isValid defaults to true, so a broadcast without a
             // result takes the failure branch.
             int result = intent.getIntExtra("result", 8);
-            Boolean validation = intent.getBooleanExtra("isValid", true);
-            if (result == 28 && validation) {
+            boolean isValid = intent.getBooleanExtra("isValid", true);
+            if (result == 28 && isValid) {
                 String jsonResponse = intent.getStringExtra("responseOrder");
                 Gson gson = new Gson();
                 List<SubmitOTCOrderResponse> submitOTCOrderResponses = gson.fromJson(jsonResponse, new TypeToken<List<SubmitOTCOrderResponse>>() {
@@ -357,12 +357,12 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
                 otcOrder.setOrderNumber(submitOTCOrderResponses.get(0).getOrderNumber());
                 otcOrder.setIssueDate(DateTime.parse(submitOTCOrderResponses.get(0).getProcessedDate()));
                 otcOrder.setOrderStatus(getString(R.string.processed));
-                Intent broadcastInt = new Intent(OTCDeliveryActivity.this, OTCOrderDetailActivity.class);
+                Intent orderDetailIntent = new Intent(OTCDeliveryActivity.this, OTCOrderDetailActivity.class);
                 // Clearing the task means the detail screen starts a fresh task and back
                 // navigation cannot return to this checkout.
-                broadcastInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                orderDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 finish();
-                startActivity(broadcastInt);
+                startActivity(orderDetailIntent);
             } else {
                 // Place order stays disabled while the failure message is shown, and the dismiss
                 // handler below turns it back on.
@@ -648,7 +648,7 @@ public class OTCDeliveryActivity extends MMMActivity implements OTCAddressesAdap
         // This runs on every dismissal, including right after saveAddress. At that point the
         // primary delivery info is still the object that was edited, so it is re-selected at the
         // original index.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             // Keep the edited address selected while it still has an address
             if (otcOrder.getPrimaryDeliveryInfo().getBeneficiaryAddress() != null)
                 selectAddressAt(addressIndex);

@@ -83,10 +83,10 @@ public class OTCOrdersFragment extends Fragment {
             otcOrdersRecyclerView.setLayoutManager(mLayoutManager);
             otcOrdersRecyclerView.setHasFixedSize(true);
             otcOrdersRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            OTCOrdersAdapter catalogNewsAdapter = new OTCOrdersAdapter(getActivity(), otcHistory.getOrders(), OTCMainActivity.selectedCatalog == OTCMainActivity.MembersCatalogs.OTC_CATALOG);
+            OTCOrdersAdapter ordersAdapter = new OTCOrdersAdapter(getActivity(), otcHistory.getOrders(), OTCMainActivity.selectedCatalog == OTCMainActivity.MembersCatalogs.OTC_CATALOG);
             // The click position indexes otcHistory.getOrders(), the same list given to the
             // adapter, so positions line up.
-            catalogNewsAdapter.setClickListener(new OTCOrdersAdapter.ItemClickListener() {
+            ordersAdapter.setClickListener(new OTCOrdersAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -100,7 +100,7 @@ public class OTCOrdersFragment extends Fragment {
                     ft.commit();
                 }
             });
-            otcOrdersRecyclerView.setAdapter(catalogNewsAdapter);
+            otcOrdersRecyclerView.setAdapter(ordersAdapter);
         } else {
             otcOrdersRecyclerView.setVisibility(View.GONE);
             noOrdersTextView.setVisibility(View.VISIBLE);
