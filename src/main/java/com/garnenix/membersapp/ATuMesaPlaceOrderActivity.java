@@ -88,15 +88,15 @@ public class ATuMesaPlaceOrderActivity extends MMMActivity {
         TextView txtOrderTotal = findViewById(R.id.tv_total);
         txtOrderTotal.setText(UIHelper.getCurrencyFormat(orderInfo.getTotal()));
 
-        BigDecimal txtOrderTax = orderInfo.getTaxAmount();
-        BigDecimal txtOrderTaxMun = orderInfo.getTaxAmountMun();
-        BigDecimal txtOrderSubtotal = orderInfo.getSubtotalAmount();
-        BigDecimal txtOrderTotalAmount = orderInfo.getTotal();
+        BigDecimal orderTax = orderInfo.getTaxAmount();
+        BigDecimal orderTaxMun = orderInfo.getTaxAmountMun();
+        BigDecimal orderSubtotal = orderInfo.getSubtotalAmount();
+        BigDecimal orderTotalAmount = orderInfo.getTotal();
 
-        ((TextView)findViewById(R.id.tv_subtotal)).setText(UIHelper.getCurrencyFormat(txtOrderSubtotal));
-        ((TextView) findViewById(R.id.tv_tax)).setText(UIHelper.getCurrencyFormat(txtOrderTax));
-        ((TextView) findViewById(R.id.tv_municipal_tax)).setText(UIHelper.getCurrencyFormat(txtOrderTaxMun));
-        ((TextView) findViewById(R.id.tv_total)).setText(UIHelper.getCurrencyFormat(txtOrderTotalAmount));
+        ((TextView)findViewById(R.id.tv_subtotal)).setText(UIHelper.getCurrencyFormat(orderSubtotal));
+        ((TextView) findViewById(R.id.tv_tax)).setText(UIHelper.getCurrencyFormat(orderTax));
+        ((TextView) findViewById(R.id.tv_municipal_tax)).setText(UIHelper.getCurrencyFormat(orderTaxMun));
+        ((TextView) findViewById(R.id.tv_total)).setText(UIHelper.getCurrencyFormat(orderTotalAmount));
 
         //Button disabled until we pick a payment method
         completeOrderBtn = findViewById(R.id.btn_complete_order);
