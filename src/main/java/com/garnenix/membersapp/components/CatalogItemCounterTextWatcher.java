@@ -39,7 +39,7 @@ public class CatalogItemCounterTextWatcher implements TextWatcher {
 
         public abstract void onValidTextInput(int value);
         public abstract void onInvalidInput(String message);
-        public abstract void onInvalidCountInput(int minimumValue, String message);
+        public abstract void onInvalidCountInput(int quantity, String message);
     }
 
     private final Context context;
@@ -86,11 +86,11 @@ public class CatalogItemCounterTextWatcher implements TextWatcher {
                     BigDecimal orderTotals = User.getInstance().getOtcOrderTotal();
                     BigDecimal itemPrices = this.catalogItem.getMsrpForQuantity();
                     BigDecimal enteredValuePrice = this.catalogItem.getMsrp().multiply(BigDecimal.valueOf(enteredValue));
-                    BigDecimal balanceDiff = orderTotals.subtract(itemPrices).add(enteredValuePrice);
+                    BigDecimal newOrderTotal = orderTotals.subtract(itemPrices).add(enteredValuePrice);
                     BigDecimal balance = new BigDecimal(OTCCatalogActivity.balance);
                     // A total equal to the balance is allowed. On rejection, 1 is passed as the
                     // fallback quantity.
-                    if (balanceDiff.compareTo(balance) > 0)
+                    if (newOrderTotal.compareTo(balance) > 0)
                         this.callback.onInvalidCountInput(1, context.getResources().getString(R.string.otc_insufficient_balance_desc, UIHelper.getCurrencyFormat(balance)));
                     else this.callback.onValidTextInput(enteredValue);
                 } else {

@@ -211,10 +211,10 @@ public class OTCCartAdapter extends RecyclerView.Adapter<OTCCartAdapter.ViewHold
                         // the item leaves the list.
                         otcOrder.setTotal(User.getInstance().getOtcOrder().getTotal().subtract(catalogItemToRemove.getMsrpForQuantity()));
                         FirebaseAnalytics tracker = ((App) context.getApplicationContext()).getDefaultTracker();
-                        Bundle params1 = new Bundle();
-                        params1.putString("item_code", catalogItemToRemove.getItemCode());
-                        params1.putString("item_name", catalogItemToRemove.getName());
-                        tracker.logEvent("otc_remove_item_from_cart", params1);
+                        Bundle params = new Bundle();
+                        params.putString("item_code", catalogItemToRemove.getItemCode());
+                        params.putString("item_name", catalogItemToRemove.getName());
+                        tracker.logEvent("otc_remove_item_from_cart", params);
                         mDataSet.remove(position);
                         // The cast requires the cart list to be an ArrayList at runtime.
                         otcOrder.setItemsInCart((ArrayList<CatalogItem>) mDataSet);

@@ -43,7 +43,7 @@ public class OTCCategoryAdapter extends RecyclerView.Adapter<OTCCategoryAdapter.
          * Set in onBindViewHolder and read by the click listener, so a click relies on the holder
          * having been bound.
          */
-        ArrayList<Category> arrayList;
+        ArrayList<Category> categories;
 
         public ViewHolder(View v) {
             super(v);
@@ -56,10 +56,10 @@ public class OTCCategoryAdapter extends RecyclerView.Adapter<OTCCategoryAdapter.
                     Intent intent = new Intent(view.getContext(), OTCCatalogActivity.class);
                     // Sends the whole list as JSON under "category", including the added first
                     // entry, and the tapped id under "categoryId".
-                    String arrJSON = new Gson().toJson(arrayList);
+                    String categoriesJson = new Gson().toJson(categories);
 
                     intent.putExtra("categoryId", category.getCategoryId());
-                    intent.putExtra("category", arrJSON);
+                    intent.putExtra("category", categoriesJson);
 
                     // Requires the application object to be App.
                     FirebaseAnalytics mFirebase = ((App) view.getContext().getApplicationContext()).getDefaultTracker();
@@ -119,7 +119,7 @@ public class OTCCategoryAdapter extends RecyclerView.Adapter<OTCCategoryAdapter.
 
         viewHolder.category = mDataSet.get(position);
         // Every holder shares the adapter's list itself.
-        viewHolder.arrayList = mDataSet;
+        viewHolder.categories = mDataSet;
     }
 
     // Return the size of your dataset (invoked by the layout manager)

@@ -126,10 +126,10 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
                 submitOTCOrder.setProviderId(provider.getProviderId());
                 submitOTCOrder.setProviderIdProtected(provider.getServiceProviderKeyProtected());
             } else {
-                String providerIdNO = User.getInstance().getTemporaryProviderId();
-                String protectedProviderIdNo = User.getInstance().getTemporaryProtectedProviderId();
-                submitOTCOrder.setProviderId(TextUtils.isEmpty(providerIdNO) ? "" : providerIdNO);
-                submitOTCOrder.setProviderIdProtected(TextUtils.isEmpty(protectedProviderIdNo) ? "" : protectedProviderIdNo);
+                String temporaryProviderId = User.getInstance().getTemporaryProviderId();
+                String temporaryProtectedProviderId = User.getInstance().getTemporaryProtectedProviderId();
+                submitOTCOrder.setProviderId(TextUtils.isEmpty(temporaryProviderId) ? "" : temporaryProviderId);
+                submitOTCOrder.setProviderIdProtected(TextUtils.isEmpty(temporaryProtectedProviderId) ? "" : temporaryProtectedProviderId);
             }
             submitOTCOrder.setPlatform("Android");
             submitOTCOrder.setVersionCode("1.28.0");
@@ -320,8 +320,8 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
     /**
      * Only the map entry is removed; itemsInCart still holds the item.
      */
-    public void removeItemFromCartMap(CatalogItem newItem) {
-        this.itemsInCartMap.remove(newItem.getItemId());
+    public void removeItemFromCartMap(CatalogItem item) {
+        this.itemsInCartMap.remove(item.getItemId());
     }
 
     /**
