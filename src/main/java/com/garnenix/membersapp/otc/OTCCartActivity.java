@@ -322,12 +322,12 @@ public class OTCCartActivity extends MMMActivity
         public void onReceive(Context context, Intent intent) {
             // The "balances" extra is a JSON list of OTCCatalogBalance. Gson returns null for a
             // null string, and a null, empty or balance-less result keeps the previous text.
-            String s = intent.getStringExtra("balances");
+            String json = intent.getStringExtra("balances");
             Gson gson = new Gson();
             Type type = new TypeToken<List<OTCCatalogBalance>>() {
             }.getType();
 
-            otcBalance = gson.fromJson(s, type);
+            otcBalance = gson.fromJson(json, type);
 
             if (otcBalance != null && !otcBalance.isEmpty() && otcBalance.get(0) != null
                     && otcBalance.get(0).getBalance() != null) {
