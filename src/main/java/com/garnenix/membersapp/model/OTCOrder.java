@@ -124,12 +124,12 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
             if (otcProviders != null && otcProviders.size() > 0) {
                 OTCProvider provider = otcProviders.get(0);
                 submitOTCOrder.setProviderId(provider.getProviderId());
-                submitOTCOrder.setProviderIdProtected(provider.getSeviceProviderKeyProtected());
+                submitOTCOrder.setProviderIdProtected(provider.getServiceProviderKeyProtected());
             } else {
-                String providerIdNO = User.getInstance().getTemporaryProviderId();
-                String protectedProviderIdNo = User.getInstance().getTemporaryProtectedProviderId();
-                submitOTCOrder.setProviderId(TextUtils.isEmpty(providerIdNO) ? "" : providerIdNO);
-                submitOTCOrder.setProviderIdProtected(TextUtils.isEmpty(protectedProviderIdNo) ? "" : protectedProviderIdNo);
+                String temporaryProviderId = User.getInstance().getTemporaryProviderId();
+                String temporaryProtectedProviderId = User.getInstance().getTemporaryProtectedProviderId();
+                submitOTCOrder.setProviderId(TextUtils.isEmpty(temporaryProviderId) ? "" : temporaryProviderId);
+                submitOTCOrder.setProviderIdProtected(TextUtils.isEmpty(temporaryProtectedProviderId) ? "" : temporaryProtectedProviderId);
             }
             submitOTCOrder.setPlatform("Android");
             submitOTCOrder.setVersionCode("1.28.0");
@@ -241,7 +241,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
         // Each item is added at most once, on its first warning type that maps to anything other
         // than NO_WARNING.
         for (CatalogItem item : allItems) {
-            for (WarningType warningType : item.getWarningTypeId()) {
+            for (WarningType warningType : item.getWarningTypes()) {
                 if (item.getWarningType(warningType.getWarningTypeId()) != CatalogItemWarningType.NO_WARNING) {
                     itemsWithWarnings.add(item);
                     break;
@@ -320,8 +320,8 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
     /**
      * Only the map entry is removed; itemsInCart still holds the item.
      */
-    public void removeItemFromCartMap(CatalogItem newItem) {
-        this.itemsInCartMap.remove(newItem.getItemId());
+    public void removeItemFromCartMap(CatalogItem item) {
+        this.itemsInCartMap.remove(item.getItemId());
     }
 
     /**

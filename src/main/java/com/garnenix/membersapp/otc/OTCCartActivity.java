@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.App;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.AdapterItem;
@@ -108,7 +109,7 @@ public class OTCCartActivity extends MMMActivity
                                 OTCMainActivity.MembersCatalogs.OTC_CATALOG ? "otc_checkout" :
                                 "a_tu_mesa_checkout", null);
                 // Request code 1001 is matched in onActivityResult.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
             }
         });
 
@@ -232,11 +233,11 @@ public class OTCCartActivity extends MMMActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode) {
             // Result 1000 from the delivery flow is passed on to this screen's caller, and the
             // cart closes so the whole chain unwinds.
-            if (resultCode == 1000) {
-                setResult(1000);
+            if (resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
+                setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
                 finish();
             }
         }
@@ -275,9 +276,9 @@ public class OTCCartActivity extends MMMActivity
         // Shows the cached first balance at once. The receiver overwrites it when the fresh fetch
         // arrives. A member with no balance records has an empty list.
         if (User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() &&
-                (((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null)) {
+                (User.getInstance().getOtcCatalogBalance().get(0).getBalance() != null)) {
             tv_balance.setText("$ " +
-                    decim.format(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
+                    decim.format(User.getInstance().getOtcCatalogBalance().get(0).getBalance()));
 
         }
         refresh();
@@ -321,12 +322,12 @@ public class OTCCartActivity extends MMMActivity
         public void onReceive(Context context, Intent intent) {
             // The "balances" extra is a JSON list of OTCCatalogBalance. Gson returns null for a
             // null string, and a null, empty or balance-less result keeps the previous text.
-            String s = intent.getStringExtra("balances");
+            String json = intent.getStringExtra("balances");
             Gson gson = new Gson();
             Type type = new TypeToken<List<OTCCatalogBalance>>() {
             }.getType();
 
-            otcBalance = gson.fromJson(s, type);
+            otcBalance = gson.fromJson(json, type);
 
             if (otcBalance != null && !otcBalance.isEmpty() && otcBalance.get(0) != null
                     && otcBalance.get(0).getBalance() != null) {

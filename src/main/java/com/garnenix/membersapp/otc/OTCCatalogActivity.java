@@ -32,12 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.App;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.AdapterItem;
 import com.garnenix.membersapp.common.CatalogItem;
 import com.garnenix.membersapp.common.Category;
-import com.garnenix.membersapp.common.InvalidOTCOrderResponse;
 import com.garnenix.membersapp.common.MMMActivity;
 import com.garnenix.membersapp.common.MMMIntentService;
 import com.garnenix.membersapp.common.User;
@@ -137,7 +137,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), OTCCartActivity.class);
                 intent.putExtra("balance",balance);
-                startActivityForResult(intent,1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
 
             }
         });
@@ -212,11 +212,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                         for (CatalogItem item : category.getItems()) {
                             item.generateQuantityFromCart();
-                            AdapterItem adapterItem2 = new AdapterItem();
-                            adapterItem2.setCatalogItem(item);
-                            adapterItem2.setType(ROWITEM);
+                            AdapterItem rowItem = new AdapterItem();
+                            rowItem.setCatalogItem(item);
+                            rowItem.setType(ROWITEM);
 
-                            adapterItemsForFilter.add(adapterItem2);
+                            adapterItemsForFilter.add(rowItem);
                         }
                     }
                 } else {
@@ -228,11 +228,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                         for (CatalogItem item : category.getItems()) {
                             item.generateQuantityFromCart();
-                            AdapterItem adapterItem2 = new AdapterItem();
-                            adapterItem2.setCatalogItem(item);
-                            adapterItem2.setType(ROWITEM);
+                            AdapterItem rowItem = new AdapterItem();
+                            rowItem.setCatalogItem(item);
+                            rowItem.setType(ROWITEM);
 
-                            adapterItemsForFilter.add(adapterItem2);
+                            adapterItemsForFilter.add(rowItem);
                         }
                     }
                 }
@@ -245,11 +245,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                     for (CatalogItem item : category.getItems()) {
                         item.generateQuantityFromCart();
-                        AdapterItem adapterItem2 = new AdapterItem();
-                        adapterItem2.setCatalogItem(item);
-                        adapterItem2.setType(ROWITEM);
+                        AdapterItem rowItem = new AdapterItem();
+                        rowItem.setCatalogItem(item);
+                        rowItem.setType(ROWITEM);
 
-                        adapterItems.add(adapterItem2);
+                        adapterItems.add(rowItem);
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
         if((otcOrder != null)  && otcOrder.getOrderSubmitResponse() != null ){
 
-            for (OTCInvalidItem invalidItem : ((InvalidOTCOrderResponse) otcOrder.getOrderSubmitResponse().getInvalidOTCOrderResponses().get(0)).getInvalidItems()){
+            for (OTCInvalidItem invalidItem : otcOrder.getOrderSubmitResponse().getInvalidOTCOrderResponses().get(0).getInvalidItems()){
 
                 // a stream can only be consumed once, so each invalid item gets its own
                 List<AdapterItem> adapterItemList =  StreamSupport.stream(adapterItems).filter(
@@ -341,8 +341,8 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
             // Shows the cached balance until the broadcast brings a fresh one. A member with no
             // balance records has an empty list.
-            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && ((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance() != null ){
-                tv_balance.setText(UIHelper.getCurrencyFormat(((OTCCatalogBalance) User.getInstance().getOtcCatalogBalance().get(0)).getBalance()));
+            if(User.getInstance().getOtcCatalogBalance() != null && !User.getInstance().getOtcCatalogBalance().isEmpty() && User.getInstance().getOtcCatalogBalance().get(0).getBalance() != null ){
+                tv_balance.setText(UIHelper.getCurrencyFormat(User.getInstance().getOtcCatalogBalance().get(0).getBalance()));
             }
 
             ContextCompat.registerReceiver(this, otcBalanceReceiver, new IntentFilter("com.garnenix.membersapp.common.MMMIntentService.getOTCBalance"), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -400,9 +400,9 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
         // A 1000 result from the cart is passed on to this screen's caller, and this screen
         // closes.
-        if(requestCode == 1001){
-            if(resultCode == 1000){
-                setResult(1000);
+        if(requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode){
+            if(resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome){
+                setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
                 finish();
             }
         } else if (requestCode == INTENT_REQUEST_CODE_DETAILS && resultCode == RESULT_OK) {
@@ -595,11 +595,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
 
                     for (CatalogItem item : category.getItems()) {
-                        AdapterItem adapterItem2 = new AdapterItem();
-                        adapterItem2.setCatalogItem(item);
-                        adapterItem2.setType(ROWITEM);
+                        AdapterItem rowItem = new AdapterItem();
+                        rowItem.setCatalogItem(item);
+                        rowItem.setType(ROWITEM);
 
-                        adapterItemsForFilter.add(adapterItem2);
+                        adapterItemsForFilter.add(rowItem);
                     }
 
                 }
@@ -693,11 +693,11 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
                 ImageView mAnimationImage = new ImageView(this);
                 mAnimationImage.setImageDrawable(imageView.getDrawable());
 
-                int[] loc_int = new int[2];
-                int[] loc_int2 = new int[2];
+                int[] badgeLocation = new int[2];
+                int[] imageLocation = new int[2];
 
-                tv_badge.getLocationOnScreen(loc_int);
-                imageView.getLocationOnScreen(loc_int2);
+                tv_badge.getLocationOnScreen(badgeLocation);
+                imageView.getLocationOnScreen(imageLocation);
 
 
                 // A successful add guarantees an order with a non-null cart list, so the button
@@ -708,15 +708,15 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
-                lp.leftMargin = loc_int2[0];
-                lp.topMargin = loc_int2[1] - layoutParams.height;
+                lp.leftMargin = imageLocation[0];
+                lp.topMargin = imageLocation[1] - layoutParams.height;
 
                 otcFrame.addView(mAnimationImage, lp);
 
-                final ObjectAnimator translationX = ObjectAnimator.ofFloat(mAnimationImage, "translationX", loc_int[0] - loc_int2[0]);
-                final ObjectAnimator translationY = ObjectAnimator.ofFloat(mAnimationImage, "translationY", loc_int[1] - loc_int2[1]);
+                final ObjectAnimator translationX = ObjectAnimator.ofFloat(mAnimationImage, "translationX", badgeLocation[0] - imageLocation[0]);
+                final ObjectAnimator translationY = ObjectAnimator.ofFloat(mAnimationImage, "translationY", badgeLocation[1] - imageLocation[1]);
                 final ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimationImage, "alpha", 1.0f, 0.5f);
-                final ObjectAnimator rotation = ObjectAnimator.ofPropertyValuesHolder(mAnimationImage, PropertyValuesHolder.ofFloat("scaleX", 0.5f), PropertyValuesHolder.ofFloat("scaleY", 0.5f));
+                final ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(mAnimationImage, PropertyValuesHolder.ofFloat("scaleX", 0.5f), PropertyValuesHolder.ofFloat("scaleY", 0.5f));
 
                 AnimatorSet animatorSet = new AnimatorSet();
 
@@ -748,7 +748,7 @@ public class OTCCatalogActivity extends MMMActivity  implements OTCCatalogAdapte
 
                 animatorSet.setDuration(500);
                 animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-                animatorSet.play(rotation).with(translationX).with(translationY).with(alpha);
+                animatorSet.play(scale).with(translationX).with(translationY).with(alpha);
                 animatorSet.start();
 
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garnenix.membersapp.ATuMesaPlaceOrderActivity;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Catalog;
 import com.garnenix.membersapp.common.Category;
@@ -133,7 +134,7 @@ public class OTCCategoriesActivity extends MMMActivity {
             for (OTCProvider otcProvider : otcProviders) {
                 List<Catalog> catalogs = otcProvider.getCatalog();
                 User.getInstance().setTemporaryProviderId(otcProvider.getProviderId());
-                User.getInstance().setTemporaryProtectedProviderId(otcProvider.getSeviceProviderKeyProtected());
+                User.getInstance().setTemporaryProtectedProviderId(otcProvider.getServiceProviderKeyProtected());
 
                 for (Catalog catalog : catalogs) {
                     categories = catalog.getCategories();
@@ -152,7 +153,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                 // The layout is inflated only when there is at least one category. A null or empty
                 // list shows the error popup, and dismissing it finishes the activity.
                 setContentView(R.layout.activity_otc_categories);
-                mRecyclerView = (RecyclerView) findViewById(R.id.rv_otc);
+                mRecyclerView = findViewById(R.id.rv_otc);
 
                 mLayoutManager = new LinearLayoutManager(this);
 
@@ -168,7 +169,7 @@ public class OTCCategoriesActivity extends MMMActivity {
 
         if (OTCMainActivity.selectedCatalog != OTCMainActivity.MembersCatalogs.OTC_CATALOG) {
             // the layout is only set when categories were loaded
-            TextView disclaimerLabel = (TextView) findViewById(R.id.disclaimerLabel2);
+            TextView disclaimerLabel = findViewById(R.id.disclaimerLabel2);
             if (disclaimerLabel != null)
                 disclaimerLabel.setText(getString(R.string.atm_category_disclaimer));
         }
@@ -244,7 +245,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                         // dismiss-only alert is shown.
                         if (User.getInstance().getOtcOrder()!= null && User.getInstance().getOtcOrder().getItemsInCart().size()>0) {
                             Intent intent = new Intent(OTCCategoriesActivity.this, OTCCartActivity.class);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
                         } else{
                             android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(OTCCategoriesActivity.this).create();
                             alertDialog.setTitle(R.string.cartNoItems);
@@ -278,7 +279,7 @@ public class OTCCategoriesActivity extends MMMActivity {
                 intent.putExtra("category", new com.google.gson.Gson().toJson(mDataset));
                 // Uses the same request code as the cart, so onActivityResult treats both screens
                 // alike.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, ATuMesaPlaceOrderActivity.SubmitOrderRequestCode);
                 return true;
             }
         });
@@ -291,8 +292,8 @@ public class OTCCategoriesActivity extends MMMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A 1000 result from the cart or search screen is passed up and this activity finishes.
         // Each activity in the chain closes in turn.
-        if (requestCode == 1001 && resultCode == 1000) {
-            (OTCCategoriesActivity.this).setResult(1000);
+        if (requestCode == ATuMesaPlaceOrderActivity.SubmitOrderRequestCode && resultCode == ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome) {
+            OTCCategoriesActivity.this.setResult(ATuMesaPlaceOrderActivity.SubmitOrderResultBackToATuMesaHome);
             OTCCategoriesActivity.this.finish();
         }
     }

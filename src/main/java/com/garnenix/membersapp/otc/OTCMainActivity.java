@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
+import com.garnenix.membersapp.FeaturesConstants;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMActivity;
@@ -26,7 +27,6 @@ import com.garnenix.membersapp.model.OTCOrder;
 import com.garnenix.membersapp.network.RestAPIClient;
 import com.garnenix.membersapp.wallet.ListWalletActivity;
 
-import java.io.Serializable;
 import java.util.Collections;
 
 /**
@@ -103,12 +103,11 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.otcDisclaimertextView28).setVisibility(View.GONE);
 
         // Opens the first order in the list, which setLastOrderUI also shows as the last order.
-        // The cast throws ClassCastException if the order object is not Serializable.
         findViewById(R.id.lastOrderInfoconstraintLayout2).setOnClickListener(l -> {
             if(otcHistory != null && otcHistory.getOrders() != null && !otcHistory.getOrders().isEmpty()){
                 Intent intent  = new Intent(this, OTCHistoryActivity.class);
                 Bundle extras = new Bundle();
-                extras.putSerializable("otcOrder", (Serializable) otcHistory.getOrders().get(0));
+                extras.putSerializable("otcOrder", otcHistory.getOrders().get(0));
                 intent.putExtras(extras);
                 startActivity(intent);
             }
@@ -204,15 +203,15 @@ public class OTCMainActivity extends MMMActivity {
      * when the catalog's history feature is enabled (15084 for OTC, 15097 for the other catalog).
      * Otherwise only the small progress bar is hidden.
      */
-    private void setLastOrderUI(boolean erroOnHistory){
+    private void setLastOrderUI(boolean errorOnHistory){
         findViewById(R.id.loadingHistprogressBar2).setVisibility(View.GONE);
 
-        if(!(selectedCatalog == MembersCatalogs.OTC_CATALOG && User.hasFeature(15084))
-                && !(selectedCatalog != MembersCatalogs.OTC_CATALOG && User.hasFeature(15097))){
+        if(!(selectedCatalog == MembersCatalogs.OTC_CATALOG && User.hasFeature(FeaturesConstants.ViewOTCHistory))
+                && !(selectedCatalog != MembersCatalogs.OTC_CATALOG && User.hasFeature(FeaturesConstants.ViewATuMesa))){
             return;
         }
 
-        if(erroOnHistory){
+        if(errorOnHistory){
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.lastOrderLoadingtextView36)).setText(R.string.error);
 
@@ -321,10 +320,10 @@ public class OTCMainActivity extends MMMActivity {
             ((TextView) findViewById(R.id.intransitLbltextView28)).setText(R.string.in_transit_mail);
         }
 
-        ImageView statusImagView = findViewById(R.id.lastOrderimageView15);
+        ImageView statusImageView = findViewById(R.id.lastOrderimageView15);
         // The drawable id is boxed to Integer so that Glide loads it as a resource id.
         Glide.with(this).load(Integer.valueOf(statusIcon))
-                .into(statusImagView);
+                .into(statusImageView);
     }
 
     /**
@@ -382,7 +381,7 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.menuOTCFAQ).setVisibility(View.GONE);
         findViewById(R.id.menuOTCVendingMachine).setVisibility(View.GONE);
 
-        if(!User.hasFeature(15097)){
+        if(!User.hasFeature(FeaturesConstants.ViewATuMesa)){
             findViewById(R.id.menuOTCHistory).setVisibility(View.GONE);
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.GONE);
 
@@ -413,19 +412,19 @@ public class OTCMainActivity extends MMMActivity {
             startActivity(new Intent(getApplicationContext(), ListWalletActivity.class));
         });
 
-        RelativeLayout mennuFoodBasket = findViewById(R.id.menuFoodBasket);
+        RelativeLayout menuFoodBasket = findViewById(R.id.menuFoodBasket);
         // The food basket entry is shown only for a non-null, non-empty URL, which is captured for
         // the click handler.
         String crioliteUrl = Helper.getCrioliteUrl(this);
 
         if(crioliteUrl != null && !crioliteUrl.isEmpty()){
-            mennuFoodBasket.setVisibility(View.VISIBLE);
-            mennuFoodBasket.setOnClickListener( v -> {
+            menuFoodBasket.setVisibility(View.VISIBLE);
+            menuFoodBasket.setOnClickListener( v -> {
                 addFirebaseAnalitycsEvent("a_tu_mesa_food_baskets");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(crioliteUrl)));
             });
         }else{
-            mennuFoodBasket.setVisibility(View.GONE);
+            menuFoodBasket.setVisibility(View.GONE);
         }
     }
 
@@ -442,7 +441,7 @@ public class OTCMainActivity extends MMMActivity {
             findViewById(R.id.menuOTCPDFCatalog).setVisibility(View.GONE);
         }
 
-        if(!User.hasFeature(15084)){
+        if(!User.hasFeature(FeaturesConstants.ViewOTCHistory)){
             menuHistory.setVisibility(View.GONE);
             findViewById(R.id.lastOrderInfoconstraintLayout2).setVisibility(View.GONE);
 
@@ -466,7 +465,7 @@ public class OTCMainActivity extends MMMActivity {
         findViewById(R.id.menuOTCPDFCatalog).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Helper.getOTCCatalogPDF(this)))));
 
         // Without the feature, the FAQ and vending entries keep the visibility set in the layout.
-        if(User.hasFeature(15086)){
+        if(User.hasFeature(FeaturesConstants.ViewOTCFAQ)){
             findViewById(R.id.menuOTCFAQ).setVisibility(View.VISIBLE);
             findViewById(R.id.menuOTCFAQ).setOnClickListener( v-> {
                 Intent intent = new Intent(this, FAQActivity.class);
@@ -475,7 +474,7 @@ public class OTCMainActivity extends MMMActivity {
             });
         }
 
-        if(User.hasFeature(15092)){
+        if(User.hasFeature(FeaturesConstants.ViewOTCQR)){
             findViewById(R.id.menuOTCVendingMachine).setVisibility(View.VISIBLE);
             findViewById(R.id.menuOTCVendingMachine).setOnClickListener(v -> startActivity(new Intent(this, OTCVendingMachineActivity.class)));
         }
