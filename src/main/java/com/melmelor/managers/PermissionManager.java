@@ -49,62 +49,62 @@ public class PermissionManager {
      * Check es si los permisos para conseguir la captura
      */
     public static boolean checkPermissions(int type, @NonNull Context context) {
-        int permissionState;
+        int permissionStateStorage;
         // Tipos desconocidos se consideran concedidos
-        boolean aux = true;
+        boolean granted = true;
         // Below API 23 permissions are granted at install, so every type reports true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionState2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-            int permissionState3 = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-            int permissionState4 = ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO);
-            int permissionState5 = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
-            int permissionState6 = ContextCompat.checkSelfPermission(context, Manifest.permission.BODY_SENSORS);
-            int permissionState7 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-            int permissionState8 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionStateStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionStateContacts = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+            int permissionStateCamera = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+            int permissionStateAudio = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+            int permissionStateSms = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
+            int permissionStateSensors = ContextCompat.checkSelfPermission(context, Manifest.permission.BODY_SENSORS);
+            int permissionStatePhoneState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+            int permissionStateLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionStateCallPhone = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
 
             // Type 1 checks seven permissions and leaves out READ_CONTACTS and READ_PHONE_STATE.
             // Type 999 checks all nine read above. Both match what requestPermissions asks for.
             switch (type) {
                 case 1:
-                    aux = ((permissionState == PackageManager.PERMISSION_GRANTED &&
-                            permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
-                            && permissionState5 == PackageManager.PERMISSION_GRANTED
-                            && permissionState6 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED
+                    granted = ((permissionStateStorage == PackageManager.PERMISSION_GRANTED &&
+                            permissionStateCamera == PackageManager.PERMISSION_GRANTED) && permissionStateAudio == PackageManager.PERMISSION_GRANTED
+                            && permissionStateSms == PackageManager.PERMISSION_GRANTED
+                            && permissionStateSensors == PackageManager.PERMISSION_GRANTED && permissionStateLocation == PackageManager.PERMISSION_GRANTED
                             && permissionStateCallPhone == PackageManager.PERMISSION_GRANTED);
                     break;
 
                 case 999:
-                    aux = ((permissionState == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED
-                            && permissionState3 == PackageManager.PERMISSION_GRANTED) && permissionState4 == PackageManager.PERMISSION_GRANTED
-                            && permissionState5 == PackageManager.PERMISSION_GRANTED && permissionState6 == PackageManager.PERMISSION_GRANTED
-                            && permissionState7 == PackageManager.PERMISSION_GRANTED && permissionState8 == PackageManager.PERMISSION_GRANTED
+                    granted = ((permissionStateStorage == PackageManager.PERMISSION_GRANTED && permissionStateContacts == PackageManager.PERMISSION_GRANTED
+                            && permissionStateCamera == PackageManager.PERMISSION_GRANTED) && permissionStateAudio == PackageManager.PERMISSION_GRANTED
+                            && permissionStateSms == PackageManager.PERMISSION_GRANTED && permissionStateSensors == PackageManager.PERMISSION_GRANTED
+                            && permissionStatePhoneState == PackageManager.PERMISSION_GRANTED && permissionStateLocation == PackageManager.PERMISSION_GRANTED
                             && permissionStateCallPhone == PackageManager.PERMISSION_GRANTED);
                     break;
             }
         } else {
-            aux = true;
+            granted = true;
         }
-        return aux;
+        return granted;
     }
 
     /***
      * Pide los permisos necesarios segun el tipo
      */
-    public static void requestPermissions(int type, Context mContext) {
+    public static void requestPermissions(int type, Context context) {
         // Stored for onRequestPermissionsResult. For types 1 and 999 the context must be an
         // Activity, because the request casts it.
-        requester = new WeakReference<>(mContext);
-        int permissionState = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionState2 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS);
-        int permissionState3 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
-        int permissionState4 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
-        int permissionState5 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.SEND_SMS);
-        int permissionState6 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.BODY_SENSORS);
-        int permissionState7 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
-        int permissionStateCallPhone = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-        int permissionState8 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        requester = new WeakReference<>(context);
+        int permissionStateStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionStateContacts = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        int permissionStateCamera = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int permissionStateAudio = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+        int permissionStateSms = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
+        int permissionStateSensors = ContextCompat.checkSelfPermission(context, Manifest.permission.BODY_SENSORS);
+        int permissionStatePhoneState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int permissionStateCallPhone = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
+        int permissionStateLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Only permissions not yet granted are added, so a repeated call asks only for what is
         // still missing.
@@ -114,31 +114,31 @@ public class PermissionManager {
                 // Si la aplicacion no tiene permisos de sd // Request permission. It's possible this can be auto answered if device policy
                 // sets the permission in a given state or the user denied the permission
                 // previously and checked "Never ask again".
-                if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateStorage != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 // Si la aplicacion no tiene permisos de contactos
-                if (permissionState2 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateContacts != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.READ_CONTACTS);
                 }
                 // Si la aplicacion no tiene permisos de camara
-                if (permissionState3 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateCamera != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.CAMERA);
                 }
                 // Si la aplicacion no tiene permisos de micrófono
-                if (permissionState4 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateAudio != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.RECORD_AUDIO);
                 }
                 // Si la aplicacion no tiene permisos de SMS
-                if (permissionState5 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateSms != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.SEND_SMS);
                 }
                 // Si la aplicacion no tiene permisos para el sensor
-                if (permissionState6 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateSensors != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.BODY_SENSORS);
                 }
                 // Si la aplicacion no tiene permisos para el read phone state
-                if (permissionState7 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStatePhoneState != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.READ_PHONE_STATE);
                 }
                 // Si la aplicacion no tiene permisos para el call phone
@@ -146,39 +146,39 @@ public class PermissionManager {
                     permList.add(Manifest.permission.CALL_PHONE);
                 }
                 // Si la aplicacion no tiene permisos para la ubicación
-                if (permissionState8 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateLocation != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 // With nothing missing no request is sent, so no result callback follows.
                 if (!permList.isEmpty()) {
                     // The request code equals the type, and onRequestPermissionsResult switches on
                     // it to know which set was asked for.
-                    ActivityCompat.requestPermissions((Activity) mContext, permList.toArray(new String[permList.size()]), 999);
+                    ActivityCompat.requestPermissions((Activity) context, permList.toArray(new String[permList.size()]), 999);
                 }
                 break;
             case 1:
                 // Si la aplicacion no tiene permisos de sd
-                if (permissionState != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateStorage != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 // Si la aplicacion no tiene permisos de camara
-                if (permissionState3 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateCamera != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.CAMERA);
                 }
                 // Si la aplicacion no tiene permisos de micrófono
-                if (permissionState4 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateAudio != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.RECORD_AUDIO);
                 }
                 // Si la aplicacion no tiene permisos de SMS
-                if (permissionState5 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateSms != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.SEND_SMS);
                 }
                 // Si la aplicacion no tiene permisos para el sensor
-                if (permissionState6 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateSensors != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.BODY_SENSORS);
                 }
                 // Si la aplicacion no tiene permisos para el ubicación
-                if (permissionState8 != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStateLocation != PackageManager.PERMISSION_GRANTED) {
                     permList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
                 // Si la aplicacion no tiene permisos para el call phone
@@ -186,7 +186,7 @@ public class PermissionManager {
                     permList.add(Manifest.permission.CALL_PHONE);
                 }
                 if (!permList.isEmpty()) {
-                    ActivityCompat.requestPermissions((Activity) mContext, permList.toArray(new String[permList.size()]), 1);
+                    ActivityCompat.requestPermissions((Activity) context, permList.toArray(new String[permList.size()]), 1);
                 }
                 break;
         }
@@ -202,11 +202,11 @@ public class PermissionManager {
      * El usuario cancela o concede los permisos, se gestiona la peticion
      */
     public static boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Context mContext = requester.get();
+        Context context = requester.get();
 
         // Becomes true only when every permission of the request code's set is granted: all nine
         // for code 999, the seven of type 1 for code 1.
-        boolean requested = false;
+        boolean allGranted = false;
 
         /***
          * Se crea un HashMap para poder manejar los permisos individualmente.
@@ -248,7 +248,7 @@ public class PermissionManager {
                             && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        requested = true;
+                        allGranted = true;
                         Log.e(TAG, "PERMISOS CONCEDIDOS");
                     } else {
                         // Permission Denied
@@ -257,15 +257,15 @@ public class PermissionManager {
                         // for again. When all are false, each is either granted or denied with
                         // "don't ask again". Either branch only logs; with the requesting Activity
                         // already gone, the second one does.
-                        if (mContext != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_CONTACTS)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.READ_PHONE_STATE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
+                        if (context != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CAMERA)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.RECORD_AUDIO)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.SEND_SMS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.BODY_SENSORS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_PHONE_STATE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION))) {
                             Log.e(TAG, "Casilla no marcada");
 
 
@@ -290,19 +290,19 @@ public class PermissionManager {
                             && perms.get(Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        requested = true;
+                        allGranted = true;
                         Log.e(TAG, "PERMISOS CONCEDIDOS");
                     } else {
                         // Permission Denied
                         Log.e(TAG, "Algunos permisos denegados");
                         // Same rule as for code 999, over the seven permissions of type 1.
-                        if (mContext != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CAMERA)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.RECORD_AUDIO)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.SEND_SMS)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.BODY_SENSORS)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.CALL_PHONE)
-                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, Manifest.permission.ACCESS_FINE_LOCATION))) {
+                        if (context != null && (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CAMERA)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.RECORD_AUDIO)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.SEND_SMS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.BODY_SENSORS)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)
+                                || ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION))) {
                             Log.e(TAG, "Casilla no marcada");
                         } else {
                             // Permission Denied
@@ -312,7 +312,7 @@ public class PermissionManager {
                 }
                 break;
         }
-        return requested;
+        return allGranted;
     }
 
     public static void showInstalledAppDetails(String packageName, Context context) {
@@ -347,10 +347,10 @@ public class PermissionManager {
     }
 
     public static boolean isNotificationPolicyAccessGranted(Context context) {
-        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Access is checked only when the stored perSilenceType is 2. Any other value, and any
         // level below API 23, reports true.
-        if (mSharedPref.getInt("perSilenceType", 0) == 2) {
+        if (prefs.getInt("perSilenceType", 0) == 2) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return notificationManager.isNotificationPolicyAccessGranted();
@@ -394,8 +394,8 @@ public class PermissionManager {
      * Requires a device with Bluetooth, because getDefaultAdapter returns null when there is none.
      */
     public static String getPhoneName() {
-        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-        return myDevice.getName();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter.getName();
     }
 
     public static void allowIgnoreBatterySave(Activity activity, int requestCode) {
