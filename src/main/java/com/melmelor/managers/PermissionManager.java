@@ -213,20 +213,20 @@ public class PermissionManager {
          */
         Map<String, Integer> perms = new HashMap<>();
 
-        // Every key is preset to 0, the value of PERMISSION_GRANTED, so the unboxing below never
+        // Every key is preset to PERMISSION_GRANTED, so the unboxing below never
         // meets null. A permission missing from this round's results counts as granted. This
         // matches requestPermissions, which asks only for what is still missing. Example: if only
-        // CAMERA was requested and granted, the other eight stay 0 and the all-granted branch is
+        // CAMERA was requested and granted, the other eight stay granted and the all-granted branch is
         // taken.
-        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        perms.put(Manifest.permission.READ_CONTACTS, 0);
-        perms.put(Manifest.permission.CAMERA, 0);
-        perms.put(Manifest.permission.RECORD_AUDIO, 0);
-        perms.put(Manifest.permission.SEND_SMS, 0);
-        perms.put(Manifest.permission.BODY_SENSORS, 0);
-        perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-        perms.put(Manifest.permission.CALL_PHONE, 0);
-        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.BODY_SENSORS, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
 
 
         switch (requestCode) {
@@ -318,14 +318,14 @@ public class PermissionManager {
     public static void showInstalledAppDetails(String packageName, Context context) {
         int apiLevel = Build.VERSION.SDK_INT;
         Intent intent = new Intent();
-        if (apiLevel >= 9) { // 2.3 or later
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 or later
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + packageName);
             intent.setData(uri);
         } else { // before 2.3
             // Before API 9 the settings activity is addressed by class name, and the extra key
             // differs: API 8 reads "pkg", older levels the long key.
-            final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, packageName);
@@ -335,7 +335,7 @@ public class PermissionManager {
 
     public static void overlayAppSettings(Context context) {
         // Below API 23 overlay drawing is granted by the manifest, so nothing is opened.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The screen opens only while the permission is missing.
             if (!Settings.canDrawOverlays(context)) {
                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
@@ -378,7 +378,6 @@ public class PermissionManager {
             Intent intentNotify;
             intentNotify = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             intentNotify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentNotify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Checking for a handler first shows a message instead of throwing
             // ActivityNotFoundException on devices without this settings screen.
@@ -401,11 +400,10 @@ public class PermissionManager {
     public static void allowIgnoreBatterySave(Activity activity, int requestCode) {
         // The flag is checked and set before the screen opens, so later calls do nothing even
         // after the screen is closed.
-        if (Build.VERSION.SDK_INT >= 23 && !isShowingIgnoreBatteryDialog) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isShowingIgnoreBatteryDialog) {
             isShowingIgnoreBatteryDialog = true;
             Intent intent = new Intent();
             String packageName = activity.getPackageName();
-            PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + packageName));
             // The outcome arrives in the caller's onActivityResult under requestCode.
@@ -416,7 +414,7 @@ public class PermissionManager {
 
     public static boolean isIgnoringBatterySave(Activity activity) {
         // Below API 23 this always reports false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = activity.getPackageName();
             PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             return pm.isIgnoringBatteryOptimizations(packageName);
