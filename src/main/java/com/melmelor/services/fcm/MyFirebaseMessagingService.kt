@@ -63,8 +63,8 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // the outer catch and skips backToGroupListActivity.
                 try {
                     val databaseHelper = DatabaseHelper(this)
-                    val g = databaseHelper.getGroup(notification.idGroup)
-                    databaseHelper.deleteGroup(g)
+                    val group = databaseHelper.getGroup(notification.idGroup)
+                    databaseHelper.deleteGroup(group)
                 } catch (e: NumberFormatException) {
                     Log.e(TAG, "fail: ", e)
                 }
@@ -105,11 +105,11 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val master = notification.master
                 val slave = notification.slave
                 val serviceIntent = Intent(this, SocketService::class.java)
-                serviceIntent.putExtra("extraPushUuid", master)
-                serviceIntent.putExtra("extraPushSlaveUuid", slave)
+                serviceIntent.putExtra(SocketService.EXTRA_MASTER, master)
+                serviceIntent.putExtra(SocketService.EXTRA_SLAVE, slave)
                 // From API 26, a service started this way must call startForeground shortly after
                 // starting.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent)
                 } else {
                     startService(serviceIntent)
@@ -130,9 +130,9 @@ open class MyFirebaseMessagingService : FirebaseMessagingService() {
         applicationContext.sendBroadcast(intent)
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.e(TAG, "=====token: $s")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.e(TAG, "=====token: $token")
     }
 
     private fun backToGroupListActivity() {
