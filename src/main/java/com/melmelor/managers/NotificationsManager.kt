@@ -293,29 +293,29 @@ class NotificationsManager {
         fun getNotificationMethodTitle(methodId: Int): String? {
             val context = MelmeLorApplication.getAppContext()
             when (methodId) {
-                1 -> {
+                ActivationMethodManager.HEADPHONES -> {
                     return context.getString(R.string.notification_alarm_headphones)
                 }
-                2 -> {
+                ActivationMethodManager.DECELERATION -> {
                     return context.getString(R.string.notification_alarm_deceleration)
                 }
-                3 -> {
+                ActivationMethodManager.ABRUPT_BLOW -> {
                     return context.getString(R.string.notification_alarm_abrupt_blow)
                 }
 
-                5 -> {
+                ActivationMethodManager.BLUETOOTH_BUTTON -> {
                     return context.getString(R.string.notification_alarm_bluetooth_button)
                 }
 
-                6 -> {
+                ActivationMethodManager.TIMER -> {
                     return context.getString(R.string.notification_alarm_timer)
                 }
 
-                7 -> {
+                ActivationMethodManager.HEART_RATE -> {
                     return context.getString(R.string.notification_alarm_heart_rate)
                 }
 
-                8 -> {
+                ActivationMethodManager.HELP_ME -> {
                     return context.getString(R.string.help_me_menu_assistance)
                 }
 
