@@ -26,7 +26,7 @@ public class SmartControlManager implements LocationHelper.OnLocationChangeListe
     private List<ScanResult> mListScan;
     private WifiManager mWifiManager;
     private Location mLocation;
-    private LocationHelper mLocationManager;
+    private LocationHelper mLocationHelper;
     /**
      * getSignal returns this initial value until the first signal callback.
      */
@@ -91,12 +91,12 @@ public class SmartControlManager implements LocationHelper.OnLocationChangeListe
         ArrayList<ModelWifi> wifis = null;
         if (mListScan != null) {
             wifis = new ArrayList<>();
-            for (int a = 0; a < mListScan.size(); a++) {
+            for (int i = 0; i < mListScan.size(); i++) {
                 ModelWifi wifi = new ModelWifi();
-                wifi.setName(mListScan.get(a).SSID);
+                wifi.setName(mListScan.get(i).SSID);
                 // Maps RSSI onto 101 steps, 0 to 100. For example, -55 dBm or stronger gives 100,
                 // and -100 dBm or weaker gives 0.
-                wifi.setLevel(WifiManager.calculateSignalLevel(mListScan.get(a).level, 101));
+                wifi.setLevel(WifiManager.calculateSignalLevel(mListScan.get(i).level, 101));
                 wifis.add(wifi);
             }
         }
@@ -148,9 +148,9 @@ public class SmartControlManager implements LocationHelper.OnLocationChangeListe
     }
 
     public void stop() {
-        if (mLocationManager != null) {
-            mLocationManager.onStop();
-            mLocationManager = null;
+        if (mLocationHelper != null) {
+            mLocationHelper.onStop();
+            mLocationHelper = null;
         }
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
         // for example on a second stop.
@@ -162,7 +162,7 @@ public class SmartControlManager implements LocationHelper.OnLocationChangeListe
         }
     }
 
-    public void enableWifiIsNeed() {
+    public void enableWifiIfNeeded() {
         if (!mWifiManager.isWifiEnabled())
             mWifiManager.setWifiEnabled(true);
     }
@@ -179,12 +179,12 @@ public class SmartControlManager implements LocationHelper.OnLocationChangeListe
 
     private void initLocation() {
         // Stops any previous helper, so calling start again leaves only one location source.
-        if (mLocationManager != null) {
-            mLocationManager.onStop();
-            mLocationManager = null;
+        if (mLocationHelper != null) {
+            mLocationHelper.onStop();
+            mLocationHelper = null;
         }
-        mLocationManager = new LocationHelper(mContext);
-        mLocationManager.setOnMyLocationChangeListener(this);
+        mLocationHelper = new LocationHelper(mContext);
+        mLocationHelper.setOnMyLocationChangeListener(this);
     }
 
     private void initWifi() {
