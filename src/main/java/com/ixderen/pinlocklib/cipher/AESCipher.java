@@ -6,18 +6,18 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESCipher {
 
     public static byte[] encrypt(byte[] key, byte[] clear) throws Exception{
-        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, skeySpec);
-        return  c.doFinal(clear);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+        return cipher.doFinal(clear);
     }
 
-    public static byte[] decrypt(byte[] key, byte[] encryped) throws Exception {
+    public static byte[] decrypt(byte[] key, byte[] encrypted) throws Exception {
 
-        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, skeySpec);
-        return  c.doFinal(encryped);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        return cipher.doFinal(encrypted);
     }
 
 
