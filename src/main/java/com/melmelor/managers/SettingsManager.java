@@ -16,12 +16,12 @@ public class SettingsManager {
     }
 
     /**
-     * With calendarBuilt every method is turned on. Otherwise, if desactiveActivationMethods ran
+     * With enableAll every method is turned on. Otherwise, if desactiveActivationMethods ran
      * before, six methods are disabled one by one. The flag is cleared in every case.
      */
-    public static void activeActivationMethods(Context context, boolean calendarBuilt) {
+    public static void activeActivationMethods(Context context, boolean enableAll) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (calendarBuilt) {
+        if (enableAll) {
             ActivationMethodManager.activeAll(true, context);
         } else if (sharedPreferences.getBoolean("settingsEnableActivationMethod", false)) {
             ActivationMethodManager.disableHeadphones(context);
