@@ -49,7 +49,7 @@ import com.garnenix.membersapp.common.handlers.ActionLoginUserHandler;
 import com.garnenix.membersapp.common.handlers.ActionMarkMessageAsViewedHandler;
 import com.garnenix.membersapp.common.handlers.ActionOTCBalanceHandler;
 import com.garnenix.membersapp.common.handlers.ActionOTCProviderHandler;
-import com.garnenix.membersapp.common.handlers.ActionRateEnconterHandler;
+import com.garnenix.membersapp.common.handlers.ActionRateEncounterHandler;
 import com.garnenix.membersapp.common.handlers.ActionRegisterCaregiverHandler;
 import com.garnenix.membersapp.common.handlers.ActionRegisterDeviceFirebaseHandler;
 import com.garnenix.membersapp.common.handlers.ActionRegistrateBeneficiaryHandler;
@@ -578,10 +578,10 @@ public class MMMIntentService extends IntentService {
                 RestApiManager.getProviderDetail(c, n(a, 0), new ActionGetProviderDetailHandler(c));
                 break;
             case "rateEncounter":
-                RestApiManager.rateEncounter(c, s(a, 0), n(a, 1), (Float) a.get(2), s(a, 3), n(a, 4), answers(a, 5), new ActionRateEnconterHandler(c));
+                RestApiManager.rateEncounter(c, s(a, 0), n(a, 1), (Float) a.get(2), s(a, 3), n(a, 4), answers(a, 5), new ActionRateEncounterHandler(c));
                 break;
             case "rateMemberEncounter":
-                RestApiManager.rateMemberEncounter(c, n(a, 0), (Float) a.get(1), s(a, 2), n(a, 3), new ActionRateEnconterHandler(c));
+                RestApiManager.rateMemberEncounter(c, n(a, 0), (Float) a.get(1), s(a, 2), n(a, 3), new ActionRateEncounterHandler(c));
                 break;
             case "getReferrals":
                 RestApiManager.getReferrals(c, s(a, 0), new ActionGetReferralsHandler(c));

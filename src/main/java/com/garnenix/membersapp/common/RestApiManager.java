@@ -61,7 +61,7 @@ import com.garnenix.membersapp.common.handlers.ActionInviteCaregiverHandler;
 import com.garnenix.membersapp.common.handlers.ActionMarkMessageAsViewedHandler;
 import com.garnenix.membersapp.common.handlers.ActionOTCBalanceHandler;
 import com.garnenix.membersapp.common.handlers.ActionOTCProviderHandler;
-import com.garnenix.membersapp.common.handlers.ActionRateEnconterHandler;
+import com.garnenix.membersapp.common.handlers.ActionRateEncounterHandler;
 import com.garnenix.membersapp.common.handlers.ActionRefreshClientTokenHandler;
 import com.garnenix.membersapp.common.handlers.ActionRefreshUserTokenHandler;
 import com.garnenix.membersapp.common.handlers.ActionRegisterCaregiverHandler;
@@ -1567,7 +1567,7 @@ public class RestApiManager {
      * here are camelCase, unlike the capitalised keys elsewhere. rateAnswers is written by Gson
      * from each element's fields, and beneficiaryId goes into the URL, not the body.
      */
-    public static void rateEncounter(Context context, String beneficiaryId, int encounterId, float starsRating, String comments, int encounterTypeId, ArrayList<RateEncounterAnswer> rateAnswers, ActionRateEnconterHandler actionRateEnconterHandler) {
+    public static void rateEncounter(Context context, String beneficiaryId, int encounterId, float starsRating, String comments, int encounterTypeId, ArrayList<RateEncounterAnswer> rateAnswers, ActionRateEncounterHandler actionRateEncounterHandler) {
 
         String token = Helper.getUserToken(context);
 
@@ -1587,14 +1587,14 @@ public class RestApiManager {
 
         String messagePayload = new GsonBuilder().create().toJson(mapPojo, Map.class);
 
-        HttpUtils.postJson(context, EnvironmentUtils.getEnvConfig().getAPI_RATE_ENCOUNTER().replace("PARAM_BEN_ID", beneficiaryId), messagePayload, requestBuilder, actionRateEnconterHandler);
+        HttpUtils.postJson(context, EnvironmentUtils.getEnvConfig().getAPI_RATE_ENCOUNTER().replace("PARAM_BEN_ID", beneficiaryId), messagePayload, requestBuilder, actionRateEncounterHandler);
 
     }
 
     /**
      * Same body as rateEncounter, without rateAnswers. The URL has no beneficiary placeholder.
      */
-    public static void rateMemberEncounter(Context context, int encounterId, float starsRating, String comments, int encounterTypeId, ActionRateEnconterHandler actionRateEnconterHandler) {
+    public static void rateMemberEncounter(Context context, int encounterId, float starsRating, String comments, int encounterTypeId, ActionRateEncounterHandler actionRateEncounterHandler) {
 
         String token = Helper.getUserToken(context);
 
@@ -1613,7 +1613,7 @@ public class RestApiManager {
 
         String messagePayload = new GsonBuilder().create().toJson(mapPojo, Map.class);
 
-        HttpUtils.postJson(context, EnvironmentUtils.getEnvConfig().getAPI_RATE_MEMBER_ENCOUNTER(), messagePayload, requestBuilder, actionRateEnconterHandler);
+        HttpUtils.postJson(context, EnvironmentUtils.getEnvConfig().getAPI_RATE_MEMBER_ENCOUNTER(), messagePayload, requestBuilder, actionRateEncounterHandler);
 
     }
 

@@ -12,9 +12,9 @@ import com.google.gson.JsonObject;
  * A stored encounter rating; the cached encounter lists are dropped so they are fetched again with it. Broadcast "rateEncounter": 28 with the
  * server's "ratedEncounter", or 8 with fail-reasons.
  */
-public class ActionRateEnconterHandler extends ActionDataHandler {
+public class ActionRateEncounterHandler extends ActionDataHandler {
 
-    public ActionRateEnconterHandler(Context context) {
+    public ActionRateEncounterHandler(Context context) {
         super(context, "rateEncounter");
     }
 
