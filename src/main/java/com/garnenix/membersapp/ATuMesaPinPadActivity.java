@@ -144,7 +144,7 @@ public class ATuMesaPinPadActivity extends MMMActivity {
 
         RestAPIClient apiClient = new RestAPIClient(apiClientInt, ATuMesaPinPadActivity.this);
 
-        apiClient.submitATuMesaOrderWithPinPanTokens(order);
+        apiClient.submitATuMesaOrderWithPinPadTokens(order);
 
     }
 

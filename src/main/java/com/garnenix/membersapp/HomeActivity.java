@@ -715,7 +715,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             }
         }, this);
 
-        apiClient.getUserBasiProfile();
+        apiClient.getUserBasicProfile();
     }
 
     @Override

@@ -607,7 +607,7 @@ public class MMMIntentService extends IntentService {
 
             @Override
             public void failure(LoginResponse response) {
-                new ActionLoginUserHandler(c).processLogiFail(response);
+                new ActionLoginUserHandler(c).processLoginFail(response);
             }
         }, c).loginUser(username, password);
     }

@@ -80,7 +80,7 @@ public class RestAPIClient {
                 .login("password", username, password, Constants.APP_SCOPE, EnvironmentUtils.Environment.getApiResource()), false);
     }
 
-    public void getUserBasiProfile() { send(profile().getBasicProfileResponseCall(), false); }
+    public void getUserBasicProfile() { send(profile().getBasicProfileResponseCall(), false); }
     public void getPersonalInfo() { send(profile().getPersonalInfoCall(id()), false); }
     public void getClinicalInfo() { send(profile().getClinicalInfoCall(id()), false); }
     public void getCardInfo() { send(profile().getCardInfoCall(id()), false); }
@@ -121,7 +121,7 @@ public class RestAPIClient {
     }
 
     public void submitATuMesaOrder(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrder(order), false); }
-    public void submitATuMesaOrderWithPinPanTokens(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrderWithPinPadTokens(order), false); }
+    public void submitATuMesaOrderWithPinPadTokens(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrderWithPinPadTokens(order), false); }
     public void getOrderDetail(OrderDetailPaymentRequestModel request) { send(aTuMesa().getOrderDetail(request), false); }
     public void getDeliveryInfo() { send(aTuMesa().getDeliveryInfo(id()), false); }
     public void postOTCBeneficiaryAddress(OTCBeneficiaryAddress address) { send(aTuMesa().postOTCBeneficiaryAddress(id(), address), false); }

@@ -51,7 +51,7 @@ public class ActionLoginUserHandler {
      * errorDescription is itself JSON text and is parsed a second time. A null description or any
      * parse error falls back to the network error text. The result is always 8.
      */
-    public void processLogiFail(LoginResponse errorResponse){
+    public void processLoginFail(LoginResponse errorResponse){
         Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.userLogin");
         broadcastIntent.putExtra("result", 8);
         try {
@@ -113,7 +113,7 @@ public class ActionLoginUserHandler {
 
                                                            }, context);
 
-        restClientCall.getUserBasiProfile();
+        restClientCall.getUserBasicProfile();
 
 
         /***************************************************************************************************************
