@@ -482,9 +482,9 @@ public class User implements Cloneable {
         }
     }
 
-    public void setTemporaryProviderId(String temporaryOrganizationFacilityId)
+    public void setTemporaryProviderId(String temporaryProviderId)
     {
-        this.temporaryProviderId = temporaryOrganizationFacilityId;
+        this.temporaryProviderId = temporaryProviderId;
     }
 
     public String getTemporaryProviderId()
@@ -492,9 +492,9 @@ public class User implements Cloneable {
         return this.temporaryProviderId;
     }
 
-    public void setTemporaryProtectedProviderId(String temporaryProviderId)
+    public void setTemporaryProtectedProviderId(String temporaryProtectedProviderId)
     {
-        this.temporaryProtectedProviderId = temporaryProviderId;
+        this.temporaryProtectedProviderId = temporaryProtectedProviderId;
     }
 
     public String getTemporaryProtectedProviderId()

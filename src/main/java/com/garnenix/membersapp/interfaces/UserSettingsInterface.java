@@ -27,10 +27,10 @@ public interface UserSettingsInterface {
     Call<BasicProfileResponse> getBasicProfileResponseCall();
 
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/pcp")
-    Call<JsonElement> getPCPCall(@Path("beneficiaryProtectedId") String requestObject);
+    Call<JsonElement> getPCPCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     @GET("api/health/beneficiary/{beneficiaryProtectedId}/medications")
-    Call<JsonElement> getPcpMedicationsCall(@Path("beneficiaryProtectedId") String requestObject);
+    Call<JsonElement> getPcpMedicationsCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/personalInfo")
     Call<JsonElement> getPersonalInfoCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
@@ -42,11 +42,10 @@ public interface UserSettingsInterface {
     Call<JsonElement> getInviteCaregiverCall(@Body InviteCaregiverParams inviteCaregiverParams);
 
     /**
-     * Same cardinfo path as getCardInfoCall. Despite its name, the argument fills the
-     * beneficiaryProtectedId segment.
+     * Same cardinfo path as getCardInfoCall.
      */
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/cardinfo")
-    Call<JsonElement> getCaregiverPersonalInformationCall(@Path("beneficiaryProtectedId") String encTypeIdParsed);
+    Call<JsonElement> getCaregiverPersonalInformationCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     /**
      * Sends the answer for server-side validation; the result comes back as
@@ -80,10 +79,10 @@ public interface UserSettingsInterface {
     Call<JsonElement> getClinicalInfoCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/cardinfo")
-    Call<JsonElement> getCardInfoCall(@Path("beneficiaryProtectedId") String clientId);
+    Call<JsonElement> getCardInfoCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/planBenefit")
-    Call<JsonElement> getBenefitPlanCall(@Path("beneficiaryProtectedId") String clientId);
+    Call<JsonElement> getBenefitPlanCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 
     @GET("api/UserProfile/settings")
     Call<java.util.ArrayList<UserSettings>> getUserSettings();
@@ -94,9 +93,6 @@ public interface UserSettingsInterface {
     @POST("api/UserProfile/settings")
     Call<ValidationResponseModel> setUserSettings(@Body java.util.ArrayList<UserSettings> userSettings);
 
-    /**
-     * The userToken argument is placed in the beneficiaryProtectedId segment.
-     */
     @GET("api/profile/beneficiary/{beneficiaryProtectedId}/listCaregivers")
-    Call<JsonElement> getMyCaregiversCall(@Path("beneficiaryProtectedId") String userToken);
+    Call<JsonElement> getMyCaregiversCall(@Path("beneficiaryProtectedId") String beneficiaryProtectedId);
 }

@@ -47,8 +47,8 @@ public class ActionGetPcpMedicationsHandler {
     public void processResponse(JsonElement jResult) {
         if (jResult.getAsJsonObject().has("isValid") &&
                 jResult.getAsJsonObject().get("isValid").getAsBoolean()) {
-            JsonElement prodBenefEl = jResult.getAsJsonObject().get("medications");
-            JsonArray elArr = prodBenefEl.getAsJsonArray();
+            JsonElement medicationsEl = jResult.getAsJsonObject().get("medications");
+            JsonArray elArr = medicationsEl.getAsJsonArray();
             ArrayList<Beneficiary.Drugs> drugList = new ArrayList<>();
 
             // The flag is set only when at least one medication arrived. An empty array still
@@ -70,9 +70,9 @@ public class ActionGetPcpMedicationsHandler {
                         // The first pass is given the yyyy-MM-dd'T'HH:mm:ss pattern and the second
                         // MM/dd/yyyy. The second works on the first one's output, so their order
                         // matters.
-                        String dormattedDate = UIHelper.maskDateWithFormat(previousDate, "yyyy-MM-dd'T'HH:mm:ss");
-                        dormattedDate = UIHelper.maskDateWithFormat(dormattedDate, "MM/dd/yyyy");
-                        drugs.setDispenseDate(dormattedDate);
+                        String formattedDate = UIHelper.maskDateWithFormat(previousDate, "yyyy-MM-dd'T'HH:mm:ss");
+                        formattedDate = UIHelper.maskDateWithFormat(formattedDate, "MM/dd/yyyy");
+                        drugs.setDispenseDate(formattedDate);
 
                         drugList.add(drugs);
                     }

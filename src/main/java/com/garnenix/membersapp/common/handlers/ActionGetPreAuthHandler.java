@@ -80,24 +80,24 @@ public class ActionGetPreAuthHandler implements Callback {
 
                         // Status:
                         JsonElement jStatusObjEl = item.getAsJsonObject().get("status");
-                        JsonElement msgObject = jStatusObjEl.getAsJsonObject();
-                        preAuthorization.setStatus(msgObject.getAsJsonObject().get("name").getAsString());
-                        preAuthorization.setStatusId(msgObject.getAsJsonObject().get("serviceRequestStatusId").getAsInt());
+                        JsonElement statusObject = jStatusObjEl.getAsJsonObject();
+                        preAuthorization.setStatus(statusObject.getAsJsonObject().get("name").getAsString());
+                        preAuthorization.setStatusId(statusObject.getAsJsonObject().get("serviceRequestStatusId").getAsInt());
 
                         // Type:
                         JsonElement jTypeObjEl = item.getAsJsonObject().get("type");
-                        JsonElement msgType = jTypeObjEl.getAsJsonObject();
+                        JsonElement typeObject = jTypeObjEl.getAsJsonObject();
                         // type must be an object, but its name is optional.
-                        if(msgType.getAsJsonObject().has("name")){
-                            preAuthorization.setServiceType(msgType.getAsJsonObject().get("name").getAsString());
+                        if(typeObject.getAsJsonObject().has("name")){
+                            preAuthorization.setServiceType(typeObject.getAsJsonObject().get("name").getAsString());
                         }
 
 
                         // Pre-Auth Type:
                         JsonElement jPreAuthObjEl = item.getAsJsonObject().get("preAuth");
-                        JsonElement msgPreAuth = jPreAuthObjEl.getAsJsonObject();
-                        preAuthorization.setPaNumber(msgPreAuth.getAsJsonObject().get("paNumber").getAsString());
-                        preAuthorization.setServiceRequestPreAuthId(msgPreAuth.getAsJsonObject().get("serviceRequestPreAuthId").getAsInt());
+                        JsonElement preAuthObject = jPreAuthObjEl.getAsJsonObject();
+                        preAuthorization.setPaNumber(preAuthObject.getAsJsonObject().get("paNumber").getAsString());
+                        preAuthorization.setServiceRequestPreAuthId(preAuthObject.getAsJsonObject().get("serviceRequestPreAuthId").getAsInt());
 
                         // Providers list: only the first provider is used as requester
                         JsonElement jProviderElement = item.getAsJsonObject().get("providers");

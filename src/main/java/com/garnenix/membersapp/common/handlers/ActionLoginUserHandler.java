@@ -135,13 +135,13 @@ public class ActionLoginUserHandler {
      * NullPointerException, and an unreadable errorDescription; in those cases the network error
      * text is used.
      */
-    public void onFailure(int statusCode, byte[] response, Throwable error) {
+    public void onFailure(int statusCode, byte[] responseBytes, Throwable error) {
         try {
-            String responseBytes = new String(response);
+            String response = new String(responseBytes);
             String message = null;
             LoginResponse res;
             Gson gson = new Gson();
-            res = gson.fromJson(responseBytes, LoginResponse.class);
+            res = gson.fromJson(response, LoginResponse.class);
             LoginResponse.ErrorDescription description = gson.fromJson(res.getErrorDescription(), LoginResponse.ErrorDescription.class);
                 message = description.getResponseDescription();
             Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.userLogin");
