@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnenix.membersapp.BuildConfig;
+import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.responses.ConfigurationParameter;
 import com.garnenix.membersapp.interfaces.RestApiClientInt;
@@ -32,7 +34,7 @@ public class ActionGetGeneralSettingsHandler {
             String responseConfigurationBody = new String(responseBody);
             Type type = new TypeToken<ArrayList<ConfigurationParameter>>(){}.getType();
             // A parse error or any exception while processing gives result 8.
-            processGeneralSettingsReponse((List<ConfigurationParameter>) new Gson().fromJson(responseConfigurationBody, type));
+            processGeneralSettingsReponse(new Gson().fromJson(responseConfigurationBody, type));
 
         } catch (Exception ex) {
             Intent intent = new Intent("com.garnenix.membersapp.common.MMMIntentService.appId");
@@ -45,11 +47,9 @@ public class ActionGetGeneralSettingsHandler {
 
         // These defaults apply when the server omits a code. For example, "1.0.0" compares below
         // "1.28.0", so an absent version code never triggers an update.
-        String minVersionApp = "1.0.0";
-        String minVersionIOS = "1.0.0";
+        String currentVersion = "1.0.0";
+        String mandatoryVersion = "1.0.0";
         boolean underMaintenance = false;
-
-        new TypeToken<ArrayList<ConfigurationParameter>>(){}.getType();
 
 		// Codes match exactly and case-sensitively. A repeated code keeps its last value, and
 		// unknown codes are ignored.
@@ -58,12 +58,10 @@ public class ActionGetGeneralSettingsHandler {
             	underMaintenance = configuration.getValueAsBoolean();					
 			}
 			else if (configuration.getConfigurationCode().compareTo("CURRENT_VERSION")==0){
-            	// CURRENT_VERSION is kept in minVersionApp and MANDATORY_VERSION in minVersionIOS,
-            	// and the checks below use these variables.
-            	minVersionApp = configuration.getValue();					
+            	currentVersion = configuration.getValue();					
 			}
 			else if (configuration.getConfigurationCode().compareTo("MANDATORY_VERSION")==0){
-				minVersionIOS = configuration.getValue();
+				mandatoryVersion = configuration.getValue();
 			}
 			else if (configuration.getConfigurationCode().compareTo("REWARD_IMAGE_URL")==0){
                 String url = configuration.getValue();
@@ -94,12 +92,12 @@ public class ActionGetGeneralSettingsHandler {
 			intent.putExtra("result", 1);
 			context.sendBroadcast(intent);
 		}
-		else if (versionCompare("1.28.0", minVersionIOS) < 0){
+		else if (versionCompare(BuildConfig.VERSION_NAME, mandatoryVersion) < 0){
 			Intent intent = new Intent("com.garnenix.membersapp.common.MMMIntentService.appId");
 			intent.putExtra("result", 28);
 			context.sendBroadcast(intent);
 		}
-		else if (versionCompare("1.28.0", minVersionApp) < 0){
+		else if (versionCompare(BuildConfig.VERSION_NAME, currentVersion) < 0){
 			Helper.setIsAppReleased(context, true);
 
             Intent intent = new Intent("com.garnenix.membersapp.common.MMMIntentService.appId");
@@ -109,7 +107,7 @@ public class ActionGetGeneralSettingsHandler {
         else {
             // The comparison is at least 0 here, so the flag is true only when CURRENT_VERSION
             // equals "1.28.0".
-            Helper.setIsAppReleased(context, versionCompare("1.28.0", minVersionApp) < 1);
+            Helper.setIsAppReleased(context, versionCompare(BuildConfig.VERSION_NAME, currentVersion) < 1);
             // Global settings under code "103" are fetched next, and their handler sends result 3.
             // A failed fetch sends result 8.
             new RestAPIClient(new RestApiClientInt<List<ConfigurationParameter>>(){
@@ -124,7 +122,7 @@ public class ActionGetGeneralSettingsHandler {
                 @Override
                 public void failure(List<ConfigurationParameter> response) { new ActionGetGlobalSettingsHandler(context).onFailure(0, null, null); }
 
-            }, context).getConfigurations("103");
+            }, context).getConfigurations(Constants.MEMBER_APP_GLOBAL);
         }
 	}
 

@@ -30,7 +30,7 @@ public class ActionGetGlobalSettingsHandler {
             String responseConfigurationBody = new String(responseBody);
             Type type = new TypeToken<ArrayList<ConfigurationParameter>>(){}.getType();
             // A parse error or any exception while storing gives result 8 instead of 3.
-            processGlobalSettings((List<ConfigurationParameter>) new Gson().fromJson(responseConfigurationBody, type));
+            processGlobalSettings(new Gson().fromJson(responseConfigurationBody, type));
 
         } catch (Exception ex) {
             Intent intent = new Intent("com.garnenix.membersapp.common.MMMIntentService.appId");
