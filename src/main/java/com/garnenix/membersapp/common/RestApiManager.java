@@ -258,7 +258,7 @@ public class RestApiManager {
         formEncodingBuilder.add("username", sharedPreferences.getString("username", ""));
         // offline_access is requested on refresh, in contrast to the otc_authcode scope used by
         // the client-token refresh.
-        formEncodingBuilder.add("scope", "innovamd_memebersapp_api offline_access");
+        formEncodingBuilder.add("scope", Constants.APP_SCOPE);
         formEncodingBuilder.add("grant_type", "refresh_token");
         formEncodingBuilder.add("reload_claims", "true");
         formEncodingBuilder.add("resource", EnvironmentUtils.Environment.getApiResource());
@@ -907,7 +907,7 @@ public class RestApiManager {
                 new ActionGetCaregiverPersonalInformationHandler(context).sendBroadCastFail();
             }
         }, context);
-        // The HttpUtils request above already fetches it; the client's call (a card path) only added a second, failing broadcast.
+        // The client is not called: the HttpUtils request above already fetches the caregiver's data.
     }
 
     /**
@@ -1629,7 +1629,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         // The OTC, referral and expense templates take the protected beneficiary id through
@@ -1648,7 +1647,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         HttpUtils.get(context, EnvironmentUtils.getEnvConfig().getAPI_OTC_CATALOG_BALANCE().replace("PARAM_BENEFICIARY_ID_PROTECTED", protectedId), requestBuilder, actionOTCBalanceHandler);
@@ -1667,7 +1665,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         HttpUtils.postJson(context, EnvironmentUtils.getEnvConfig().getAPI_OTC_SUBMIT_ORDER().replace("PARAM_BENEFICIARY_ID_PROTECTED", protectedId), otcRequestBody, requestBuilder, actionSubmitOTCOrderResponse);
@@ -1682,7 +1679,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         HttpUtils.get(context, EnvironmentUtils.getEnvConfig().getAPI_REFERRALS().replace("PARAM_BENEFICIARY_ID_PROTECTED", protectedId), requestBuilder, actionGetReferralsHandler);
@@ -1696,7 +1692,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         HttpUtils.get(context, EnvironmentUtils.getEnvConfig().getAPI_MY_EXPENSES_SUMMARY().replace("PARAM_BENEFICIARY_ID_PROTECTED", protectedId), requestBuilder, actionGetMyExpensesSummaryHandler);
@@ -1714,7 +1709,6 @@ public class RestApiManager {
             token = refreshUserAuthToken(context);
         }
 
-        Map<String, String> mapPojo = new HashMap<>();
         Request.Builder requestBuilder = generateOkHttpBasicRequestHeaders(token, context);
 
         // This call uses GET. protectedId and qrCodeId both go into the URL, and there is no
