@@ -37,8 +37,8 @@ public class HttpUtils {
 
     private static void setTLSSocket() {
         try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, null, null);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, null);
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -57,8 +57,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
         }
     }
 
@@ -69,8 +69,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
         }
     }
 
@@ -82,8 +82,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
         }
     }
 
@@ -97,8 +97,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
 
         }
     }
@@ -111,8 +111,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
 
         }
     }
@@ -127,8 +127,8 @@ public class HttpUtils {
 
             final Request request = builder.build();
 
-            Call getRequest = okHttpClient.newCall(request);
-            getRequest.enqueue(responseHandler);
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(responseHandler);
         }
     }
 
@@ -143,18 +143,18 @@ public class HttpUtils {
 
         final Request request = builder.build();
 
-        final Call getRequest = okHttpClient.newCall(request);
+        final Call call = okHttpClient.newCall(request);
 
         try {
-            Response response = getRequest.execute();
+            Response response = call.execute();
             if (response.isSuccessful()) {
-                responseHandler.onResponse(getRequest, response);
+                responseHandler.onResponse(call, response);
             } else {
                 response.close();
-                responseHandler.onFailure(getRequest, new IOException());
+                responseHandler.onFailure(call, new IOException());
             }
         } catch (IOException e) {
-            responseHandler.onFailure(getRequest, e);
+            responseHandler.onFailure(call, e);
         }
 
     }
