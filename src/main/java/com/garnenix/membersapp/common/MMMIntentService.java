@@ -376,247 +376,247 @@ public class MMMIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null || intent.getAction() == null || !intent.getAction().startsWith(ACTION_PREFIX)) return;
-        final Context c = getApplicationContext();
-        List<?> a = (List<?>) intent.getSerializableExtra(EXTRA_ARGS);
+        final Context context = getApplicationContext();
+        List<?> args = (List<?>) intent.getSerializableExtra(EXTRA_ARGS);
         switch (intent.getAction().substring(ACTION_PREFIX.length())) {
             case "loginUser":
-                loginUser(c, s(a, 0), s(a, 1));
+                loginUser(context, string(args, 0), string(args, 1));
                 break;
             case "clientAuthorization":
-                RestApiManager.getClientAuthorization(c, new ActionClientAuthorizationHandler(c));
+                RestApiManager.getClientAuthorization(context, new ActionClientAuthorizationHandler(context));
                 break;
             case "userSecurityQuestion":
-                RestApiManager.getSecurityQuestionByUser(c, new ActionGetUserSecurityQuestionHandler(c));
+                RestApiManager.getSecurityQuestionByUser(context, new ActionGetUserSecurityQuestionHandler(context));
                 break;
             case "registerDevice":
-                RestApiManager.registerDeviceInFirebase(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), new ActionRegisterDeviceFirebaseHandler(c));
+                RestApiManager.registerDeviceInFirebase(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), new ActionRegisterDeviceFirebaseHandler(context));
                 break;
             case "forgotUsername":
-                RestApiManager.forgotUsername(c, s(a, 0), new ActionForgotUsernameHandler(c));
+                RestApiManager.forgotUsername(context, string(args, 0), new ActionForgotUsernameHandler(context));
                 break;
             case "forgotPassword":
-                RestApiManager.forgotPassword(c, s(a, 0));
+                RestApiManager.forgotPassword(context, string(args, 0));
                 break;
             case "getSecurityQuestions":
-                RestApiManager.getSecurityQuestions(c, new ActionGetSecurityQuestionsHandler(c));
+                RestApiManager.getSecurityQuestions(context, new ActionGetSecurityQuestionsHandler(context));
                 break;
             case "convertIntoCaregiver":
-                RestApiManager.convertIntoCaregiver(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), new ActionConvertIntoCaregiverHandler(c));
+                RestApiManager.convertIntoCaregiver(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), new ActionConvertIntoCaregiverHandler(context));
                 break;
             case "getBenefitsPlan":
-                RestApiManager.getBenefitsPlan(c, s(a, 0));
+                RestApiManager.getBenefitsPlan(context, string(args, 0));
                 break;
             case "getStarsInformation":
-                RestApiManager.getStarsInformation(c, s(a, 0), new ActionGetStarsInformationHandler(c));
+                RestApiManager.getStarsInformation(context, string(args, 0), new ActionGetStarsInformationHandler(context));
                 break;
             case "getNotificationsBeneficiary":
-                RestApiManager.getNotificationsUnreadUncompletedBeneficiary(c, s(a, 0), new ActionGetNotificationsBeneficiaryHandler(c));
+                RestApiManager.getNotificationsUnreadUncompletedBeneficiary(context, string(args, 0), new ActionGetNotificationsBeneficiaryHandler(context));
                 break;
             case "getMyMembers":
-                RestApiManager.getMyMembers(c, new ActionGetMyMembersHandler(c));
+                RestApiManager.getMyMembers(context, new ActionGetMyMembersHandler(context));
                 break;
             case "getEventsList":
-                RestApiManager.getEventsList(c, s(a, 0), s(a, 1), new ActionGetEventsListHandler(c));
+                RestApiManager.getEventsList(context, string(args, 0), string(args, 1), new ActionGetEventsListHandler(context));
                 break;
             case "getPreventiveCare":
-                RestApiManager.getPreventiveCare(c, s(a, 0));
+                RestApiManager.getPreventiveCare(context, string(args, 0));
                 break;
             case "getEncounters":
-                RestApiManager.getEncounters(c, s(a, 0), n(a, 1));
+                RestApiManager.getEncounters(context, string(args, 0), integer(args, 1));
                 break;
             case "getMemberEncounters":
-                RestApiManager.getMembersEncounters(c, s(a, 0), n(a, 1), new ActionGetMemberEncountersHandler(c));
+                RestApiManager.getMembersEncounters(context, string(args, 0), integer(args, 1), new ActionGetMemberEncountersHandler(context));
                 break;
             case "getPcpMedications":
-                RestApiManager.getPcpMedications(c, s(a, 0));
+                RestApiManager.getPcpMedications(context, string(args, 0));
                 break;
             case "getLabResultList":
-                RestApiManager.getLabResultList(c, s(a, 0), new ActionGetLabResultListHandler(c));
+                RestApiManager.getLabResultList(context, string(args, 0), new ActionGetLabResultListHandler(context));
                 break;
             case "getLabResultDetail":
-                RestApiManager.getLabResultDetail(c, s(a, 0), s(a, 1), new ActionGetLabResultDetailHandler(c));
+                RestApiManager.getLabResultDetail(context, string(args, 0), string(args, 1), new ActionGetLabResultDetailHandler(context));
                 break;
             case "removeMessage":
-                RestApiManager.deleteMessage(c, s(a, 0), new ActionRemoveMessageHandler(c));
+                RestApiManager.deleteMessage(context, string(args, 0), new ActionRemoveMessageHandler(context));
                 break;
             case "markMessageAsViewed":
-                RestApiManager.markMessageAsRead(c, s(a, 0), new ActionMarkMessageAsViewedHandler(c));
+                RestApiManager.markMessageAsRead(context, string(args, 0), new ActionMarkMessageAsViewedHandler(context));
                 break;
             case "getMessagesList":
-                RestApiManager.getMessagesList(c, n(a, 0), n(a, 1), new ActionGetMessagesListHandler(c));
+                RestApiManager.getMessagesList(context, integer(args, 0), integer(args, 1), new ActionGetMessagesListHandler(context));
                 break;
             case "getPreAuth":
-                RestApiManager.getPreAuth(c, s(a, 0), new ActionGetPreAuthHandler(c));
+                RestApiManager.getPreAuth(context, string(args, 0), new ActionGetPreAuthHandler(context));
                 break;
             case "getPCP":
-                RestApiManager.getPCP(c, s(a, 0), new ActionGetPCPHandler(c));
+                RestApiManager.getPCP(context, string(args, 0), new ActionGetPCPHandler(context));
                 break;
             case "getOTCBalance":
-                RestApiManager.getOTCBalance(c, s(a, 0), new ActionOTCBalanceHandler(c));
+                RestApiManager.getOTCBalance(context, string(args, 0), new ActionOTCBalanceHandler(context));
                 break;
             case "submitOTCOrder":
-                RestApiManager.submitOTCOrder(c, s(a, 0), s(a, 1), new ActionSubmitOTCOrderResponse(c));
+                RestApiManager.submitOTCOrder(context, string(args, 0), string(args, 1), new ActionSubmitOTCOrderResponse(context));
                 break;
             case "getOTCProvider":
-                RestApiManager.getOTCProvider(c, s(a, 0), new ActionOTCProviderHandler(c));
+                RestApiManager.getOTCProvider(context, string(args, 0), new ActionOTCProviderHandler(context));
                 break;
             case "myExpensesSummary":
-                RestApiManager.getMyExpensesSummary(c, s(a, 0), new ActionGetMyExpensesSummaryHandler(c));
+                RestApiManager.getMyExpensesSummary(context, string(args, 0), new ActionGetMyExpensesSummaryHandler(context));
                 break;
             case "getEOBDocument":
-                RestApiManager.getEOBDocument(c, s(a, 0), s(a, 1), new ActionGetEOBDocumentHandler(c));
+                RestApiManager.getEOBDocument(context, string(args, 0), string(args, 1), new ActionGetEOBDocumentHandler(context));
                 break;
             case "validateMemberId":
-                RestApiManager.validateMemberId(c, s(a, 0), new ActionValidateMemberIdHandler(c));
+                RestApiManager.validateMemberId(context, string(args, 0), new ActionValidateMemberIdHandler(context));
                 break;
             case "validateBeneficiaryInfo":
-                RestApiManager.validateBeneficiaryInfo(c, s(a, 0), s(a, 1), s(a, 2), new ActionValidateBeneficiaryInfo(c));
+                RestApiManager.validateBeneficiaryInfo(context, string(args, 0), string(args, 1), string(args, 2), new ActionValidateBeneficiaryInfo(context));
                 break;
             case "validateCaregiverInfo":
-                RestApiManager.validateCaregiverInfo(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), new ActionValidateCaregiverInfoHandler(c));
+                RestApiManager.validateCaregiverInfo(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), new ActionValidateCaregiverInfoHandler(context));
                 break;
             case "validateUsernameAvailability":
-                RestApiManager.validateUsernameAvailability(c, s(a, 0), new ActionValidateUsernameAvailability(c));
+                RestApiManager.validateUsernameAvailability(context, string(args, 0), new ActionValidateUsernameAvailability(context));
                 break;
             case "validateAccountInfo":
-                RestApiManager.validateAccountInfo(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), s(a, 5), s(a, 6), s(a, 7), s(a, 8), new ActionValidateAccountInfoHandler(c));
+                RestApiManager.validateAccountInfo(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), string(args, 5), string(args, 6), string(args, 7), string(args, 8), new ActionValidateAccountInfoHandler(context));
                 break;
             case "registrateBeneficiaryAccount":
-                RestApiManager.registrateBeneficiaryAccount(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), s(a, 5), s(a, 6), s(a, 7), s(a, 8), s(a, 9), s(a, 10), s(a, 11), s(a, 12), new ActionRegistrateBeneficiaryHandler(c));
+                RestApiManager.registrateBeneficiaryAccount(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), string(args, 5), string(args, 6), string(args, 7), string(args, 8), string(args, 9), string(args, 10), string(args, 11), string(args, 12), new ActionRegistrateBeneficiaryHandler(context));
                 break;
             case "registrateCaregiverAccount":
-                RestApiManager.registrateCaregiverAccount(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), s(a, 5), s(a, 6), s(a, 7), s(a, 8), s(a, 9), s(a, 10), s(a, 11), s(a, 12), s(a, 13), s(a, 14), new ActionRegisterCaregiverHandler(c));
+                RestApiManager.registrateCaregiverAccount(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), string(args, 5), string(args, 6), string(args, 7), string(args, 8), string(args, 9), string(args, 10), string(args, 11), string(args, 12), string(args, 13), string(args, 14), new ActionRegisterCaregiverHandler(context));
                 break;
             case "checkSecurityAnswer":
-                RestApiManager.checkSecurityAnswer(c, s(a, 0), n(a, 1), new ActionCheckSecurityAnswerHandler(c));
+                RestApiManager.checkSecurityAnswer(context, string(args, 0), integer(args, 1), new ActionCheckSecurityAnswerHandler(context));
                 break;
             case "changeUserPassword":
-                RestApiManager.changeUserPassword(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), new ActionChangePasswordHandler(c));
+                RestApiManager.changeUserPassword(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), new ActionChangePasswordHandler(context));
                 break;
             case "getUserProfileSecurityQuestions":
-                RestApiManager.getUserProfileSecurityQuestions(c, new ActionGetUserProfileSecurityQuestionsHandler(c));
+                RestApiManager.getUserProfileSecurityQuestions(context, new ActionGetUserProfileSecurityQuestionsHandler(context));
                 break;
             case "changeSecurityQuestion":
-                RestApiManager.changeSecurityQuestion(c, n(a, 0), n(a, 1), n(a, 2), s(a, 3), s(a, 4), s(a, 5), new ActionChangeSecurityQuestionHandler(c));
+                RestApiManager.changeSecurityQuestion(context, integer(args, 0), integer(args, 1), integer(args, 2), string(args, 3), string(args, 4), string(args, 5), new ActionChangeSecurityQuestionHandler(context));
                 break;
             case "getPersonalInformation":
-                RestApiManager.getPersonalInformation(c, s(a, 0));
+                RestApiManager.getPersonalInformation(context, string(args, 0));
                 break;
             case "getClinicalInformation":
-                RestApiManager.getClinicalInformation(c, s(a, 0));
+                RestApiManager.getClinicalInformation(context, string(args, 0));
                 break;
             case "getCardInformation":
-                RestApiManager.getCardInformation(c, s(a, 0));
+                RestApiManager.getCardInformation(context, string(args, 0));
                 break;
             case "getMyCaregivers":
-                RestApiManager.getMyCaregivers(c, s(a, 0));
+                RestApiManager.getMyCaregivers(context, string(args, 0));
                 break;
             case "inviteCaregivers":
-                RestApiManager.inviteCaregivers(c, s(a, 0));
+                RestApiManager.inviteCaregivers(context, string(args, 0));
                 break;
             case "removeCaregiver":
-                RestApiManager.removeCaregiver(c, s(a, 0), new ActionRemoveCaregiverHandler(c));
+                RestApiManager.removeCaregiver(context, string(args, 0), new ActionRemoveCaregiverHandler(context));
                 break;
             case "getCaregiverPersonalInformation":
-                RestApiManager.getCaregiverPersonalInformation(c, new ActionGetCaregiverPersonalInformationHandler(c));
+                RestApiManager.getCaregiverPersonalInformation(context, new ActionGetCaregiverPersonalInformationHandler(context));
                 break;
             case "convertIntoBeneficiary":
-                RestApiManager.convertIntoBeneficiary(c, s(a, 0), s(a, 1), s(a, 2), new ActionConvertIntoBeneficiaryHandler(c));
+                RestApiManager.convertIntoBeneficiary(context, string(args, 0), string(args, 1), string(args, 2), new ActionConvertIntoBeneficiaryHandler(context));
                 break;
             case "getCompletedActivities":
-                RestApiManager.getCompletedActivities(c, s(a, 0), new ActionGetCompletedActivitiesHandler(c));
+                RestApiManager.getCompletedActivities(context, string(args, 0), new ActionGetCompletedActivitiesHandler(context));
                 break;
             case "getEncounter":
-                RestApiManager.getEncounter(c, s(a, 0), new ActionGetEncounterHandler(c));
+                RestApiManager.getEncounter(context, string(args, 0), new ActionGetEncounterHandler(context));
                 break;
             case "getActivitiesList":
-                RestApiManager.getActivitiesList(c, new ActionGetActivitiesListHandler(c));
+                RestApiManager.getActivitiesList(context, new ActionGetActivitiesListHandler(context));
                 break;
             case "getRedeemedRewards":
-                RestApiManager.getRedeemedRewards(c, s(a, 0), new ActionGetRedeemedRewardsHandler(c));
+                RestApiManager.getRedeemedRewards(context, string(args, 0), new ActionGetRedeemedRewardsHandler(context));
                 break;
             case "getRewardsList":
-                RestApiManager.getRewardsList(c, new ActionGetRewardsListHandler(c));
+                RestApiManager.getRewardsList(context, new ActionGetRewardsListHandler(context));
                 break;
             case "getDedTracking":
-                RestApiManager.getDedTracking(c, s(a, 0), new ActionGetDedTrackingHandler(c));
+                RestApiManager.getDedTracking(context, string(args, 0), new ActionGetDedTrackingHandler(context));
                 break;
             case "getOtcBalance":
-                RestApiManager.getOtcBalance(c, s(a, 0), new ActionGetOTCBalanceHandler(c));
+                RestApiManager.getOtcBalance(context, string(args, 0), new ActionGetOTCBalanceHandler(context));
                 break;
             case "getPharmacyDedTrack":
-                RestApiManager.getPharmacyDedTrack(c, s(a, 0), new ActionGetPharmacyDedTrackHandler(c));
+                RestApiManager.getPharmacyDedTrack(context, string(args, 0), new ActionGetPharmacyDedTrackHandler(context));
                 break;
             case "getVisionCoverage":
-                RestApiManager.getVisionCoverage(c, s(a, 0), new ActionGetVisionCoverageHandler(c));
+                RestApiManager.getVisionCoverage(context, string(args, 0), new ActionGetVisionCoverageHandler(context));
                 break;
             case "getEOB":
-                RestApiManager.getEOB(c, s(a, 0), new ActionGetEOBListHandler(c));
+                RestApiManager.getEOB(context, string(args, 0), new ActionGetEOBListHandler(context));
                 break;
             case "getReimbursement":
-                RestApiManager.getReimbursement(c, s(a, 0), new ActionGetReimbursementHandler(c));
+                RestApiManager.getReimbursement(context, string(args, 0), new ActionGetReimbursementHandler(context));
                 break;
             case "removeAffiliate":
-                RestApiManager.removeAffiliate(c, s(a, 0), new ActionRemoveAffiliateHandler(c));
+                RestApiManager.removeAffiliate(context, string(args, 0), new ActionRemoveAffiliateHandler(context));
                 break;
             case "addAffiliate":
-                RestApiManager.addAffiliate(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), new ActionAddAffiliateHandler(c));
+                RestApiManager.addAffiliate(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), new ActionAddAffiliateHandler(context));
                 break;
             case "getUnreadMessagesList":
-                RestApiManager.getUnreadMessagesList(c, new ActionGetUnreadMessagesHandler(c));
+                RestApiManager.getUnreadMessagesList(context, new ActionGetUnreadMessagesHandler(context));
                 break;
             case "createNewEvent":
-                RestApiManager.createNewEvent(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), new ActionCreateEventHandler(c));
+                RestApiManager.createNewEvent(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), new ActionCreateEventHandler(context));
                 break;
             case "editEvent":
-                RestApiManager.editEvent(c, s(a, 0), s(a, 1), s(a, 2), s(a, 3), s(a, 4), s(a, 5), new ActionEditEventHandler(c));
+                RestApiManager.editEvent(context, string(args, 0), string(args, 1), string(args, 2), string(args, 3), string(args, 4), string(args, 5), new ActionEditEventHandler(context));
                 break;
             case "deleteEvent":
-                RestApiManager.deleteEvent(c, s(a, 0), new ActionDeleteEventHandler(c));
+                RestApiManager.deleteEvent(context, string(args, 0), new ActionDeleteEventHandler(context));
                 break;
             case "getProviderDetail":
-                RestApiManager.getProviderDetail(c, n(a, 0), new ActionGetProviderDetailHandler(c));
+                RestApiManager.getProviderDetail(context, integer(args, 0), new ActionGetProviderDetailHandler(context));
                 break;
             case "rateEncounter":
-                RestApiManager.rateEncounter(c, s(a, 0), n(a, 1), (Float) a.get(2), s(a, 3), n(a, 4), answers(a, 5), new ActionRateEncounterHandler(c));
+                RestApiManager.rateEncounter(context, string(args, 0), integer(args, 1), (Float) args.get(2), string(args, 3), integer(args, 4), answers(args, 5), new ActionRateEncounterHandler(context));
                 break;
             case "rateMemberEncounter":
-                RestApiManager.rateMemberEncounter(c, n(a, 0), (Float) a.get(1), s(a, 2), n(a, 3), new ActionRateEncounterHandler(c));
+                RestApiManager.rateMemberEncounter(context, integer(args, 0), (Float) args.get(1), string(args, 2), integer(args, 3), new ActionRateEncounterHandler(context));
                 break;
             case "getReferrals":
-                RestApiManager.getReferrals(c, s(a, 0), new ActionGetReferralsHandler(c));
+                RestApiManager.getReferrals(context, string(args, 0), new ActionGetReferralsHandler(context));
                 break;
             case "submitCompletedActivity":
-                RestApiManager.submitCompletedActivity(c, s(a, 0), s(a, 1), new ActionSubmitCompletedActivity(c));
+                RestApiManager.submitCompletedActivity(context, string(args, 0), string(args, 1), new ActionSubmitCompletedActivity(context));
                 break;
         }
     }
 
     /** Password grant through RestAPIClient; the login handler stores the token and fetches the profile. */
-    private static void loginUser(final Context c, String username, String password) {
+    private static void loginUser(final Context context, String username, String password) {
         new RestAPIClient(new RestApiClientInt<LoginResponse>() {
             @Override
             public void response(LoginResponse response) {
-                new ActionLoginUserHandler(c).processUserLoginResponse(response);
+                new ActionLoginUserHandler(context).processUserLoginResponse(response);
             }
 
             @Override
             public void failure() {
-                new ActionLoginUserHandler(c).onFailure(500, null, null);
+                new ActionLoginUserHandler(context).onFailure(500, null, null);
             }
 
             @Override
             public void failure(LoginResponse response) {
-                new ActionLoginUserHandler(c).processLoginFail(response);
+                new ActionLoginUserHandler(context).processLoginFail(response);
             }
-        }, c).loginUser(username, password);
+        }, context).loginUser(username, password);
     }
 
-    private static String s(List<?> args, int i) {
+    private static String string(List<?> args, int i) {
         return (String) args.get(i);
     }
 
-    private static int n(List<?> args, int i) {
+    private static int integer(List<?> args, int i) {
         return (Integer) args.get(i);
     }
 
