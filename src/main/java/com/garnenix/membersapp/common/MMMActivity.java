@@ -69,7 +69,7 @@ public class MMMActivity extends PinLockActivity implements PinLockActivity.PinL
         this.tfBold = FontCache.getMonserratBold(this.getApplicationContext());
         this.tfLight = FontCache.getMonserratLight(this.getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         PackageManager packageManager = getPackageManager();
         //Analytics Tracker
         mTracker = ((App) getApplication()).getDefaultTracker();
@@ -163,7 +163,7 @@ public class MMMActivity extends PinLockActivity implements PinLockActivity.PinL
     protected void centerActionBarTitle() {
         // Does nothing when the layout has no view with id action_bar. It runs in onCreate and
         // again in onResume.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         if (toolbar != null) {
             Helper.centerToolbarTitle(toolbar);
         }
@@ -375,8 +375,8 @@ public class MMMActivity extends PinLockActivity implements PinLockActivity.PinL
     public void addFirebaseAnalitycsEvent(String eventName) {
         // Uses the application's tracker rather than mTracker and logs the event with no
         // parameters.
-        FirebaseAnalytics t = ((App) this.getApplicationContext()).getDefaultTracker();
-        t.logEvent(eventName, null);
+        FirebaseAnalytics tracker = ((App) this.getApplicationContext()).getDefaultTracker();
+        tracker.logEvent(eventName, null);
     }
 
     private void logoutfromMMMAlerta() {
