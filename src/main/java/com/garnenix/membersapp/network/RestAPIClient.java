@@ -138,15 +138,15 @@ public class RestAPIClient {
     private void send(Call<?> call, final boolean providers) {
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call c, Response r) {
-                if (r.isSuccessful()) {
-                    Object body = r.body();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    Object body = response.body();
                     callback.response(providers && body != null ? ((OTCProvidersResponseModel) body).getProviders() : body);
                     return;
                 }
                 Object error = null;
                 try {
-                    if (!providers && r.errorBody() != null) error = JsonUtils.getGsonInstance().fromJson(r.errorBody().charStream(), bodyType(c));
+                    if (!providers && response.errorBody() != null) error = JsonUtils.getGsonInstance().fromJson(response.errorBody().charStream(), bodyType(call));
                 } catch (RuntimeException ignored) {
                 }
                 if (error != null) callback.failure(error);
@@ -154,7 +154,7 @@ public class RestAPIClient {
             }
 
             @Override
-            public void onFailure(Call c, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 callback.failure();
             }
         });

@@ -74,17 +74,17 @@ public class ActionLoginUserHandler {
     public void processUserLoginResponse(LoginResponse response) {
         Gson gson = new Gson();
         String jsonToken = ActionLoginUserHandler.decoded(response.getAccessToken());
-        JSONObject obj;
+        JSONObject payload;
         try {
-            obj = new JSONObject(jsonToken);
-            Object role = obj.get("role");
+            payload = new JSONObject(jsonToken);
+            Object role = payload.get("role");
             // The role claim must be a JSON array, and only its first element becomes the user
             // role. An empty array or a non-array claim throws JSONException.
-            JSONArray arr = new JSONArray(role.toString());
-            JSONObject objRole = arr.getJSONObject(0);
+            JSONArray roles = new JSONArray(role.toString());
+            JSONObject firstRole = roles.getJSONObject(0);
 
-            Role _role = gson.fromJson(objRole.toString(), Role.class);
-            User.getInstance().setUserRole(_role);
+            Role userRole = gson.fromJson(firstRole.toString(), Role.class);
+            User.getInstance().setUserRole(userRole);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -44,15 +44,15 @@ public class ActionRefreshUserTokenHandler implements Callback {
             LoginResponse loginResult = gson.fromJson(response, LoginResponse.class);
 
             String jsonToken = ActionRefreshUserTokenHandler.decoded(loginResult.getAccessToken());
-            JSONObject obj;
+            JSONObject payload;
             try {
-                obj = new JSONObject(jsonToken);
-                Object role = obj.get("role");
-                JSONArray arr = new JSONArray(role.toString());
-                JSONObject objRole = arr.getJSONObject(0);
+                payload = new JSONObject(jsonToken);
+                Object role = payload.get("role");
+                JSONArray roles = new JSONArray(role.toString());
+                JSONObject firstRole = roles.getJSONObject(0);
 
-                Role _role = gson.fromJson(objRole.toString(), Role.class);
-                User.getInstance().setUserRole(_role);
+                Role userRole = gson.fromJson(firstRole.toString(), Role.class);
+                User.getInstance().setUserRole(userRole);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
