@@ -713,7 +713,7 @@ public class HomeActivity extends MMMActivity implements SpinnerDialog {
             }
         }, this);
 
-        apiClient.getUserBasiProfile();
+        apiClient.getUserBasicProfile();
     }
 
     @Override

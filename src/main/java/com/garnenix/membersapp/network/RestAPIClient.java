@@ -80,7 +80,7 @@ public class RestAPIClient {
                 .login("password", username, password, Constants.APP_SCOPE, EnvironmentUtils.Environment.getApiResource()), false);
     }
 
-    public void getUserBasiProfile() { send(profile().getBasicProfileResponseCall(), false); }
+    public void getUserBasicProfile() { send(profile().getBasicProfileResponseCall(), false); }
     public void getPersonalInfo() { send(profile().getPersonalInfoCall(id()), false); }
     public void getClinicalInfo() { send(profile().getClinicalInfoCall(id()), false); }
     public void getCardInfo() { send(profile().getCardInfoCall(id()), false); }
@@ -121,7 +121,7 @@ public class RestAPIClient {
     }
 
     public void submitATuMesaOrder(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrder(order), false); }
-    public void submitATuMesaOrderWithPinPanTokens(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrderWithPinPadTokens(order), false); }
+    public void submitATuMesaOrderWithPinPadTokens(ATuMesaSubmitOrderModel order) { send(aTuMesa().submitOrderWithPinPadTokens(order), false); }
     public void getOrderDetail(OrderDetailPaymentRequestModel request) { send(aTuMesa().getOrderDetail(request), false); }
     public void getDeliveryInfo() { send(aTuMesa().getDeliveryInfo(id()), false); }
     public void postOTCBeneficiaryAddress(OTCBeneficiaryAddress address) { send(aTuMesa().postOTCBeneficiaryAddress(id(), address), false); }
@@ -138,15 +138,15 @@ public class RestAPIClient {
     private void send(Call<?> call, final boolean providers) {
         call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call c, Response r) {
-                if (r.isSuccessful()) {
-                    Object body = r.body();
+            public void onResponse(Call call, Response response) {
+                if (response.isSuccessful()) {
+                    Object body = response.body();
                     callback.response(providers && body != null ? ((OTCProvidersResponseModel) body).getProviders() : body);
                     return;
                 }
                 Object error = null;
                 try {
-                    if (!providers && r.errorBody() != null) error = JsonUtils.getGsonInstance().fromJson(r.errorBody().charStream(), bodyType(c));
+                    if (!providers && response.errorBody() != null) error = JsonUtils.getGsonInstance().fromJson(response.errorBody().charStream(), bodyType(call));
                 } catch (RuntimeException ignored) {
                 }
                 if (error != null) callback.failure(error);
@@ -154,7 +154,7 @@ public class RestAPIClient {
             }
 
             @Override
-            public void onFailure(Call c, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 callback.failure();
             }
         });

@@ -51,7 +51,7 @@ public class ActionLoginUserHandler {
      * errorDescription is itself JSON text and is parsed a second time. A null description or any
      * parse error falls back to the network error text. The result is always 8.
      */
-    public void processLogiFail(LoginResponse errorResponse){
+    public void processLoginFail(LoginResponse errorResponse){
         Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.userLogin");
         broadcastIntent.putExtra("result", 8);
         try {
@@ -74,17 +74,17 @@ public class ActionLoginUserHandler {
     public void processUserLoginResponse(LoginResponse response) {
         Gson gson = new Gson();
         String jsonToken = ActionLoginUserHandler.decoded(response.getAccessToken());
-        JSONObject obj;
+        JSONObject payload;
         try {
-            obj = new JSONObject(jsonToken);
-            Object role = obj.get("role");
+            payload = new JSONObject(jsonToken);
+            Object role = payload.get("role");
             // The role claim must be a JSON array, and only its first element becomes the user
             // role. An empty array or a non-array claim throws JSONException.
-            JSONArray arr = new JSONArray(role.toString());
-            JSONObject objRole = arr.getJSONObject(0);
+            JSONArray roles = new JSONArray(role.toString());
+            JSONObject firstRole = roles.getJSONObject(0);
 
-            Role _role = gson.fromJson(objRole.toString(), Role.class);
-            User.getInstance().setUserRole(_role);
+            Role userRole = gson.fromJson(firstRole.toString(), Role.class);
+            User.getInstance().setUserRole(userRole);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class ActionLoginUserHandler {
 
                                                            }, context);
 
-        restClientCall.getUserBasiProfile();
+        restClientCall.getUserBasicProfile();
 
 
         /***************************************************************************************************************
@@ -135,13 +135,13 @@ public class ActionLoginUserHandler {
      * NullPointerException, and an unreadable errorDescription; in those cases the network error
      * text is used.
      */
-    public void onFailure(int statusCode, byte[] response, Throwable error) {
+    public void onFailure(int statusCode, byte[] responseBytes, Throwable error) {
         try {
-            String responseBytes = new String(response);
+            String response = new String(responseBytes);
             String message = null;
             LoginResponse res;
             Gson gson = new Gson();
-            res = gson.fromJson(responseBytes, LoginResponse.class);
+            res = gson.fromJson(response, LoginResponse.class);
             LoginResponse.ErrorDescription description = gson.fromJson(res.getErrorDescription(), LoginResponse.ErrorDescription.class);
                 message = description.getResponseDescription();
             Intent broadcastIntent = new Intent("com.garnenix.membersapp.common.MMMIntentService.userLogin");
