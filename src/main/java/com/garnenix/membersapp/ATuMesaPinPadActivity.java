@@ -60,7 +60,7 @@ public class ATuMesaPinPadActivity extends MMMActivity {
                         errCode = errCode == null ? "" : errCode;
                         apprCode = apprCode == null ? "" : apprCode;
 
-                        processFullOrderWithPinPanTokens(apprCode, errCode);
+                        processFullOrderWithPinPadTokens(apprCode, errCode);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class ATuMesaPinPadActivity extends MMMActivity {
         });
     }
 
-    private void processFullOrderWithPinPanTokens(String apprCode, String errCode){
+    private void processFullOrderWithPinPadTokens(String apprCode, String errCode){
 
         showProgressDialog();
 
