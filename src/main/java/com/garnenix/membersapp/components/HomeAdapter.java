@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnenix.membersapp.App;
+import com.garnenix.membersapp.FeaturesConstants;
 import com.garnenix.membersapp.HomeActivity;
 import com.garnenix.membersapp.PRESS.PRESSMainActivity;
 import com.garnenix.membersapp.R;
@@ -97,9 +98,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             case "health":
                 holder.iv_icon.setImageResource(R.mipmap.salud);
 
-                // The badge needs both feature 15006 and at least one uncompleted preventive care;
+                // The badge needs both feature ViewPreventiveCareMeasures and at least one uncompleted preventive care;
                 // a count of 0 leaves it hidden.
-                if (User.hasFeature(15006) && HomeActivity.uncompletedPreventiveCareCount > 0) {
+                if (User.hasFeature(FeaturesConstants.ViewPreventiveCareMeasures) && HomeActivity.uncompletedPreventiveCareCount > 0) {
                     String preventiveCaresCount = String.valueOf(HomeActivity.uncompletedPreventiveCareCount);
 
                     holder.tv_badgeMessageText.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.base.Strings;
+import com.garnenix.membersapp.FeaturesConstants;
 import com.garnenix.membersapp.R;
 import com.garnenix.membersapp.common.Helper;
 import com.garnenix.membersapp.common.MMMDonutChart;
@@ -76,7 +77,7 @@ public class MyExpensesAdapter extends RecyclerView.Adapter<MyExpensesAdapter.Vi
         for (ProductBenefit productBenefit : myDataSet) {
             // The "moop" key is matched case-sensitively here, while format keys below ignore
             // case.
-            if (User.hasFeature(15072) && productBenefit.getProductBenefitKey().equals("moop") && productBenefit.getProductBenefitAvailable()) {
+            if (User.hasFeature(FeaturesConstants.ViewExpensesMOOP) && productBenefit.getProductBenefitKey().equals("moop") && productBenefit.getProductBenefitAvailable()) {
                 benefitsToShow.add(productBenefit);
             }
             // A format counts only when its key matches the benefit's key and the user has that

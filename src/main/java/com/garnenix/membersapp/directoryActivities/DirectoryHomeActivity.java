@@ -67,7 +67,7 @@ public class DirectoryHomeActivity extends MMMActivity implements SpinnerDialog 
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.checking_data));
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", tf);
         // The typeface span covers the whole message, from index 0 to the string's length.
-        sb.setSpan(typefaceSpan, 0, getString(R.string.checking_data).length(), 34);
+        sb.setSpan(typefaceSpan, 0, getString(R.string.checking_data).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         progress.setMessage(sb);
         progress.setIndeterminate(true);
         progress.show();

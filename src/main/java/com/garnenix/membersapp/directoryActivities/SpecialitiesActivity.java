@@ -2,6 +2,7 @@ package com.garnenix.membersapp.directoryActivities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -29,7 +30,7 @@ public class SpecialitiesActivity extends MMMActivity  implements SpinnerDialog 
         progress.setTitle("");
         SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.checking_data));
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", tf);
-        sb.setSpan(typefaceSpan, 0, getString(R.string.checking_data).length(), 34);
+        sb.setSpan(typefaceSpan, 0, getString(R.string.checking_data).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         progress.setMessage(sb);
         progress.setIndeterminate(true);
         progress.show();

@@ -121,19 +121,19 @@ public class MessageDetailActivity extends MMMActivity implements SpinnerDialog 
                 // These cases must match the label switch below. A type that gets a label but no
                 // case here would show a button that does nothing.
                 switch (typeOfMessage) {
-                    case 1:  // go to preauthorization
+                    case Constants.NOTIFICATION_TYPE_PRE_AUTHORIZATION:  // go to preauthorization
                         _getPreAuth();
 
                         break;
-                    case 2:  // go to preventive care
+                    case Constants.NOTIFICATION_TYPE_PREVENTIVE_CARE:  // go to preventive care
                         Intent intent = new Intent(getApplicationContext(), PreventiveCareActivity.class);
                         startActivity(intent);
                         break;
-                    case 18:
-                    case 19:
+                    case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP:
+                    case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST:
                         goToRateEncounter(currentMessage.getReferenceProtectedId(), typeOfMessage);
                         break;
-                    case 9: //add to calendar
+                    case Constants.NOTIFICATION_TYPE_EVENT: //add to calendar
                         // The dialog stays up until something calls OnProgressDismiss. The
                         // eventsList reply reaches eventsReceiver only while this activity is
                         // resumed.
@@ -148,7 +148,7 @@ public class MessageDetailActivity extends MMMActivity implements SpinnerDialog 
                                 monthEdges[0],
                                 monthEdges[1]);
                         break;
-                    case 20: // lab results
+                    case Constants.NOTIFICATION_TYPE_LAB_RESULTS: // lab results
                         goToLabResults(currentMessage.getReferenceProtectedId());
                         break;
                 }
@@ -156,20 +156,20 @@ public class MessageDetailActivity extends MMMActivity implements SpinnerDialog 
         });
 
         switch (typeOfMessage) {
-            case 1:  // go to preauthorization
+            case Constants.NOTIFICATION_TYPE_PRE_AUTHORIZATION:  // go to preauthorization
                 goToButton.setText(R.string.message_go_to_preauth);
                 break;
-            case 2:  // go to preventive care
+            case Constants.NOTIFICATION_TYPE_PREVENTIVE_CARE:  // go to preventive care
                 goToButton.setText(R.string.message_add_go_to_prevcare);
                 break;
-            case 18:
-            case 19:
+            case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP:
+            case Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST:
                 goToButton.setText(R.string.message_rate_encounter);
                 break;
-            case 9: //add to calendar
+            case Constants.NOTIFICATION_TYPE_EVENT: //add to calendar
                 goToButton.setText(R.string.message_add_to_calendar);
                 break;
-            case 20: // lab results
+            case Constants.NOTIFICATION_TYPE_LAB_RESULTS: // lab results
                 goToButton.setText(R.string.message_lab_results);
                 break;
             default: {
@@ -292,7 +292,7 @@ public class MessageDetailActivity extends MMMActivity implements SpinnerDialog 
 
     private void goToRateEncounter(String referenceId, int typeOfMessage) {
         // 18 maps to PCP and 19 to Specialist. Any other value falls back to CAMP.
-        String encounterTypeId = typeOfMessage == 18 ? String.valueOf(Constants.EncounterType.PCP) : typeOfMessage == 19 ? String.valueOf(Constants.EncounterType.Specialist) : String.valueOf(Constants.EncounterType.CAMP);
+        String encounterTypeId = typeOfMessage == Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP ? String.valueOf(Constants.EncounterType.PCP) : typeOfMessage == Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST ? String.valueOf(Constants.EncounterType.Specialist) : String.valueOf(Constants.EncounterType.CAMP);
         EncounterInterface encounterInterface  = RetrofitClientInstance.getRetrofitUserInstance(getApplicationContext()).create(EncounterInterface.class);
         Call<ResponseEncounter> call = encounterInterface.getEncounter(referenceId);
         // An unsuccessful HTTP status takes the else-less branch below and shows nothing. Only

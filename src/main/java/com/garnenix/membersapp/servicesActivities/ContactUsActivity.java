@@ -63,7 +63,7 @@ public class ContactUsActivity extends MMMActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == UIHelper.PHONE_CALL_REQUEST) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 UIHelper.performPhoneCall(this, null);

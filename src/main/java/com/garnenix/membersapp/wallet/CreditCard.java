@@ -1,5 +1,6 @@
 package com.garnenix.membersapp.wallet;
 
+import com.garnenix.membersapp.common.Constants;
 import com.garnenix.membersapp.model.wallet.Wallet;
 
 /**
@@ -128,11 +129,11 @@ public class CreditCard {
      * Type 5 is the value the wallet list assigns to the entry it appends in selection mode.
      */
     public boolean isTarjetaDeLaFamilia() {
-        return this.cardType == 5;
+        return this.cardType == Constants.CREDIT_CARDS_TYPE_FAMILIA;
     }
 
     public boolean isFlexiCard() {
-        return this.cardType == 4;
+        return this.cardType == Constants.CREDIT_CARDS_TYPE_FLEXICARD;
     }
 
 }

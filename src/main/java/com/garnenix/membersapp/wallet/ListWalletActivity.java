@@ -167,31 +167,31 @@ public class ListWalletActivity extends MMMActivity implements SpinnerDialog {
 
         CreditCardType card = new CreditCardType();
         switch (type) {
-            case 0:
+            case Constants.CREDIT_CARDS_TYPE_AMEX:
 
                 card.setStrImgCardBrand("amex");
                 card.setStrMaskCardType("**** ****** *");
                 card.setStrCardType("American Express");
                 break;
-            case 3:
+            case Constants.CREDIT_CARDS_TYPE_ATH:
 
                 card.setStrImgCardBrand("ath_logo");
                 card.setStrMaskCardType("**** **** **** ");
                 card.setStrCardType("ATH");
                 break;
-            case 4:
+            case Constants.CREDIT_CARDS_TYPE_FLEXICARD:
 
                 card.setStrImgCardBrand("flexicard_logo");
                 card.setStrMaskCardType("**** **** **** ");
                 card.setStrCardType("Flexicard");
                 break;
-            case 2:
+            case Constants.CREDIT_CARDS_TYPE_VISA:
 
                 card.setStrImgCardBrand("visa");
                 card.setStrMaskCardType("**** **** **** ");
                 card.setStrCardType("Visa");
                 break;
-            case 1:
+            case Constants.CREDIT_CARDS_TYPE_MASTER:
 
                 card.setStrImgCardBrand("mastercard");
                 card.setStrMaskCardType("**** **** **** ");
@@ -249,7 +249,7 @@ public class ListWalletActivity extends MMMActivity implements SpinnerDialog {
                 if (selectionMode) {
                     // Add the fake "Tarjeta de la familia" card to select it
                     CreditCard tarjetaDeLaFamilia = new CreditCard();
-                    tarjetaDeLaFamilia.setCardType(5);
+                    tarjetaDeLaFamilia.setCardType(Constants.CREDIT_CARDS_TYPE_FAMILIA);
                     arrayListCreditCard.add(tarjetaDeLaFamilia);
                 }
 

@@ -252,7 +252,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
                 // The CVC length must be exact, 4 for position 0 and 3 otherwise. Any other length
                 // keeps the button disabled, even if the other fields are valid.
-                if (creditCardLogosSpinner.getSelectedItemPosition() == 0)
+                if (creditCardLogosSpinner.getSelectedItemPosition() == Constants.CREDIT_CARDS_INDEX_AMEX)
                 {
                     if (s.length() == maximumLengthCVCAmexCard) {
                         setEnableButton(validateFields());
@@ -309,19 +309,19 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
     private void refreshCardFieldsBasedOnCardSelected(final int indexOfCardSelected) {
 
         switch (indexOfCardSelected) {
-            case 1:
-            case 2:
-            // Positions 0 to 2 need all three fields. The comment marks 0 as AMEX, which alone
-            // gets a 4-digit CVC. Position 3 hides only the CVC, and position 4 hides CVC and
-            // expiration. Hidden fields are cleared so stale values do not reach the model.
-            case 0: { //AMEX
+            case Constants.CREDIT_CARDS_INDEX_VISA:
+            case Constants.CREDIT_CARDS_INDEX_MASTER:
+            // Positions 0 to 2 need all three fields; AMEX (0) alone gets a 4-digit CVC. Position 3
+            // hides only the CVC, and position 4 hides CVC and expiration. Hidden fields are cleared
+            // so stale values do not reach the model.
+            case Constants.CREDIT_CARDS_INDEX_AMEX: {
                 edtCVC.setVisibility(View.VISIBLE);
                 edtExpiration.setVisibility(View.VISIBLE);
                 tvCardCvcTitle.setVisibility(View.VISIBLE);
                 tvCardExpirationTitle.setVisibility(View.VISIBLE);
                 break;
             }
-            case 3:
+            case Constants.CREDIT_CARDS_INDEX_ATH:
             {
                 edtCVC.setVisibility(View.INVISIBLE);
                 tvCardCvcTitle.setVisibility(View.INVISIBLE);
@@ -332,7 +332,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
                 break;
             }
-            case 4:
+            case Constants.CREDIT_CARDS_INDEX_FLEXICARD:
             {
                 edtCVC.setVisibility(View.INVISIBLE);
                 edtExpiration.setVisibility(View.INVISIBLE);
@@ -347,7 +347,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
         }
 
         // Position 0 allows four CVC digits; every other position allows three.
-        if (indexOfCardSelected == 0) {
+        if (indexOfCardSelected == Constants.CREDIT_CARDS_INDEX_AMEX) {
             edtCVC.setFilters(new InputFilter[] { new InputFilter.LengthFilter (maximumLengthCVCAmexCard) });
         } else {
 
@@ -367,19 +367,19 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
         switch (indexOfCardSelected)
         {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.CREDIT_CARDS_INDEX_AMEX:
+            case Constants.CREDIT_CARDS_INDEX_VISA:
+            case Constants.CREDIT_CARDS_INDEX_MASTER:
             {
-                return 2;
+                return Constants.CREDIT_CARDS_VALIDATION_STANDARD;
             }
-            case 3:
+            case Constants.CREDIT_CARDS_INDEX_ATH:
             {
-                return 1;
+                return Constants.CREDIT_CARDS_VALIDATION_ATH;
             }
-            case 4:
+            case Constants.CREDIT_CARDS_INDEX_FLEXICARD:
             {
-                return -1;
+                return Constants.CREDIT_CARDS_VALIDATION_FLEXICARD;
             }
             default:
                 return 0;
@@ -443,9 +443,9 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
         switch (indexOfCardSelected)
         {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.CREDIT_CARDS_INDEX_AMEX:
+            case Constants.CREDIT_CARDS_INDEX_VISA:
+            case Constants.CREDIT_CARDS_INDEX_MASTER:
             {
                 final String cardNumber = edtCardNumber.getText().toString();
                 final int cardNumberLengthWithoutSpaces = cardNumber.length();
@@ -454,13 +454,13 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
                         CardValidator.validateCardNumber(cardNumber);
             }
             // This card type gets only a length check, with no card number check.
-            case 3:
+            case Constants.CREDIT_CARDS_INDEX_ATH:
             {
                 final int cardNumberLength = edtCardNumber.getText().toString().length();
                 return cardNumberLength >= minimumLengthCard &&
                         cardNumberLength <= maximumLengthCard;
             }
-            case 4:
+            case Constants.CREDIT_CARDS_INDEX_FLEXICARD:
             {
                 return !TextUtils.isEmpty(edtCardNumber.getText().toString());
             }
@@ -476,7 +476,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
         final int areSecondaryFieldsVisibleMode = areSecondaryFieldsVisible();
         switch (areSecondaryFieldsVisibleMode)
         {
-            case 1: {
+            case Constants.CREDIT_CARDS_VALIDATION_ATH: {
 
                 final int cardNumberLength = edtCardNumber.getText().toString().length();
                 if (cardNumberLength >= minimumLengthCard &&
@@ -493,7 +493,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
             // Mode 1 leaves the switch when any check fails and ends at the false below.
             break;
 
-            case 2: {
+            case Constants.CREDIT_CARDS_VALIDATION_STANDARD: {
 
                  if (CardValidator.validateCardNumber(edtCardNumber.getText().toString())) {
 
@@ -505,7 +505,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
                              final String cvc = edtCVC.getText().toString();
 
-                             if (creditCardLogosSpinner.getSelectedItemPosition() == 0) {
+                             if (creditCardLogosSpinner.getSelectedItemPosition() == Constants.CREDIT_CARDS_INDEX_AMEX) {
 
                                  //AMEX Card
                                  return cvc.length() == maximumLengthCVCAmexCard;
@@ -521,7 +521,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
                  return false;
             }
 
-            case -1: {
+            case Constants.CREDIT_CARDS_VALIDATION_FLEXICARD: {
 
                 return !TextUtils.isEmpty(edtCardNumber.getText().toString());
             }
@@ -576,7 +576,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
             edtCardNumber.setText(scanResult.cardNumber);
 
             //Set different types of fields depending on card type
-            if (edtCardNumber.getText().toString().substring(0, 1).equals("3")) {
+            if (edtCardNumber.getText().toString().substring(0, 1).equals(Constants.CREDIT_CARDS_FIRST_DIGIT_AMEX)) {
                 //AMEX
                 edtCVC.setFilters(new InputFilter[] { new InputFilter.LengthFilter (maximumLengthCVCAmexCard) });
             } else {
@@ -595,7 +595,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
                 else edtExpiration.setText(String.format(Locale.getDefault(), "%d/%d", scanResult.expiryMonth, scanResult.expiryYear));
             }
 
-            if (areSecondaryFieldsVisible() == 2) {
+            if (areSecondaryFieldsVisible() == Constants.CREDIT_CARDS_VALIDATION_STANDARD) {
                 if (scanResult.cvv == null) edtCVC.setText("");
                 else edtCVC.setText(scanResult.cvv);
             }
@@ -612,13 +612,13 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
         // Positions 1 and 2 map to each other's type codes. Position 0 and any unknown position
         // both give 0.
         switch (index) {
-            case 1: return 2;
-            case 2: return 1;
-            case 3: return 3;
-            case 4: return 4;
+            case Constants.CREDIT_CARDS_INDEX_VISA: return Constants.CREDIT_CARDS_TYPE_VISA;
+            case Constants.CREDIT_CARDS_INDEX_MASTER: return Constants.CREDIT_CARDS_TYPE_MASTER;
+            case Constants.CREDIT_CARDS_INDEX_ATH: return Constants.CREDIT_CARDS_TYPE_ATH;
+            case Constants.CREDIT_CARDS_INDEX_FLEXICARD: return Constants.CREDIT_CARDS_TYPE_FLEXICARD;
 
             default:
-                return 0;
+                return Constants.CREDIT_CARDS_TYPE_AMEX;
         }
     }
 }

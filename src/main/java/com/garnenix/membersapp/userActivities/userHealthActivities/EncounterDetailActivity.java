@@ -89,7 +89,7 @@ public class EncounterDetailActivity extends MMMActivityHeaderReadOnly {
         this.encounter = encounter;
         if (getIntent().hasExtra("notificationTypeId")) {
             // 18 is a PCP encounter, 19 a specialist's.
-            encounter.setEncounterType(String.valueOf(getIntent().getIntExtra("notificationTypeId", 18) == 19
+            encounter.setEncounterType(String.valueOf(getIntent().getIntExtra("notificationTypeId", Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_PCP) == Constants.NOTIFICATION_TYPE_RATING_ENCOUNTER_SPECIALIST
                     ? Constants.EncounterType.Specialist : Constants.EncounterType.PCP));
         }
         ((TextView) findViewById(R.id.encounter_pcp)).setText(encounter.getPcp() != null ? encounter.getPcp().getName() : "");

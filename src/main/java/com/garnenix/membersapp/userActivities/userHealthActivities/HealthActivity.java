@@ -94,7 +94,7 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
         final ArrayList<MenuItem> menuItems = new ArrayList<>();
         // Entries appear in the order they are added. Feature-gated entries are left out entirely
         // rather than shown disabled, so positions vary between users.
-        if (User.hasFeature(15006)) {
+        if (User.hasFeature(FeaturesConstants.ViewPreventiveCareMeasures)) {
             menuItems.add(new MenuItem("health_preventive_care", getResources().getString(R.string.health_preventive_care)));
         }
         menuItems.add(new MenuItem("health_pcp_encounters", getResources().getString(R.string.health_pcp_encounters)));
@@ -103,13 +103,13 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
             menuItems.add(new MenuItem("health_hospitalizations", getResources().getString(R.string.health_hospitalizations)));
         }
 
-        if (User.hasFeature(15008)) {
+        if (User.hasFeature(FeaturesConstants.ViewCAMPs)) {
             menuItems.add(new MenuItem("health_camp_encounters", getResources().getString(R.string.health_encounter_camps)));
         }
 
         menuItems.add(new MenuItem("health_medication_list", getResources().getString(R.string.health_medication_list)));
 
-        if (User.hasFeature(15007)) {
+        if (User.hasFeature(FeaturesConstants.ViewMyStars)) {
             menuItems.add(new MenuItem("health_my_stars", getResources().getString(R.string.profile_my_stars)));
         }
 
