@@ -132,7 +132,7 @@ public class PRESSActivity extends MMMActivity implements SpinnerDialog
                 // spinner is still dismissed below.
                 if (response != null )
                 {
-                    mRecyclerView = (RecyclerView) findViewById(R.id.rv_my_expenses);
+                    mRecyclerView = findViewById(R.id.rv_my_expenses);
 
                     // use this setting to improve performance if you know that changes
                     // in content do not change the layout size of the RecyclerView

@@ -48,7 +48,7 @@ public class PRESSLearningTipsActivity extends MMMActivity
 
         // The list is configured before the request, so only the adapter is left to set when data
         // arrives.
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_questionnaries);
+        mRecyclerView = findViewById(R.id.rv_questionnaries);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);

@@ -31,7 +31,7 @@ public class PRESSMainActivity extends MMMActivity
         setContentView( R.layout.activity_press_main );
         addFirebaseAnalitycsEvent("press_landing_page");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_questionnaries);
+        RecyclerView recyclerView = findViewById(R.id.rv_questionnaries);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);

@@ -58,7 +58,7 @@ public class PRESSModuleActivity extends MMMActivity implements SpinnerDialog, P
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_press_module );
 
-        view_pager = (ViewPager) findViewById(R.id.userdata_username);
+        view_pager = findViewById(R.id.userdata_username);
 
         Intent i = getIntent();
         this.questionnaireProtectedId = i.getStringExtra( QUESTIONNAIRE_PROTECTED_ID );

@@ -119,7 +119,7 @@ public class PRESSModulesActivity extends MMMActivity  implements SpinnerDialog 
                     // A null body leaves the list empty with no message; the spinner is still
                     // dismissed below.
                     if(res != null) {
-                        mRecyclerView    = (RecyclerView) findViewById(R.id.rv_questionnaries);
+                        mRecyclerView    = findViewById(R.id.rv_questionnaries);
                         mLayoutManager = new LinearLayoutManager(getApplicationContext());
                         mRecyclerView.setLayoutManager(mLayoutManager);
                         mRecyclerView.setHasFixedSize(true);

@@ -42,8 +42,8 @@ public class HealthConditionAdapter extends ArrayAdapter<Beneficiary.HealthCondi
         }
         // Rows are recycled, so both texts and typefaces are set on every call, including for
         // reused views.
-        TextView condTitle = (TextView) convertView.findViewById(R.id.cond_title);
-        TextView condText = (TextView) convertView.findViewById(R.id.cond_text);
+        TextView condTitle = convertView.findViewById(R.id.cond_title);
+        TextView condText = convertView.findViewById(R.id.cond_text);
 
         condTitle.setText(gprdManagedHealthCond.getDiagnosisTitle());
         condText.setText(gprdManagedHealthCond.getDiagnosisDescription());

@@ -115,12 +115,12 @@ public class MMMCalendarView extends LinearLayout {
 
     private void assignUiElements() {
         // layout is inflated, assign local variables to components
-        header = (LinearLayout) findViewById(R.id.calendar_header);
-        btnPrev = (ImageView) findViewById(R.id.calendar_prev_button);
-        btnNext = (ImageView) findViewById(R.id.calendar_next_button);
-        txtDateMonth = (TextView) findViewById(R.id.calendar_date_month_display);
-        txtDateYear = (TextView) findViewById(R.id.calendar_date_year_display);
-        grid = (GridView) findViewById(R.id.calendar_grid);
+        header = findViewById(R.id.calendar_header);
+        btnPrev = findViewById(R.id.calendar_prev_button);
+        btnNext = findViewById(R.id.calendar_next_button);
+        txtDateMonth = findViewById(R.id.calendar_date_month_display);
+        txtDateYear = findViewById(R.id.calendar_date_year_display);
+        grid = findViewById(R.id.calendar_grid);
     }
 
     private void assignClickHandlers() {

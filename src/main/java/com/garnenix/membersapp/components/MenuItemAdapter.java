@@ -29,7 +29,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
             ((TextView) convertView.findViewById(R.id.menu_item_label)).setTypeface(FontCache.getMonserratRegular(getContext()));
         }
         MenuItem item = getItem(position);
-        TextView label = (TextView) convertView.findViewById(R.id.menu_item_label);
+        TextView label = convertView.findViewById(R.id.menu_item_label);
         label.setText(item.getHtmlText() != null ? item.getHtmlText() : item.getLabel());
         return convertView;
     }

@@ -35,7 +35,7 @@ public class MenuItemContactUsAdapter extends ArrayAdapter<MenuItem> {
         }
         final MenuItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.contact_label)).setText(item.getLabel());
-        TextView value = (TextView) convertView.findViewById(R.id.contact_value);
+        TextView value = convertView.findViewById(R.id.contact_value);
         value.setText(item.getValue());
         value.setOnClickListener(new View.OnClickListener() {
             @Override

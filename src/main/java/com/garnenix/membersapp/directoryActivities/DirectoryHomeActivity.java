@@ -163,7 +163,7 @@ public class DirectoryHomeActivity extends MMMActivity implements SpinnerDialog 
                 TextView messageView = alert.findViewById(android.R.id.message);
                 messageView.setTypeface(tf);
 
-                Button b1 = (Button) alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
                 b1.setTypeface(tf);
             } else
                 startActivity(new Intent(getApplicationContext(), PcpActivity.class));

@@ -68,7 +68,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages_list);
 
-        messages = (ListView) findViewById(R.id.messagesList);
+        messages = findViewById(R.id.messagesList);
         UIHelper.setEmptyView(getApplicationContext(), messages);
         // The adapter starts from the manager's message list. Later pages are appended in
         // refreshListBR.
@@ -85,15 +85,15 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
         getSupportActionBar().setCustomView(R.layout.custom_profile_action_bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Helper.setCustomActionBarTitle((View) getSupportActionBar().getCustomView(), R.string.messages_activity, tf);
+        Helper.setCustomActionBarTitle(getSupportActionBar().getCustomView(), R.string.messages_activity, tf);
 
         // Must run after the adapter is created, since it reads messagesAdapter.getCount() to
         // decide whether to hide the action.
-        setEditInfoAction((View) getSupportActionBar().getCustomView());
+        setEditInfoAction(getSupportActionBar().getCustomView());
 
         // Assigned here because onResume, which runs after onCreate, writes the unread count into
         // it.
-        subtitle = (TextView) findViewById(R.id.activity_subtitle);
+        subtitle = findViewById(R.id.activity_subtitle);
         subtitle.setText(getString(R.string.messages_unread_messages, MessagesManager.getInstance(getApplicationContext()).getUnreadMessages()));
 
         // Obtain the shared tracker instance.
@@ -213,7 +213,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
      */
     private void setEditInfoAction(View view)
     {
-        TextView editInfoAction = (TextView)view.findViewById(R.id.profile_ab_action);
+        TextView editInfoAction = view.findViewById(R.id.profile_ab_action);
         editInfoAction.setTypeface(tf);
         editInfoAction.setText(getString(R.string.my_members_edit));
 
@@ -237,7 +237,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
                     // their own flag value.
                     for(int i=0; i< messagesAdapter.getCount(); i++)
                     {
-                        UserMessage userMessage = (UserMessage) messagesAdapter.getItem(i);
+                        UserMessage userMessage = messagesAdapter.getItem(i);
                         userMessage.setTitle(userMessage.getTitle());
                         userMessage.setInEditMode(true);
                     }
@@ -250,7 +250,7 @@ public class MessagesListActivity extends MMMActivity implements SpinnerDialog{
 
                     for(int i=0; i< messagesAdapter.getCount(); i++)
                     {
-                        UserMessage userMessage = (UserMessage) messagesAdapter.getItem(i);
+                        UserMessage userMessage = messagesAdapter.getItem(i);
                         userMessage.setInEditMode(false);
                     }
 

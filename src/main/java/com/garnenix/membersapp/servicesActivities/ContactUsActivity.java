@@ -26,14 +26,14 @@ public class ContactUsActivity extends MMMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
-        HeaderReadOnly readOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly readOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             readOnly.setVisibility(View.VISIBLE);
         } else {
             readOnly.setVisibility(View.GONE);
         }
 
-        ListView listView = (ListView) findViewById(R.id.menu_list_contact_us);
+        ListView listView = findViewById(R.id.menu_list_contact_us);
 
         String phone1 =  getString(R.string.edit_info_text_info_tel1);
         String phone2 = getString(R.string.edit_info_text_info_tel2);

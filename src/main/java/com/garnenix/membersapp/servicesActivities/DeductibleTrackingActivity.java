@@ -44,7 +44,7 @@ public class DeductibleTrackingActivity extends MMMActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deductible_tracking);
-        HeaderReadOnly readOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly readOnly = findViewById(R.id.header_view_read_only_layout);
 
         OnProgressShow();
 
@@ -55,7 +55,7 @@ public class DeductibleTrackingActivity extends MMMActivity {
         }
 
         myExpensesItemList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_my_expenses);
+        mRecyclerView = findViewById(R.id.rv_my_expenses);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
@@ -67,7 +67,7 @@ public class DeductibleTrackingActivity extends MMMActivity {
             MMMIntentService.startActionMyExpensesSummary(getApplicationContext(), User.getInstance().getBeneficiaryProtectedId());
         }
 
-        TextView tvClarification = (TextView) findViewById(R.id.tv_clarification);
+        TextView tvClarification = findViewById(R.id.tv_clarification);
         tvClarification.setText(
                 "*" +
                 getString(R.string.deductible_tracking_activity_clarification).toUpperCase()+

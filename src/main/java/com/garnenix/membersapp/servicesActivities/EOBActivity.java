@@ -55,7 +55,7 @@ public class EOBActivity extends MMMActivity implements SpinnerDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eob);
-        HeaderReadOnly readOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly readOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             readOnly.setVisibility(View.VISIBLE);
         } else {
@@ -63,7 +63,7 @@ public class EOBActivity extends MMMActivity implements SpinnerDialog {
         }
 
         mEobItems = (ArrayList<EOBItem>) User.getInstance().getBeneficiary().getEobItems();
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         EOBAdapter eobAdapter = new EOBAdapter(this, mEobItems);
         listView.setAdapter(eobAdapter);
 

@@ -64,15 +64,15 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
 
         Typeface typefaceRegular = FontCache.getMonserratRegular(getApplicationContext());
 
-        TextView tvTitle = (TextView)findViewById(R.id.eob_actionbar_title);
+        TextView tvTitle = findViewById(R.id.eob_actionbar_title);
         tvTitle.setTypeface(typefaceRegular);
 
-        ImageView imgBack = (ImageView) findViewById(R.id.eob_actionbar_back);
-        ImageView imgFullscrenMode = (ImageView) findViewById(R.id.eob_actionbar_fullscreen);
-        ImageView imgShare = (ImageView) findViewById(R.id.eob_share);
-        ImageView imgDownload = (ImageView) findViewById(R.id.eob_download);
-        imgExitFullscreen = (ImageView) findViewById(R.id.eob_exit_fullscreen);
-        secondaryActionBar = (RelativeLayout) findViewById(R.id.eob_secondary_actionbar);
+        ImageView imgBack = findViewById(R.id.eob_actionbar_back);
+        ImageView imgFullscrenMode = findViewById(R.id.eob_actionbar_fullscreen);
+        ImageView imgShare = findViewById(R.id.eob_share);
+        ImageView imgDownload = findViewById(R.id.eob_download);
+        imgExitFullscreen = findViewById(R.id.eob_exit_fullscreen);
+        secondaryActionBar = findViewById(R.id.eob_secondary_actionbar);
 
         imgBack.setOnClickListener(this);
         imgFullscrenMode.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
     }
 
     private void updateUI(){
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         pdfView.useBestQuality(true);
         pdfView.setSwipeVertical(true);
         pdfView.enableSwipe(true);

@@ -25,7 +25,7 @@ public class OTCBalanceActivity extends MMMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otc_balance);
 
-        HeaderReadOnly readOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly readOnly = findViewById(R.id.header_view_read_only_layout);
 
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             readOnly.setVisibility(View.VISIBLE);
@@ -35,16 +35,16 @@ public class OTCBalanceActivity extends MMMActivity {
 
         mOtcBalance = User.getInstance().getBeneficiary().getOtcBalance();
 
-        ExpandableListView expListView = (ExpandableListView) findViewById(R.id.expensesListView);
+        ExpandableListView expListView = findViewById(R.id.expensesListView);
         OtcBalanceAdapter adapter = new OtcBalanceAdapter(this, User.getInstance().getBeneficiary().getOtcBalance().getDetailses());
         expListView.setAdapter(adapter);
 
         UIHelper.drawDonutGraphic((MMMDonutChart) findViewById(R.id.donut_chart), (TextView) findViewById(R.id.donut_percent), mOtcBalance.getAmountPercentage());
 
-        TextView limitValue = (TextView) findViewById(R.id.limit_value);
+        TextView limitValue = findViewById(R.id.limit_value);
         limitValue.setText(" $" + ((int) mOtcBalance.getAvailableAmount()));
 
-        TextView myExpensesValue = (TextView) findViewById(R.id.my_expenses_value);
+        TextView myExpensesValue = findViewById(R.id.my_expenses_value);
         myExpensesValue.setText(" $" + ((int) mOtcBalance.getBenefitAmount()));
 
         // Log the screen event to analytics.

@@ -20,14 +20,14 @@ public class PreauthorizationActivity extends MMMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preauthorization);
 
-        HeaderReadOnly readOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly readOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             readOnly.setVisibility(View.VISIBLE);
         } else {
             readOnly.setVisibility(View.GONE);
         }
 
-        final ExpandableListView expListView = (ExpandableListView) findViewById(R.id.preAuthListView);
+        final ExpandableListView expListView = findViewById(R.id.preAuthListView);
         expListView.setEmptyView(findViewById(android.R.id.empty));
         PreAuthAdapter adapter = new PreAuthAdapter(this, User.getInstance().getBeneficiary().getPreAuthorizations());
         expListView.setAdapter(adapter);

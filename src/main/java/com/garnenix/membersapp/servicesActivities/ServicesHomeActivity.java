@@ -67,7 +67,7 @@ public class ServicesHomeActivity extends MMMActivityHeaderReadOnly implements S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services_home);
 
-        final ListView menuList = (ListView) findViewById(R.id.list_menu_services_home);
+        final ListView menuList = findViewById(R.id.list_menu_services_home);
         ArrayList<MenuItem> menuItems = new ArrayList<>();
         if (User.hasFeature(FeaturesConstants.ViewEOBHistory)) {
             menuItems.add(new MenuItem("services_eob", getString(R.string.services_eob)));

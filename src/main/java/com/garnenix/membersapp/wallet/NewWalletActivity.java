@@ -90,7 +90,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
 
         addFirebaseAnalitycsEvent(Constants.GoogleAnalytics.Health.Main);
 
-        creditCardLogosSpinner = (Spinner)findViewById(R.id.spinner_credit_card_logos);
+        creditCardLogosSpinner = findViewById(R.id.spinner_credit_card_logos);
         creditCardLogosSpinner.setAdapter(new SpinnerCardAdapter(this));
 
         btnContinue = findViewById(R.id.btn_confirm_action);
@@ -271,7 +271,7 @@ public class NewWalletActivity extends MMMActivity implements SpinnerDialog {
             }
         });
 
-        ImageButton btnScanCard = (ImageButton) this.findViewById(R.id.btn_scan_card);
+        ImageButton btnScanCard = this.findViewById(R.id.btn_scan_card);
         btnScanCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

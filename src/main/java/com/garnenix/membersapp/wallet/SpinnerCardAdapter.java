@@ -50,8 +50,8 @@ public class SpinnerCardAdapter extends BaseAdapter
         // A new view is inflated on every call, and convertView is never reused.
         View v = inflater.inflate(R.layout.spinner_card_item, parent, false);
 
-        TextView textView = (TextView) v.findViewById(R.id.tvCard);
-        ImageView imgCard = (ImageView) v.findViewById(R.id.imgCard);
+        TextView textView = v.findViewById(R.id.tvCard);
+        ImageView imgCard = v.findViewById(R.id.imgCard);
 
         textView.setText(Constants.CREDIT_CARDS_NAMES[position]);
         imgCard.setImageResource(Constants.CREDIT_CARDS_LOGOS[position]);

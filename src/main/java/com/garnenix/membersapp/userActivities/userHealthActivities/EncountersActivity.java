@@ -43,7 +43,7 @@ public class EncountersActivity extends MMMActivityHeaderReadOnly {
                 rows.add(HealthRows.row(encounter.getPcp() != null ? encounter.getPcp().getName() : "", detail.toString()));
             }
         }
-        ListView list = (ListView) findViewById(R.id.list_encounters);
+        ListView list = findViewById(R.id.list_encounters);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(HealthRows.adapter(this, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

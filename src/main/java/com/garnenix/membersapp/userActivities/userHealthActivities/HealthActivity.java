@@ -81,7 +81,7 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
 
         setContentView(R.layout.activity_health);
 
-        HeaderReadOnly headerReadOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly headerReadOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             headerReadOnly.setVisibility(View.VISIBLE);
         } else {
@@ -89,7 +89,7 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
         }
 
 
-        final ListView menuList = (ListView) findViewById(R.id.list_menu_health_home);
+        final ListView menuList = findViewById(R.id.list_menu_health_home);
 
         final ArrayList<MenuItem> menuItems = new ArrayList<>();
         // Entries appear in the order they are added. Feature-gated entries are left out entirely

@@ -42,7 +42,7 @@ public class LabResultActivity extends MMMActivity implements SpinnerDialog {
 
         setContentView(R.layout.activity_lab_result);
 
-        HeaderReadOnly headerReadOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly headerReadOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             headerReadOnly.setVisibility(View.VISIBLE);
         } else {
@@ -53,14 +53,14 @@ public class LabResultActivity extends MMMActivity implements SpinnerDialog {
         // read-only mode, detail requests use the caregiver's member profile id instead.
         Beneficiary beneficiary = User.getInstance().getBeneficiary();
 
-        TextView affiliateName = (TextView) findViewById(R.id.ci_affiliate_name);
+        TextView affiliateName = findViewById(R.id.ci_affiliate_name);
         affiliateName.setTypeface(tfBold);
         affiliateName.setText(User.getInstance().getDisplayName());
 
-        TextView headerSubTitleTextView = (TextView) findViewById(R.id.ci_header_subtitle);
+        TextView headerSubTitleTextView = findViewById(R.id.ci_header_subtitle);
         headerSubTitleTextView.setTypeface(tfLight);
 
-        ListView labResultListView = (ListView) findViewById(R.id.listViewLaboratioresResult);
+        ListView labResultListView = findViewById(R.id.listViewLaboratioresResult);
 
         // The empty view is attached before the adapter is set.
         UIHelper.setEmptyView(getApplicationContext(), labResultListView);
@@ -70,11 +70,11 @@ public class LabResultActivity extends MMMActivity implements SpinnerDialog {
         // Called after setAdapter so the adapter's rows are available to it.
         UIHelper.justifyListViewHeightBasedOnChildren(labResultListView);
 
-        TextView labResultClarificationTitleTextView = (TextView) findViewById(R.id.laboratiores_result_clarification_title);
+        TextView labResultClarificationTitleTextView = findViewById(R.id.laboratiores_result_clarification_title);
         labResultClarificationTitleTextView.setTypeface(tf);
-        TextView labResultClarificationTextTextView = (TextView) findViewById(R.id.laboratories_result_clarification_text);
+        TextView labResultClarificationTextTextView = findViewById(R.id.laboratories_result_clarification_text);
         labResultClarificationTextTextView.setTypeface(tfLight);
-        TextView empty = (TextView) findViewById(android.R.id.empty);
+        TextView empty = findViewById(android.R.id.empty);
         empty.setTypeface(tf);
 
         // The empty text is hidden only when results exist. With an empty list it stays visible.

@@ -32,7 +32,7 @@ public class PcpMedicationsActivity extends MMMActivityHeaderReadOnly {
                         getString(R.string.medication_detail, drug.getDrugQuantity(), drug.getDrugType(), drug.getDispenseDate())));
             }
         }
-        ListView list = (ListView) findViewById(R.id.list_medications);
+        ListView list = findViewById(R.id.list_medications);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(HealthRows.adapter(this, rows));
 

@@ -77,7 +77,7 @@ public class PreventiveCareActivity extends MMMActivityHeaderReadOnly {
                 rows.add(HealthRows.row(HealthRows.str(m, "name"), state));
             }
         }
-        ListView list = (ListView) findViewById(R.id.list_preventive_care);
+        ListView list = findViewById(R.id.list_preventive_care);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(HealthRows.adapter(this, rows));
     }

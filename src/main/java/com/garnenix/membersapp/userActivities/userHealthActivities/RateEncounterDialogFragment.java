@@ -68,11 +68,11 @@ public class RateEncounterDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate_encounter, null);
         ((TextView) view.findViewById(R.id.rate_pcp_name)).setText(args.getString("pcpName"));
         ((TextView) view.findViewById(R.id.rate_encounter_date)).setText(UIHelper.maskUtcTime(args.getString("encounterDate")));
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rate_rating);
+        RatingBar ratingBar = view.findViewById(R.id.rate_rating);
         ratingBar.setRating(args.getInt("rating"));
-        EditText comments = (EditText) view.findViewById(R.id.rate_comments);
+        EditText comments = view.findViewById(R.id.rate_comments);
         comments.setText(args.getString("comments"));
-        TextView rateDate = (TextView) view.findViewById(R.id.rate_date);
+        TextView rateDate = view.findViewById(R.id.rate_date);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.rate_encounter_title)

@@ -40,7 +40,7 @@ public class MyStarsActivity extends MMMActivityHeaderReadOnly {
                 }
             }
         }
-        ListView list = (ListView) findViewById(R.id.list_star_measures);
+        ListView list = findViewById(R.id.list_star_measures);
         list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(HealthRows.adapter(this, rows));
     }

@@ -39,7 +39,7 @@ public class HospitalizationsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hospitalizations_list, container, false);
-        final ListView list = (ListView) view.findViewById(R.id.list_hospitalizations);
+        final ListView list = view.findViewById(R.id.list_hospitalizations);
         list.setEmptyView(view.findViewById(android.R.id.empty));
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "", getString(R.string.checking_data), true);
         new RestAPIClient(new RestApiClientInt<JsonElement>() {
