@@ -110,12 +110,12 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
         boolean own = !CaregiverManager.getInstance().isInReadOnlyMode();
         offerConversion(R.id.profile_become_caregiver, own && user.isMember() && !user.isCaregiver(), "becomeCaregiver");
         offerConversion(R.id.profile_become_member, own && user.isCaregiver() && !user.isMember(), "becomeAffiliate");
-        offerJob(R.id.profile_change_password, own, Constants.GoogleAnalytics.Profile.ChangePassword, this::changePassword);
-        // The member's question ids first, then the catalogue (jobReceiver).
-        offerJob(R.id.profile_change_questions, own, Constants.GoogleAnalytics.Profile.ChangeSecurity,
+        offerAccountAction(R.id.profile_change_password, own, Constants.GoogleAnalytics.Profile.ChangePassword, this::changePassword);
+        // The member's question ids first, then the catalogue (accountReceiver).
+        offerAccountAction(R.id.profile_change_questions, own, Constants.GoogleAnalytics.Profile.ChangeSecurity,
                 () -> MMMIntentService.startActionGetUserProfileSecurityQuestions(getApplicationContext()));
-        offerJob(R.id.profile_invite_caregiver, own && user.isMember(), Constants.GoogleAnalytics.Profile.InviteCaregiver, this::inviteCaregiver);
-        offerJob(R.id.profile_remove_caregiver, own && user.isMember() && User.hasFeature(FeaturesConstants.RemoveCaregiver),
+        offerAccountAction(R.id.profile_invite_caregiver, own && user.isMember(), Constants.GoogleAnalytics.Profile.InviteCaregiver, this::inviteCaregiver);
+        offerAccountAction(R.id.profile_remove_caregiver, own && user.isMember() && User.hasFeature(FeaturesConstants.RemoveCaregiver),
                 Constants.GoogleAnalytics.Profile.CaregiverList, this::removeCaregiver);
 
         // The requests pick the viewed member in read-only mode (RestAPIClient.id()).
@@ -153,28 +153,28 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
             filter.addAction(PREFIX + action);
         }
         registerReceiver(receiver, filter);
-        IntentFilter jobs = new IntentFilter();
-        for (String action : JOBS) {
-            jobs.addAction(PREFIX + action);
+        IntentFilter accountActions = new IntentFilter();
+        for (String action : ACCOUNT_ACTIONS) {
+            accountActions.addAction(PREFIX + action);
         }
-        registerReceiver(jobReceiver, jobs);
+        registerReceiver(accountReceiver, accountActions);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
-        unregisterReceiver(jobReceiver);
+        unregisterReceiver(accountReceiver);
     }
 
-    // ---- The account's jobs: each answer shows in a dialog, a refusal with the server's reason.
+    // ---- The account's actions: each answer shows in a dialog, a refusal with the server's reason.
 
-    private static final String[] JOBS = {"changePassword", "userProfileSecurityQuestions", "securityQuestions", "changeSecurityQuestion",
+    private static final String[] ACCOUNT_ACTIONS = {"changePassword", "userProfileSecurityQuestions", "securityQuestions", "changeSecurityQuestion",
             "inviteCaregiver", "removeCaregiver"};
     private static final int[] QUESTIONS = {R.id.sp_register_question1, R.id.sp_register_question2, R.id.sp_register_question3};
     private static final int[] ANSWERS = {R.id.et_register_answer1, R.id.et_register_answer2, R.id.et_register_answer3};
 
-    private final BroadcastReceiver jobReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver accountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("result", 8) == 8) {
@@ -204,12 +204,12 @@ public class ProfileActivity extends MMMActivityHeaderReadOnly {
         }
     };
 
-    private void offerJob(int buttonId, boolean offered, String analyticsName, Runnable job) {
+    private void offerAccountAction(int buttonId, boolean offered, String analyticsName, Runnable action) {
         View button = findViewById(buttonId);
         button.setVisibility(offered ? View.VISIBLE : View.GONE);
         button.setOnClickListener(v -> {
             ((App) getApplication()).getDefaultTracker().logEvent(analyticsName, null);
-            job.run();
+            action.run();
         });
     }
 
