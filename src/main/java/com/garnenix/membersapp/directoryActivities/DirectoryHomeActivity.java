@@ -114,8 +114,8 @@ public class DirectoryHomeActivity extends MMMActivity implements SpinnerDialog 
 
         /* Analytics Tracking */
         Bundle params = new Bundle();
-        App applitacion = ((App) getApplication());
-        applitacion.getDefaultTracker().logEvent(Constants.GoogleAnalytics.Directory.Main, params);
+        App application = ((App) getApplication());
+        application.getDefaultTracker().logEvent(Constants.GoogleAnalytics.Directory.Main, params);
 
         // Benefits plan data is fetched only while its flag is unset. A caregiver in read-only
         // mode fetches with the member's profile id; otherwise the user's protected id is used.
@@ -163,8 +163,8 @@ public class DirectoryHomeActivity extends MMMActivity implements SpinnerDialog 
                 TextView messageView = alert.findViewById(android.R.id.message);
                 messageView.setTypeface(tf);
 
-                Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                b1.setTypeface(tf);
+                Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton.setTypeface(tf);
             } else
                 startActivity(new Intent(getApplicationContext(), PcpActivity.class));
 
@@ -262,9 +262,9 @@ public class DirectoryHomeActivity extends MMMActivity implements SpinnerDialog 
         }
 
 
-        MenuItem ContactUsItem = new MenuItem(
+        MenuItem contactUsItem = new MenuItem(
                 "menu_directory_contact_us", this.getResources().getString(R.string.menu_directory_contact_us));
-        menuItems.add(ContactUsItem);
+        menuItems.add(contactUsItem);
 
         final MenuItemAdapter adapter = new MenuItemAdapter(this, menuItems);
         menuList.setAdapter(adapter);

@@ -308,11 +308,11 @@ public class MessageDetailActivity extends MMMActivity implements SpinnerDialog 
                     // Only the descriptions are kept. With an empty diagnoses list, the diagnostic
                     // value is left as it was.
                     if (encounterResponse.getBeneficiaryEncounter().getDiagnoses().size() > 0) {
-                        ArrayList<String> diagnosis = new ArrayList<>();
-                        for (Diagnosis diagnosiss : encounterResponse.getBeneficiaryEncounter().getDiagnoses()) {
-                            diagnosis.add(diagnosiss.getDescription());
+                        ArrayList<String> descriptions = new ArrayList<>();
+                        for (Diagnosis diagnosis : encounterResponse.getBeneficiaryEncounter().getDiagnoses()) {
+                            descriptions.add(diagnosis.getDescription());
                         }
-                        encounterResponse.getBeneficiaryEncounter().setDiagnostic(diagnosis);
+                        encounterResponse.getBeneficiaryEncounter().setDiagnostic(descriptions);
                     }
 
                     User.getInstance().getBeneficiary().setEncounter(encounterResponse.getBeneficiaryEncounter());

@@ -68,14 +68,14 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
         tvTitle.setTypeface(typefaceRegular);
 
         ImageView imgBack = findViewById(R.id.eob_actionbar_back);
-        ImageView imgFullscrenMode = findViewById(R.id.eob_actionbar_fullscreen);
+        ImageView imgFullscreenMode = findViewById(R.id.eob_actionbar_fullscreen);
         ImageView imgShare = findViewById(R.id.eob_share);
         ImageView imgDownload = findViewById(R.id.eob_download);
         imgExitFullscreen = findViewById(R.id.eob_exit_fullscreen);
         secondaryActionBar = findViewById(R.id.eob_secondary_actionbar);
 
         imgBack.setOnClickListener(this);
-        imgFullscrenMode.setOnClickListener(this);
+        imgFullscreenMode.setOnClickListener(this);
         imgShare.setOnClickListener(this);
         imgDownload.setOnClickListener(this);
         imgExitFullscreen.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
 
         OnProgressShow();
         docContent = User.getInstance().getBeneficiary().getEobDocBase64();
-        new PdfAsynckTask().execute();
+        new PdfAsyncTask().execute();
 
 
         // Log the screen event to analytics.
@@ -97,7 +97,7 @@ public class EOBDocumentActivity extends MMMActivity implements SpinnerDialog, V
         application.getDefaultTracker().logEvent(Constants.GoogleAnalytics.Services.EOBDetail, params);
     }
 
-    private class PdfAsynckTask extends AsyncTask{
+    private class PdfAsyncTask extends AsyncTask{
 
         @Override
         protected Object doInBackground(Object[] params) {

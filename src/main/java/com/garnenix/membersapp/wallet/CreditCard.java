@@ -29,7 +29,7 @@ public class CreditCard {
         return idCreditCard;
     }
 
-    public void setIDdCreditCard(int idCreditCard) {
+    public void setIDCreditCard(int idCreditCard) {
         this.idCreditCard = idCreditCard;
     }
 
