@@ -36,7 +36,7 @@ public class PRESSLearningTipsActivity extends MMMActivity
      */
     public interface PRESSLearningTipsActivityOnClick
     {
-        void onEntryClick ( PressEducationCategoriesModel.PressEducationalResource q );
+        void onEntryClick ( PressEducationCategoriesModel.PressEducationalResource resource );
     }
 
     @Override
@@ -71,20 +71,20 @@ public class PRESSLearningTipsActivity extends MMMActivity
                 {
                     mRecyclerView.setAdapter(new PressLearningTipsAdapter(educationCategories.categories, new PRESSLearningTipsActivityOnClick() {
                         @Override
-                        public void onEntryClick ( PressEducationCategoriesModel.PressEducationalResource q )
+                        public void onEntryClick ( PressEducationCategoriesModel.PressEducationalResource resource )
                         {
                             // A resource without a URL shows a generic error and is not logged to
                             // analytics.
-                            if( !TextUtils.isEmpty( q.url ) )
+                            if( !TextUtils.isEmpty( resource.url ) )
                             {
                                 FirebaseAnalytics tracker = ((App)getApplicationContext() ).getDefaultTracker();
                                 Bundle bundle = new Bundle();
-                                bundle.putString( "press_learning_resource", q.name );
+                                bundle.putString( "press_learning_resource", resource.name );
                                 // The click is logged before the viewer is launched.
                                 tracker.logEvent( "press_learning_tips_resource_click", bundle );
 
                                 // ACTION_VIEW leaves the choice of app for the URL to the system.
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( q.url ));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( resource.url ));
                                 startActivity(browserIntent);
                             }
                             else

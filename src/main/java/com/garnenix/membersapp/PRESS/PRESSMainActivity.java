@@ -21,7 +21,7 @@ public class PRESSMainActivity extends MMMActivity
      */
     public interface PRESSMainActivityOnClick
     {
-        void onEntryClick(int position );
+        void onEntryClick(int option );
     }
 
     @Override

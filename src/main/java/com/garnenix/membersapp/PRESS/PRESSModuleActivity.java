@@ -248,14 +248,12 @@ public class PRESSModuleActivity extends MMMActivity implements SpinnerDialog, P
     }
 
     @Override
-    public Pair<Integer, Boolean> getMultipleSelectionAnswerForIfAny ( int position )
+    public Pair<Integer, Boolean> getMultipleSelectionAnswerForIfAny ( int questionIndex )
     {
         Pair<Integer, Boolean> response = null;
         if( questionnaire != null && questionnaire.Questions != null && questionnaire.Answers != null )
         {
-            // position is a question index, not a page index, and Questions.get throws if it is
-            // out of range.
-            int questionIndex = position;
+            // questionIndex is not a page index, and Questions.get throws if it is out of range.
             PressQuestion currentQuestion = questionnaire.Questions.get( questionIndex );
 
             for ( PressQuestionAnswer answer : questionnaire.Answers )
@@ -271,7 +269,7 @@ public class PRESSModuleActivity extends MMMActivity implements SpinnerDialog, P
         }
 
         // With neither a server answer nor a local one, the first element is null.
-        return ( response != null ? response : Pair.create( questionAnswers.get( position ), false ) );
+        return ( response != null ? response : Pair.create( questionAnswers.get( questionIndex ), false ) );
     }
 
     @Override

@@ -28,18 +28,18 @@ public class CountDownAlertDialog extends AlertDialog {
     private Context contextPass;
     private ProgressBar progressBarCircle;
     private TextView textViewTime;
-    private AlertDialog dialogBuilder;
-    private AlertDialog dialogBuilderSendingAlarm;
-    public com.google.firebase.analytics.FirebaseAnalytics FirebaseTracker;
+    private AlertDialog countdownDialog;
+    private AlertDialog sendingAlarmDialog;
+    public FirebaseAnalytics tracker;
     public CountDownTimer countDownTimer;
     private int sosTriggerTime;
     public CountDownTimer countDownTimerToSendAlert;
 
-    public CountDownAlertDialog(Context context, FirebaseAnalytics FirebaseAnalytics) {
+    public CountDownAlertDialog(Context context, FirebaseAnalytics firebaseAnalytics) {
         super(context);
         this.contextPass = context;
-        this.FirebaseTracker = FirebaseAnalytics;
-        this.initViewsDB(contextPass);
+        this.tracker = firebaseAnalytics;
+        this.initViews(contextPass);
         this.sosTriggerTime = Helper.getSosTriggerTime(context.getApplicationContext());
 
         // The trigger time is in seconds, so 5 gives a 5000 ms timer. This timer is not started
@@ -57,12 +57,12 @@ public class CountDownAlertDialog extends AlertDialog {
             public void onFinish() {
                 // Reaching onFinish means the countdown was not dismissed early, so the sending
                 // stage starts now.
-                dialogBuilder.cancel();
-                dialogBuilder.dismiss();
-                // dialogBuilderSendingAlarm is created only in this call, so it must run before
+                countdownDialog.cancel();
+                countdownDialog.dismiss();
+                // sendingAlarmDialog is created only in this call, so it must run before
                 // show() below.
                 initProcessSendMMMAlerta();
-                dialogBuilderSendingAlarm.show();
+                sendingAlarmDialog.show();
             }
         };
     }
@@ -70,8 +70,8 @@ public class CountDownAlertDialog extends AlertDialog {
     @Override
     public void show() {
         super.show();
-        dialogBuilder.show();
-        FirebaseTracker.logEvent("mmm_alerta_click", null);
+        countdownDialog.show();
+        tracker.logEvent("mmm_alerta_click", null);
     }
 
     /**
@@ -79,41 +79,41 @@ public class CountDownAlertDialog extends AlertDialog {
      */
     public void dismiss() {
         super.dismiss();
-        dialogBuilder.dismiss();
-        FirebaseTracker.logEvent("mmm_alerta_release_before_count_ended", null);
+        countdownDialog.dismiss();
+        tracker.logEvent("mmm_alerta_release_before_count_ended", null);
     }
 
-    public void initViewsDB(Context context) {
-        this.dialogBuilder = new AlertDialog.Builder(context).create();
+    public void initViews(Context context) {
+        this.countdownDialog = new AlertDialog.Builder(context).create();
 
-        dialogBuilder.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
+        countdownDialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.countdown_alert, null);
         progressBarCircle = dialogView.findViewById(R.id.progressBarCircle2);
         textViewTime = dialogView.findViewById(R.id.textViewTime2);
-        dialogBuilder.setView(dialogView);
+        countdownDialog.setView(dialogView);
     }
 
     public void initProcessSendMMMAlerta() {
         // Back presses and outside taps do not close it. The cancel button stops the timer before
         // it sends.
-        this.dialogBuilderSendingAlarm = new AlertDialog.Builder(this.getContext()).create();
-        dialogBuilderSendingAlarm.setCancelable(false);
+        this.sendingAlarmDialog = new AlertDialog.Builder(this.getContext()).create();
+        sendingAlarmDialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.send_sos_alarm, null);
-        Button sos_send_alarm_cancel = dialogView.findViewById(R.id.btn_cancel_alert);
-        sos_send_alarm_cancel.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialogView.findViewById(R.id.btn_cancel_alert);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseTracker.logEvent("mmm_alerta_cancel", null);
+                tracker.logEvent("mmm_alerta_cancel", null);
                 // Cancelling before onFinish keeps sendAlarm from being called.
                 countDownTimerToSendAlert.cancel();
-                dialogBuilderSendingAlarm.dismiss();
+                sendingAlarmDialog.dismiss();
             }
         });
         // The timer must exist before it is started below; the cancel listener also reads it.
         countDownToSendAlert(dialogView);
-        dialogBuilderSendingAlarm.setView(dialogView);
+        sendingAlarmDialog.setView(dialogView);
         countDownTimerToSendAlert.start();
     }
 
@@ -142,17 +142,17 @@ public class CountDownAlertDialog extends AlertDialog {
                     public void callbackReturn(Object o, Boolean success) {
                         String textToShow;
                         if (success) {
-                            FirebaseTracker.logEvent("mmm_alerta_sended", null);
+                            tracker.logEvent("mmm_alerta_sended", null);
                             textToShow = getContext().getString(R.string.alert_sent);
                         } else {
-                            FirebaseTracker.logEvent("mmm_alerta_error_sending", null);
+                            tracker.logEvent("mmm_alerta_error_sending", null);
                             textToShow = getContext().getString(R.string.error_sending_alert);
                         }
                         Toast.makeText(getContext(), textToShow, Toast.LENGTH_LONG).show();
                     }
                 });
-                CountDownAlertDialog.this.dialogBuilderSendingAlarm.cancel();
-                CountDownAlertDialog.this.dialogBuilderSendingAlarm.dismiss();
+                CountDownAlertDialog.this.sendingAlarmDialog.cancel();
+                CountDownAlertDialog.this.sendingAlarmDialog.dismiss();
             }
 
 

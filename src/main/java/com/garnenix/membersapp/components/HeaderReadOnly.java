@@ -27,10 +27,10 @@ public class HeaderReadOnly extends RelativeLayout {
         // Inflates the header into this layout, so the ids looked up below belong to this view.
         View rootView = inflate(getContext(), R.layout.view_only_header, this);
 
-        final LinearLayout exitLo = rootView.findViewById(R.id.main_cont);
+        final LinearLayout mainLayout = rootView.findViewById(R.id.main_cont);
         final LinearLayout exitLoBtn = rootView.findViewById(R.id.exit_cont);
         // Tapping the header bar toggles the exit button between GONE and VISIBLE.
-        exitLo.setOnClickListener(new OnClickListener() {
+        mainLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (exitLoBtn.getVisibility() == View.GONE) {

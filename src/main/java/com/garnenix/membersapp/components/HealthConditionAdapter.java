@@ -35,7 +35,7 @@ public class HealthConditionAdapter extends ArrayAdapter<Beneficiary.HealthCondi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Beneficiary.HealthConditions gprdManagedHealthCond = getItem(position);
+        Beneficiary.HealthConditions healthCondition = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.health_condition_item, parent, false);
@@ -45,8 +45,8 @@ public class HealthConditionAdapter extends ArrayAdapter<Beneficiary.HealthCondi
         TextView condTitle = convertView.findViewById(R.id.cond_title);
         TextView condText = convertView.findViewById(R.id.cond_text);
 
-        condTitle.setText(gprdManagedHealthCond.getDiagnosisTitle());
-        condText.setText(gprdManagedHealthCond.getDiagnosisDescription());
+        condTitle.setText(healthCondition.getDiagnosisTitle());
+        condText.setText(healthCondition.getDiagnosisDescription());
 
         condTitle.setTypeface(tf);
         condText.setTypeface(tfLight);

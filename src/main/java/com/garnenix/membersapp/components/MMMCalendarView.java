@@ -226,7 +226,6 @@ public class MMMCalendarView extends LinearLayout {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        HashSet<Date> hs = new HashSet<>();
         HashSet<Date> events = EventsManager.getInstance().getEventsAsDatesForMonth(currentDate);
         grid.setAdapter(new CalendarAdapter(getContext(), cells, events));
 

@@ -106,24 +106,24 @@ public class MyExpensesAdapter extends RecyclerView.Adapter<MyExpensesAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ProductBenefit productBenefit = mDataSet.get(position);
-        BigDecimal maxBalanceFormatted = mDataSet.get(position) != null ? mDataSet.get(position).getMaxBalance() : BigDecimal.ZERO;
+        BigDecimal maxBalance = mDataSet.get(position) != null ? mDataSet.get(position).getMaxBalance() : BigDecimal.ZERO;
         BigDecimal totalUsed = mDataSet.get(position) != null ? mDataSet.get(position).getAccumulativeBalance() : BigDecimal.ZERO;
         BigDecimal availableBalance = mDataSet.get(position) != null ? mDataSet.get(position).getAvailableBalance() : BigDecimal.ZERO;
         int percentageUsed = 0;
         // A zero maximum leaves the used share at 0% and avoids a divide by zero.
-        if (maxBalanceFormatted.compareTo(BigDecimal.ZERO) != 0) {
-            BigDecimal diff = maxBalanceFormatted.subtract(availableBalance);
+        if (maxBalance.compareTo(BigDecimal.ZERO) != 0) {
+            BigDecimal diff = maxBalance.subtract(availableBalance);
             BigDecimal percentage = diff.multiply(BigDecimal.valueOf(100));
             // Used share is (max - available) * 100 / max, truncated. For example, max 3000 and
             // available 1000 give 2000 * 100 / 3000 = 66.67, shown as 66.
-            percentageUsed = percentage.divide(maxBalanceFormatted, RoundingMode.DOWN).intValue();
+            percentageUsed = percentage.divide(maxBalance, RoundingMode.DOWN).intValue();
         }
         String availableForDonut, maxForDonut, usedForDonut;
         // "moop" shows the percentage in the centre and formats amounts here; other benefits show
         // preformatted strings, with null turned into "".
         if ("moop".equals(mDataSet.get(position).getProductBenefitKey())) {
             availableForDonut = percentageUsed + "%";
-            maxForDonut = "$" + decim.format(maxBalanceFormatted);
+            maxForDonut = "$" + decim.format(maxBalance);
             usedForDonut = "$" + decim.format(totalUsed);
             holder.tv_title.setText(R.string.copay_expenses);
             holder.tv_annual_limit.setText(R.string.deductible_tracking_activity_limit);

@@ -48,7 +48,7 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
     private RecyclerView.LayoutManager mLayoutManager;
     private TextToSpeech textToSpeech;
     ProgressDialog progressDialog;
-    private Call<FAQResponseModel> callback;
+    private Call<FAQResponseModel> faqCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
         faqRequestModel.setCategoryId(Constants.FaqCategories.OTC);
         faqRequestModel.setLineOfBusinessId(EnvironmentUtils.getEnvConfig().getLINE_OF_BUSINESS_ID());
 
-        callback = serviceFAQ.getFAQs(faqRequestModel);
-        callback.enqueue(new Callback<FAQResponseModel>() {
+        faqCall = serviceFAQ.getFAQs(faqRequestModel);
+        faqCall.enqueue(new Callback<FAQResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<FAQResponseModel> call, @NonNull Response<FAQResponseModel> response) {
                 // Only a successful response replaces the model and builds the list. Other HTTP
@@ -149,9 +149,9 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
                             // the main thread. Returns null when the row is off screen or not
                             // laid out, hence the null check before changing the icon.
                             runOnUiThread(() -> {
-                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                                if (items != null) {
-                                    items.iv_play_audio.setImageResource(R.drawable.ic_stop_black_24dp);
+                                FAQAdapter.ViewHolder holder = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (holder != null) {
+                                    holder.iv_play_audio.setImageResource(R.drawable.ic_stop_black_24dp);
                                 }
                             });
                         }
@@ -159,9 +159,9 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
                         @Override
                         public void onDone(String utteranceId) {
                             runOnUiThread(() -> {
-                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                                if (items != null) {
-                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                FAQAdapter.ViewHolder holder = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (holder != null) {
+                                    holder.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
                                 }
                             });
                         }
@@ -169,9 +169,9 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
                         @Override
                         public void onError(String utteranceId) {
                             runOnUiThread(() -> {
-                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                                if (items != null) {
-                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                FAQAdapter.ViewHolder holder = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (holder != null) {
+                                    holder.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
                                 }
                             });
                         }
@@ -180,9 +180,9 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
                         public void onStop(String utteranceId, boolean interrupted) {
                             super.onStop(utteranceId, interrupted);
                             runOnUiThread(() -> {
-                                FAQAdapter.ViewHolder items = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
-                                if (items != null) {
-                                    items.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                                FAQAdapter.ViewHolder holder = (FAQAdapter.ViewHolder)mRecyclerView.findViewHolderForAdapterPosition((int)itemPlayingId);
+                                if (holder != null) {
+                                    holder.iv_play_audio.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
                                 }
                             });
                         }
@@ -221,7 +221,7 @@ public class FAQActivity extends MMMActivity implements FAQAdapter.FAQAdapterCal
     protected void onDestroy() {
         super.onDestroy();
         // A request still in flight is cancelled and its dialog closed with the screen.
-        callback.cancel();
+        faqCall.cancel();
         progressDialog.dismiss();
         if (textToSpeech != null){
             textToSpeech.stop();
