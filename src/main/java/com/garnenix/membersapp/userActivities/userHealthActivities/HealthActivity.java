@@ -81,7 +81,7 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
 
         setContentView(R.layout.activity_health);
 
-        HeaderReadOnly headerReadOnly = (HeaderReadOnly) findViewById(R.id.header_view_read_only_layout);
+        HeaderReadOnly headerReadOnly = findViewById(R.id.header_view_read_only_layout);
         if (CaregiverManager.getInstance().isInReadOnlyMode()) {
             headerReadOnly.setVisibility(View.VISIBLE);
         } else {
@@ -89,12 +89,12 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
         }
 
 
-        final ListView menuList = (ListView) findViewById(R.id.list_menu_health_home);
+        final ListView menuList = findViewById(R.id.list_menu_health_home);
 
         final ArrayList<MenuItem> menuItems = new ArrayList<>();
         // Entries appear in the order they are added. Feature-gated entries are left out entirely
         // rather than shown disabled, so positions vary between users.
-        if (User.hasFeature(15006)) {
+        if (User.hasFeature(FeaturesConstants.ViewPreventiveCareMeasures)) {
             menuItems.add(new MenuItem("health_preventive_care", getResources().getString(R.string.health_preventive_care)));
         }
         menuItems.add(new MenuItem("health_pcp_encounters", getResources().getString(R.string.health_pcp_encounters)));
@@ -103,13 +103,13 @@ public class HealthActivity extends MMMActivity implements SpinnerDialog {
             menuItems.add(new MenuItem("health_hospitalizations", getResources().getString(R.string.health_hospitalizations)));
         }
 
-        if (User.hasFeature(15008)) {
+        if (User.hasFeature(FeaturesConstants.ViewCAMPs)) {
             menuItems.add(new MenuItem("health_camp_encounters", getResources().getString(R.string.health_encounter_camps)));
         }
 
         menuItems.add(new MenuItem("health_medication_list", getResources().getString(R.string.health_medication_list)));
 
-        if (User.hasFeature(15007)) {
+        if (User.hasFeature(FeaturesConstants.ViewMyStars)) {
             menuItems.add(new MenuItem("health_my_stars", getResources().getString(R.string.profile_my_stars)));
         }
 
