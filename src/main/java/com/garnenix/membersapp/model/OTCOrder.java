@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.garnenix.membersapp.BuildConfig;
 import com.garnenix.membersapp.common.CatalogItem;
 import com.garnenix.membersapp.common.CatalogItemWarningType;
 import com.garnenix.membersapp.common.Countries;
@@ -132,7 +133,7 @@ public class OTCOrder implements Comparable<OTCOrder>, Serializable {
                 submitOTCOrder.setProviderIdProtected(TextUtils.isEmpty(temporaryProtectedProviderId) ? "" : temporaryProtectedProviderId);
             }
             submitOTCOrder.setPlatform("Android");
-            submitOTCOrder.setVersionCode("1.28.0");
+            submitOTCOrder.setVersionCode(BuildConfig.VERSION_NAME);
         }
         return submitOTCOrder;
     }

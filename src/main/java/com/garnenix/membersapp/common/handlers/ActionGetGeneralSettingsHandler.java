@@ -46,7 +46,7 @@ public class ActionGetGeneralSettingsHandler {
     public void processGeneralSettingsReponse(List<ConfigurationParameter> configSettings){
 
         // These defaults apply when the server omits a code. For example, "1.0.0" compares below
-        // "1.28.0", so an absent version code never triggers an update.
+        // the app's VERSION_NAME, so an absent version code never triggers an update.
         String currentVersion = "1.0.0";
         String mandatoryVersion = "1.0.0";
         boolean underMaintenance = false;
@@ -106,7 +106,7 @@ public class ActionGetGeneralSettingsHandler {
 		}
         else {
             // The comparison is at least 0 here, so the flag is true only when CURRENT_VERSION
-            // equals "1.28.0".
+            // equals the app's VERSION_NAME.
             Helper.setIsAppReleased(context, versionCompare(BuildConfig.VERSION_NAME, currentVersion) < 1);
             // Global settings under code "103" are fetched next, and their handler sends result 3.
             // A failed fetch sends result 8.
